@@ -25,7 +25,6 @@ import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
-import com.badlogic.gdx.backends.android.AndroidInputFactory;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -409,7 +408,7 @@ public abstract class GamesBase<T extends GameInterface> extends AndroidApplicat
         // while resuming restarts the process, including a sign-in client that was never created.
         try {
             if (getInput() == null)
-                input = AndroidInputFactory.newAndroidInput(this, this, graphics.getView(), config);
+                input = createInput(this, this, graphics.getView(), config);
 
             super.onResume();
             signInSilently();
