@@ -57,6 +57,9 @@ public abstract class MainGame extends Game {
 	/** When was the key pressed? Used to release the key again after a while */
 	protected long lastPressTime;
 
+	/** last stick positions, so only outward stick moves press a key */
+	protected float oldx, oldy;
+
 	protected int side;
 
 	/** allows us to cache the background music */
@@ -128,6 +131,8 @@ public abstract class MainGame extends Game {
 	/** fonts and label styles, set up in initialize() */
 	public BitmapFont font, levelfnt, captionfont;
 	public Label.LabelStyle scoreMenuStyle, captionStyle, blackScoreStyle, blackStyle, whiteStyle, menuStyle, buttonStyle;
+	/** style of level texts, set by the game's initialize() */
+	public Label.LabelStyle levelStyle;
 	public TextureAtlas buttons, animations;
 	public NinePatchDrawable button, selector;
 	public NinePatchDrawable diaback;

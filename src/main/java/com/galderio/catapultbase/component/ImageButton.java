@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.DelayedRemovalArray;
 import com.galderio.catapultbase.MainGame;
 
 /**
@@ -70,7 +70,7 @@ public class ImageButton extends Group {
 	}
 
 	@Override
-	public Array<EventListener> getListeners() {
+	public DelayedRemovalArray<EventListener> getListeners() {
 		// Callers reading the listeners see the image's, not the group's own.
 		return image.getListeners();
 	}

@@ -471,7 +471,7 @@ public class NewShopDialog extends StageDialog {
 							// Articles without a texture get no row at all.
 							if (path != null) {
 								final Group group;
-								ClickListener listener = new ClickListener() {
+								ClickListener listener2 = new ClickListener() {
 									@Override
 									public void clicked(InputEvent event, float x, float y) {
 										buy(article);
@@ -489,14 +489,14 @@ public class NewShopDialog extends StageDialog {
 									Image icon = new Image(game.tr("shop_coins"));
 									icon.setPosition(630, 112);
 									group.addActor(icon);
-									icon.addListener(listener);
-									group.addListener(listener);
+									icon.addListener(listener2);
+									group.addListener(listener2);
 									
 									Image weaponImage = new Image(game.tr(path));
 									weaponImage.setPosition(40, 55);
 									weaponImage.setScale(0.8F);
 									group.addActor(weaponImage);
-									weaponImage.addListener(listener);
+									weaponImage.addListener(listener2);
 									
 									if (article.amount > 1) {
 										Image counterImage = new Image(game.tr("nbr_stamp"));
@@ -507,7 +507,7 @@ public class NewShopDialog extends StageDialog {
 										amount.setPosition(120, -20);
 										amount.setFontScale(0.25F);
 										group.addActor(amount);
-										amount.addListener(listener);
+										amount.addListener(listener2);
 									}
 		
 									// Every '0' digit is drawn as a letter 'O', e.g. 500 becomes
@@ -531,15 +531,15 @@ public class NewShopDialog extends StageDialog {
 										group.addActor(descLabel);
 									} catch (Exception e) {}
 									
-									CenteredImage buyImage = new CenteredImage(game, "btn_shop", 830, 105);
-									buyImage.setOnClick(new Runnable() {
+									CenteredImage buyImage2 = new CenteredImage(game, "btn_shop", 830, 105);
+									buyImage2.setOnClick(new Runnable() {
 										
 										@Override
 										public void run() {
 											buy(article);
 										}
 									});
-									group.addActor(buyImage);
+									group.addActor(buyImage2);
 							}
 								
 						}
