@@ -114,6 +114,8 @@ public class LoadingScreen extends StagedScreen {
                 public void run() {
                     getGame().setLevel(llr.result);
                     addLevelInfo();
+                    stage.addActor(btn_next);
+                    btn_next.popup(0, 1);
                 }
             }, new Runnable() {
 
@@ -137,8 +139,6 @@ public class LoadingScreen extends StagedScreen {
         imgChar1.addAction(Actions.delay(0.5f, Actions.sequence(Actions.moveTo(100, 200, 1, Interpolation.sineOut))));
         stage.addActor(imgChar1);
         stage.addActor(btn_back);
-        // A level that still needs downloading gets no forward button here. addLevelInfo does not
-        // add one either.
         if (!game.getLevel().needDownload) {
             stage.addActor(btn_next);
             btn_next.popup(3, 1);
@@ -388,6 +388,9 @@ public class LoadingScreen extends StagedScreen {
                         new ConfirmationDialog(getGame(), LoadingScreen.this, "error", "", game.getMsg().get("networkError")).show();
                     }
                 });
+            } else {
+                shopDialog = new NewShopDialog(getGame(), this);
+                shopDialog.show();
             }
         } else {
             shopDialog.show();
