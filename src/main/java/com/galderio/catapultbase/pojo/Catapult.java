@@ -170,7 +170,7 @@ public class Catapult extends WorldBody {
             tmp.rotate(-(spoonRot - spoonCorr));
             tmp.add(spoonOrigX * scale, spoonOrigY * scale);
 
-            pos.x = x + tmp.x + baseback.getRegionWidth() * scale - spoonDx;
+            pos.x = x + tmp.x + (baseback != null ? baseback : base).getRegionWidth() * scale - spoonDx;
             pos.y = y + tmp.y + spoonDy;
         } else {
             tmp.set(spoonProjX * scale - spoonOrigX * scale, spoonProjY * scale - spoonOrigY * scale);
@@ -194,7 +194,7 @@ public class Catapult extends WorldBody {
         projectile.y = y + tmp.y + spoonDy;
         
         if (flip) {
-            projectile.x = x + baseback.getRegionWidth() * scale - (tmp.x + spoonDx);
+            projectile.x = x + (baseback != null ? baseback : base).getRegionWidth() * scale - (tmp.x + spoonDx);
         }
     }
 

@@ -64,7 +64,7 @@ public class PauseDialog extends StageDialog
                     }
                 }
         );
-        btn.setPosition( 270, 300 );
+        btn.setPosition( 270, 100 );
         getActor().addActor( btn );
 
     }
@@ -86,7 +86,7 @@ public class PauseDialog extends StageDialog
     private void menuClick()
     {
         hide();
-        game.fadeThenEnd( context, " menu" );
+        game.fadeThenEnd( context, "menu" );
     }
 
     private void shopClick()
