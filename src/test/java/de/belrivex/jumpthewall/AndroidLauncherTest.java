@@ -1,0 +1,158 @@
+package de.belrivex.jumpthewall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.galderio.catapultbase.component.InputReceiver;
+import com.galderio.catapultbase.pojo.Episode;
+import com.galderio.catapultbase.pojo.Level;
+
+import de.belrivex.thewall.TheWall;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The Android-side jobs, each through the activity as the program joins it. No frame is drawn.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AndroidLauncherTest {
+
+    private static AndroidLauncher start() {
+        AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return launcher;
+    }
+
+    private static Level level(int episode, int id, int score, int food) {
+        Level level = new Level();
+        level.episode = episode;
+        level.id = id;
+        level.setScore(score);
+        level.setFood(food);
+        return level;
+    }
+
+    @Test
+    public void savedLevelFillsTheEpisodeFromSqlite() {
+        AndroidLauncher launcher = start();
+        assertFalse(launcher.saveLevel(level(101, 3, 250, 2)));
+        Episode episode = new Episode();
+        episode.id = 101;
+        launcher.fill(episode);
+        assertEquals(250, episode.score);
+        assertEquals(1, episode.done);
+        assertFalse(episode.locked);
+    }
+
+    @Test
+    public void twelveLevelsWithEnoughFoodUnlockTheNextEpisode() {
+        AndroidLauncher launcher = start();
+        for (int i = 1; i < 12; i++) assertFalse(launcher.saveLevel(level(101, i, 100, 3)));
+        assertTrue(launcher.saveLevel(level(101, 12, 100, 3)));
+        Episode next = new Episode();
+        next.id = 102;
+        launcher.fill(next);
+        assertFalse(next.locked);
+    }
+
+    @Test
+    public void preferencesAndUncommittedCoinsOutlastTheActivity() {
+        AndroidLauncher launcher = start();
+        launcher.setPrefValue("username", "Lupe");
+        launcher.getGame().addUncommittedCoins(25);
+        launcher.getGame().addUncommittedCoins(15);
+        AndroidLauncher later = start();
+        assertEquals("Lupe", later.getPrefValue("username", ""));
+        assertEquals(40, later.getUncommittedCoins());
+    }
+
+    @Test
+    public void optionsDialogShowsVersionAndPlayerId() {
+        AndroidLauncher launcher = start();
+        launcher.showOptions();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Version :1.0", ((TextView) dialog.findViewById(R.id.versioninfo)).getText().toString());
+        assertEquals("Player-ID :" + launcher.getId(), ((TextView) dialog.findViewById(R.id.playerid)).getText().toString());
+    }
+
+    @Test
+    public void inputDialogHandsItsTextToTheReceiver() {
+        AndroidLauncher launcher = start();
+        final String[] received = new String[1];
+        launcher.fetchInput("Pedro", new InputReceiver() {
+            public void inputCancelled() {
+            }
+
+            public void inputReceived(String text) {
+                received[0] = text;
+            }
+        });
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup custom = dialog.findViewById(android.support.v7.appcompat.R.id.custom);
+        ((EditText) custom.getChildAt(0)).setText("Pablo");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Pablo", received[0]);
+    }
+
+    @Test
+    public void rewardedVideoReachesRewardForVideo() {
+        TheWall game = start().getGame();
+        assertTrue(game.showVideo(TheWall.REWARD_WHEEL));
+        assertTrue(game.nextWheel > 0 && game.nextWheel < System.currentTimeMillis());
+    }
+
+    @Test
+    public void storePurchaseEndsUnpaid() {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "billing"), new IInAppBillingService.Stub());
+        AndroidLauncher launcher = start();
+        launcher.getGame().getGoogleServices().buyItem(TheWall.COIN100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(launcher).getLastIntentSenderRequest());
+        assertFalse(launcher.canBuy());
+        assertFalse(launcher.getNoAds());
+    }
+
+    private static boolean loggedDisconnect() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(TheWall.TAG)) {
+            if (item.msg.equals("onDisconnected()")) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void silentSignInFailsOverToDisconnected() throws InterruptedException {
+        AndroidLauncher launcher = start();
+        // Play services' own error dialog for the missing service; the player closes it, and the
+        // failure comes back from Play services' thread.
+        ShadowDialog.getLatestDialog().cancel();
+        for (int i = 0; i < 50 && !loggedDisconnect(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(loggedDisconnect());
+        assertFalse(launcher.isFinishing());
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for AdMob's AdSize (not served).
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
+}
