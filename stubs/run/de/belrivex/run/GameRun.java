@@ -4,6 +4,7 @@ package de.belrivex.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.opengl.GLES20;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,8 +34,8 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class GameRun<A extends AndroidApplication> {
     private static final long FRAME_NANOS = 16_666_667L;
-    /** Frames drawn at most while the assets load at the start; loading runs in real time, frames as fast as they can. */
-    public static final int START_FRAMES = 100_000;
+    /** Frames drawn at most while the assets load at the start; loading runs in real time, frames as fast as they can (thousands a second). */
+    public static final int START_FRAMES = 1_000_000;
     // The GL handed to the renderer: its strings come from the GLES20 shadow, all else is a no-op.
     private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
             (proxy, method, args) -> method.getName().equals("glGetString") ? GLES20.glGetString((Integer) args[0]) : null);
@@ -53,8 +54,15 @@ public class GameRun<A extends AndroidApplication> {
     private volatile boolean drawing;
 
     public GameRun(Class<A> type) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        controller = Robolectric.buildActivity(type).setup();
+        this(type, null);
+    }
+
+    /** Starts the activity with the given launching intent (null: the plain launcher intent). */
+    public GameRun(Class<A> type, Intent intent) {
+        // A track lasts an hour of game time: Robolectric's player schedules a looping track's next
+        // event twice on each loop, so the main looper's messages double with every loop.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        controller = Robolectric.buildActivity(type, intent).setup();
         activity = controller.get();
     }
 

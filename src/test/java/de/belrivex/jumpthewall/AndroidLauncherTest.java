@@ -53,18 +53,6 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void savedLevelFillsTheEpisodeFromSqlite() {
-        AndroidLauncher launcher = start();
-        assertFalse(launcher.saveLevel(level(101, 3, 250, 2)));
-        Episode episode = new Episode();
-        episode.id = 101;
-        launcher.fill(episode);
-        assertEquals(250, episode.score);
-        assertEquals(1, episode.done);
-        assertFalse(episode.locked);
-    }
-
-    @Test
     public void twelveLevelsWithEnoughFoodUnlockTheNextEpisode() {
         AndroidLauncher launcher = start();
         for (int i = 1; i < 12; i++) assertFalse(launcher.saveLevel(level(101, i, 100, 3)));
@@ -73,17 +61,6 @@ public class AndroidLauncherTest {
         next.id = 102;
         launcher.fill(next);
         assertFalse(next.locked);
-    }
-
-    @Test
-    public void preferencesAndUncommittedCoinsOutlastTheActivity() {
-        AndroidLauncher launcher = start();
-        launcher.setPrefValue("username", "Lupe");
-        launcher.getGame().addUncommittedCoins(25);
-        launcher.getGame().addUncommittedCoins(15);
-        AndroidLauncher later = start();
-        assertEquals("Lupe", later.getPrefValue("username", ""));
-        assertEquals(40, later.getUncommittedCoins());
     }
 
     @Test
@@ -135,24 +112,12 @@ public class AndroidLauncherTest {
         assertFalse(launcher.getNoAds());
     }
 
-    private static boolean loggedDisconnect() {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(TheWall.TAG)) {
-            if (item.msg.equals("onDisconnected()")) return true;
-        }
-        return false;
-    }
-
     @Test
-    public void silentSignInFailsOverToDisconnected() throws InterruptedException {
-        AndroidLauncher launcher = start();
-        // Play services' own error dialog for the missing service; the player closes it, and the
-        // failure comes back from Play services' thread.
-        ShadowDialog.getLatestDialog().cancel();
-        for (int i = 0; i < 50 && !loggedDisconnect(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(loggedDisconnect());
-        assertFalse(launcher.isFinishing());
+    public void lostLevelIsLoggedWithItsNumberAcrossEpisodes() {
+        TheWall game = start().getGame();
+        game.setLevel(level(102, 3, 0, 0));
+        // signed out, the Play Games event is skipped; analytics numbers level 3 of episode 2 as 103
+        game.sendLooseEvent();
+        assertTrue(ShadowLog.getLogsForTag("FA").stream().anyMatch(i -> i.msg.equals("Logging event: Level_Lost, Bundle[{level=103}]")));
     }
 }

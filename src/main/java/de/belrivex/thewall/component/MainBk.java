@@ -122,7 +122,7 @@ public class MainBk extends Group
 
     public static MainBk getInstance( TheWall wall)
     {
-        if( instance == null )
+        if( instance == null || instance.game != wall )
             instance = new MainBk( wall );
         return instance;
     }
