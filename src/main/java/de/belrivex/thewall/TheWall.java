@@ -2279,6 +2279,7 @@ public class TheWall extends MainGame implements GameInterface, BackListener, Re
 		} else
 		if (sa.type == 2) {
 			getInventory().addItem(sa.id, sa.amount);
+			saveInventory();
 		}
 	}
 

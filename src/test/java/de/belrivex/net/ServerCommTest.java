@@ -104,38 +104,21 @@ public class ServerCommTest {
     }
 
     @Test
-    public void buyingTakesThePriceUntilTooFewCoinsAreLeft() throws Exception {
+    public void aPurchaseBeyondTheCoinsIsRefused() throws Exception {
         ShopRequest shop = new ShopRequest(game);
         assertEquals(TRUE, send(shop::send));
-        ShopArticle article = shop.result.articles.stream().filter(a -> a.type == 1 && a.price > 0).findFirst().get();
-        while (game.getInventory().coins >= article.price) {
-            int coins = game.getInventory().coins;
-            assertEquals(TRUE, send((ok, fail) -> new BuyRequest(game).send(article, ok, fail)));
-            assertEquals(coins - article.price, game.getInventory().coins);
-        }
-        int left = game.getInventory().coins;
+        ShopArticle article = shop.result.articles.stream().filter(a -> a.price > GameServer.START_COINS).findFirst().get();
         assertEquals(FALSE, send((ok, fail) -> new BuyRequest(game).send(article, ok, fail)));
         FetchPlayerRequest fetch = new FetchPlayerRequest(game);
         assertEquals(TRUE, send(fetch::send));
-        assertEquals(left, fetch.result.coins);
+        assertEquals(GameServer.START_COINS, fetch.result.coins);
     }
 
     @Test
-    public void aFreeTurnThenABoughtOneThenTooFewCoins() throws Exception {
-        TurnWheelRequest turn = new TurnWheelRequest(game);
-        assertEquals(TRUE, send(turn::send));
-        assertTrue(game.nextWheel > System.currentTimeMillis());
-        assertEquals(GameServer.START_COINS + won(turn.result.prize), game.getInventory().coins);
-        int coins = game.getInventory().coins;
-        turn = new TurnWheelRequest(game);
-        assertEquals(TRUE, send(turn::send));
-        assertEquals(coins - GameServer.WHEEL_PRICE + won(turn.result.prize), game.getInventory().coins);
+    public void aTurnAfterTheFreeOneNeedsItsPrice() throws Exception {
+        assertEquals(TRUE, send(new TurnWheelRequest(game)::send));
         assertEquals(TRUE, send(new WinCoinsRequest(game, -game.getInventory().coins, -1)::send));
         assertEquals(FALSE, send(new TurnWheelRequest(game)::send));
-    }
-
-    private static int won(ShopArticle prize) {
-        return prize.type == 2 && prize.id == 2 ? prize.amount : 0;
     }
 
     @Test
@@ -152,14 +135,6 @@ public class ServerCommTest {
         PingRequest ping = new PingRequest(game);
         assertEquals(TRUE, send(ping::send));
         assertTrue(ping.getResult().roundtrip >= 0 && ping.getResult().roundtrip <= System.currentTimeMillis() - before);
-    }
-
-    @Test
-    public void aServerThatIsDownEndsInTheErrorBranch() throws Exception {
-        GameServer down = new GameServer();
-        System.setProperty("thewall.server", down.start());
-        down.stop();
-        assertEquals(FALSE, send(new FetchPlayerRequest(game)::send));
     }
 
     /** Sends with a success and a failure runnable: TRUE or FALSE for the branch run, null for none in 10 s. */

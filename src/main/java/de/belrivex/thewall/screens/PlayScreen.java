@@ -747,6 +747,8 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
                 // A challenge level: the server hands out its reward, shown when the dialog closes.
                 final WinChallengeRequest request = new WinChallengeRequest(getGame());
                 request.send(() -> {
+                    getGame().getInventory().addProjectile(request.result.reward, 1);
+                    getGame().saveInventory();
                     dialog.setReward(request.result.reward);
                     dialog.show();
                 }, dialog::show);
