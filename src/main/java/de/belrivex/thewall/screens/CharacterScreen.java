@@ -280,8 +280,8 @@ public class CharacterScreen extends StagedScreen implements InputReceiver {
 		game.playClick();
 		getGame().setSide(side);
 		// Switching sides drops a character of the other side; then the first inventory character
-		// on the new side becomes current. With none, the game character stays null and current is
-		// unchanged.
+		// on the new side becomes current, and the game's character is set only when it is
+		// confirmed. With none, current is unchanged.
 		if (game.getCharacter() != null && game.getCharacter().side != side)
 			getGame().setCharacter(null);
 		if (game.getCharacter() == null)
@@ -289,7 +289,6 @@ public class CharacterScreen extends StagedScreen implements InputReceiver {
 				if (ch.side != game.getSide())
 					continue;
 				current = ch;
-				getGame().setCharacter(current);
 				break;
 			}
 		page = 1;

@@ -331,7 +331,7 @@ public class LoadingScreen extends StagedScreen {
                     freeStamp.setPosition(-15, -15);
                     temp.addActor(freeStamp);
 
-                    Label freelabel = new Label(Integer.toString(5), game.captionStyle);
+                    Label freelabel = new Label(Integer.toString(free.get(e.getKey())), game.captionStyle);
                     freelabel.setWidth(150);
                     freelabel.setFontScale(.6f);
                     freelabel.setAlignment(Align.center);
