@@ -64,6 +64,7 @@ public class LoadingScreen extends StagedScreen {
                 // never see half-loaded textures.
                 game.getManager().finishLoading();
                 getGame().initTextures();
+                claimInput = false;
                 game.fadeThenEnd(LoadingScreen.this, "play");
             }
         });

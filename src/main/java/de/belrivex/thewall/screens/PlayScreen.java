@@ -468,6 +468,9 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
                 ((Obstacle) o).worldStep(TIME_STEP);
             } else if (o instanceof Projectile) {
                 Projectile p = (Projectile) o;
+                // A jump ends on landing (a floor contact clears aired): the droolian runs on.
+                if ("jump".equals(p.action) && !p.aired)
+                    p.action = "run";
                 if ("run".equals(p.action) || "fade".equals(p.action))
                     b.setLinearVelocity(p.getSpeed() / WORLD_RESO, b.getLinearVelocity().y);
                 else if (p.aired)
@@ -496,6 +499,9 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
 
     private void hit(Body a, Body b, float force) {
         Object o = a.getUserData();
+        // Flying food is for droolians; other shots pass through it.
+        if (o instanceof Projectile && ((Projectile) o).projectile.id != 4 && b.getUserData() instanceof Chips && ((Chips) b.getUserData()).isFlying)
+            return;
         if (o instanceof Ladder && b.getUserData() instanceof Projectile) {
             Projectile p = (Projectile) b.getUserData();
             if (p.y > ((Ladder) o).y)
@@ -578,8 +584,8 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
         bd.fixedRotation = o.isFlying;
         bd.linearDamping = o.damping;
         Body b = world.createBody(bd);
-        // Ladders are sensors: the droolian climbs inside them.
-        fixture(b, o.shape, o.width, o.height, o.density, o.friction, o.restitution, o instanceof Ladder);
+        // Ladders are sensors: the droolian climbs inside them; flying food it eats on the fly.
+        fixture(b, o.shape, o.width, o.height, o.density, o.friction, o.restitution, o instanceof Ladder || o instanceof Chips && o.isFlying);
         register(b, o).setTextureRegion(region(o.tex));
         o.init(this);
         if ("buried".equals(o.action))
@@ -680,6 +686,8 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
             list.addActor(count);
         }
         projectilePopup.setDimensions(n * 160 + 20, 160);
+        // The popup centres the list, so it takes the popup's full size.
+        list.setSize(n * 160 + 20, 160);
         shotLabel.setText(selectedProjectile == null ? "" : Integer.toString(shots(selectedProjectile.id)));
         lifeDisplay.setLives(shots(getGame().getLevel().goal.reachWhat));
     }
@@ -816,10 +824,10 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
         else
             getGame().reduceProjectileInventory(id, 1);
         refreshPicker();
-        // Reload once the throw animation is over; a type run out offers more of it.
+        // Reload once the throw animation is over; a type run out offers more of it if the shop sells it as a projectile.
         stage.addAction(Actions.delay(1.1f, Actions.run(() -> {
             TheWall g = getGame();
-            if (shots(id) <= 0 && !ended && allowSpecials && g.shopData != null && g.shopData.articles != null && g.shopData.getArticle(id) != null)
+            if (shots(id) <= 0 && !ended && allowSpecials && g.shopData != null && g.shopData.articles != null && g.shopData.getArticle(id) != null && g.shopData.getArticle(id).type == 1)
                 new WantMoreDialog(g, this, id).show();
             selectProjectile(pick(selectedProjectile.id));
         })));

@@ -1,24 +1,34 @@
 package de.belrivex.thewall.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.galderio.catapultbase.pojo.InventoryCharacter;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
+import com.galderio.catapultbase.component.StageDialog;
 import com.galderio.catapultbase.pojo.Level;
-import com.galderio.catapultbase.pojo.Obstacle;
-import com.galderio.catapultbase.pojo.Projectile;
+import com.galderio.catapultbase.screens.SlideshowScreen;
+import com.galderio.catapultbase.screens.StagedScreen;
 
 import de.belrivex.jumpthewall.AndroidLauncher;
-import de.belrivex.net.ServerComm;
 import de.belrivex.run.GameRun;
 import de.belrivex.server.GameServer;
 import de.belrivex.thewall.TheWall;
-import de.belrivex.thewall.communication.ShopRequest;
 import de.belrivex.thewall.component.LooseDialog;
+import de.belrivex.thewall.component.NewShopDialog;
 import de.belrivex.thewall.component.PauseDialog;
 import de.belrivex.thewall.component.WantMoreDialog;
 import de.belrivex.thewall.component.WinDialog;
@@ -30,35 +40,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.function.BooleanSupplier;
+
 /**
- * Small levels played on the running program: the app starts to its menu under Robolectric, a level
- * is set and the play screen started; shots go through the aim input.
+ * Episode 1's bundled levels played as a user plays them: from the first start (gift, story,
+ * character) through the menu, the episode and level select, info and loading, to the catapult
+ * aimed by a touch drag, and on through the dialogs' buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land")
 public class PlayScreenTest {
-    /** Floor top at 100, a low wall at 450, the goal from 500 to 2900; time and extra fields filled in. */
-    private static final String LEVEL = "{id:1,episode:1,width:3000,height:1200,time:%d,player1:{x:100,y:100},"
-            + "floor:[{x:1500,y:0,width:3000,height:100,friction:0.8}],wall:{tex:orange_wall,x:450,y:130,width:40,height:60},"
-            + "goal:{x:500,y:100,width:2400,reachWhat:4,reachAmount:1,goalText:1,scoreWhenReach:1000},%s}";
-
     private final GameServer server = new GameServer();
     private GameRun<AndroidLauncher> run;
     private TheWall game;
-    private PlayScreen screen;
+    private PlayScreen play;
 
     @Before
-    public void startToMenu() throws Exception {
+    public void firstStartToTheMenuWithACharacter() throws Exception {
         System.setProperty("thewall.server", server.start());
         run = new GameRun<>(AndroidLauncher.class);
         game = (TheWall) run.activity.getApplicationListener();
         assertTrue(run.frameUntil(() -> game.getScreen() instanceof MenuScreen, GameRun.START_FRAMES));
-        for (InventoryCharacter ic : game.getInventory().sideChars) {
-            ic.character = game.database.getCharacter(ic.bodyShape);
-            if (ic.character.side == game.getSide())
-                game.setCharacter(ic);
-        }
-        game.selectEpisode(1);
+        // The start-up gift follows the registration.
+        until(() -> image(stage().getRoot(), "gift_tap_01") != null);
+        run.frames(60);
+        tap("gift_tap_01");
+        run.frames(200);
+        assertTrue(run.tapText(stage(), game.getMsg().get("collect")));
+        until(() -> game.getScreen() instanceof SlideshowScreen);
+        tap("btn_close");
+        to(MenuScreen.class);
+        tap("btn_play_");
+        to(CharacterScreen.class);
+        tap("team_mexico_box");
+        tap("btn_ok");
+        to(MenuScreen.class);
     }
 
     @After
@@ -68,98 +84,260 @@ public class PlayScreenTest {
         System.clearProperty("thewall.server");
     }
 
-    private Level play(int time, String fields) {
-        Level level = ServerComm.getInstance().fromJson(Level.class, String.format(LEVEL, time, fields));
-        game.setLevel(level);
-        game.startScreen("menu");
-        game.startScreen("play");
-        screen = (PlayScreen) game.getScreen();
-        run.frames(2);
-        return level;
+    private Stage stage() {
+        return ((StagedScreen) game.getScreen()).getStage();
     }
 
-    /** Pulls back from the loaded shot by (dx, dy) stage units, down-left for positive values, and lets go. */
-    private void shoot(float dx, float dy) {
-        Vector3 at = new Vector3(screen.loaded.x, screen.loaded.y, 0);
-        assertTrue(screen.onTouch(at));
-        screen.onDragDist(new Vector3(dx, -dy, 0));
-        screen.onRelease(at);
+    /** Frames are drawn as fast as they can, so server answers may take many. */
+    private void until(BooleanSupplier condition) {
+        assertTrue(run.frameUntil(condition, 20000));
     }
 
-    private boolean shows(Class<?> type) {
-        for (Actor a : screen.getStage().getActors())
-            if (type.isInstance(a))
-                return true;
-        return false;
+    /** Waits for the screen, then for its buttons to pop in. */
+    private void to(Class<?> screen) {
+        until(() -> screen.isInstance(game.getScreen()));
+        run.frames(120);
     }
 
-    private static boolean hasText(Group group, String text) {
-        for (Actor a : group.getChildren())
-            if (a instanceof Label && text.contentEquals(((Label) a).getText()) || a instanceof Group && hasText((Group) a, text))
-                return true;
-        return false;
-    }
-
-    @Test
-    public void droolianReachingTheGoalWinsAndTheWinIsSaved() {
-        play(0, "allowedProjectiles:[4],free:[{id:4,amount:1}]");
-        shoot(100, 100);
-        assertTrue(run.frameUntil(() -> shows(WinDialog.class), 900));
-        assertEquals(1000, screen.currentScore);
-        Level saved = new Level();
-        saved.episode = 1;
-        saved.id = 1;
-        assertEquals(1000, game.getGoogleServices().fill(saved).getScore());
-    }
-
-    @Test
-    public void timeOutLosesAndSoDoesTheLastDroolianLost() {
-        play(1, "allowedProjectiles:[4],free:[{id:4,amount:1}]");
-        assertTrue(run.frameUntil(() -> shows(LooseDialog.class), 200));
-        assertTrue(hasText(screen.getStage().getRoot(), game.getMsg().get("looseTextTime")));
-
-        // The same screen plays the next level: the droolian flies out of it.
-        play(0, "allowedProjectiles:[4],free:[{id:4,amount:1}]");
-        shoot(300, 300);
-        assertTrue(run.frameUntil(() -> shows(LooseDialog.class), 900));
-        assertTrue(hasText(screen.getStage().getRoot(), game.getMsg().get("looseText")));
-    }
-
-    @Test
-    public void explosionRemovesTheObstacleNearbyAndScores() {
-        Level level = play(0, "free:[{id:4,amount:1}],obstacles:[{tex:blue-box,x:1000,y:140,width:80,height:80,density:1,friction:0.5,remainLife:1,score:100}]");
-        Obstacle box = level.obstacles.get(0);
-        // A bomb dropped 150 px beside the box explodes on the floor.
-        Projectile bomb = new Projectile(screen);
-        bomb.projectile = game.database.getProjectile(6);
-        bomb.setTextureRegion(game.tr(bomb.projectile.tex));
-        bomb.x = 1150;
-        bomb.y = 400;
-        screen.createBody(bomb);
-        assertTrue(run.frameUntil(() -> box.body == null, 300));
-        assertEquals(100, screen.currentScore);
-    }
-
-    @Test
-    public void freeShotsGoFirstThenTheInventoryThenMoreIsOfferedAndBackPauses() {
-        game.getInventory().addProjectile(1, 2);
-        new ShopRequest(game).send(null, null);
-        assertTrue(run.frameUntil(() -> game.shopData != null, 300));
-        play(100, "allowedProjectiles:[1,4],free:[{id:4,amount:1},{id:1,amount:1}]");
-        screen.selectProjectile(1);
-        for (int left = 2; left >= 0; left--) {
-            shoot(60, 60);
-            assertEquals(left, game.getInventory().getAmount(1, 1));
-            run.frames(80);
+    /** The visible image showing the atlas region or data/ file of that name. */
+    private static Actor image(Group group, String name) {
+        for (Actor a : group.getChildren()) {
+            if (!a.isVisible())
+                continue;
+            if (a instanceof Image && ((Image) a).getDrawable() instanceof TextureRegionDrawable) {
+                TextureRegion r = ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion();
+                if (r instanceof AtlasRegion ? ((AtlasRegion) r).name.equals(name) : r.getTexture().toString().equals("data/" + name + ".png"))
+                    return a;
+            }
+            Actor found = a instanceof Group ? image((Group) a, name) : null;
+            if (found != null)
+                return found;
         }
-        assertEquals(4, screen.loaded.projectile.id);
-        assertTrue(shows(WantMoreDialog.class));
+        return null;
+    }
 
+    private void tap(String name) {
+        Actor a = image(stage().getRoot(), name);
+        assertNotNull(name, a);
+        run.tapActor(a);
+    }
+
+    private <T extends StageDialog> T dialog(Class<T> type) {
+        for (Actor a : stage().getActors())
+            if (type.isInstance(a) && ((StageDialog) a).visible)
+                return type.cast(a);
+        return null;
+    }
+
+    private Array<Actor> openLevels() {
+        Array<Actor> open = new Array<>();
+        for (Actor a : stage().getActors())
+            if (a instanceof Group && a.getListeners().size > 0 && ((Group) a).getChildren().size > 0)
+                open.add(a);
+        return open;
+    }
+
+    /** Menu, episode 1, its last open level, (info), loading and forward, to the catapult. */
+    private void playLastOpenLevel() {
+        tap("btn_play_");
+        run.frames(60);
+        run.tapActor(image(stage().getRoot(), "btn_char").getParent());
+        to(SelectScreen.class);
+        run.tapActor(openLevels().peek());
+        until(() -> game.getScreen() instanceof InfoScreen || game.getScreen() instanceof LoadingScreen);
+        if (game.getScreen() instanceof InfoScreen) {
+            run.frames(60);
+            tap("btn_forward_2");
+            to(LoadingScreen.class);
+        }
+        run.frames(150);
+        tap("btn_forward_2");
+        to(PlayScreen.class);
+        play = (PlayScreen) game.getScreen();
+    }
+
+    /** Touches the loaded shot, pulls back down-left by pull screen pixels on each axis and lets go. */
+    private void pull(float pull) {
+        Vector3 at = play.getCamera().project(new Vector3(play.loaded.x, play.loaded.y, 0));
+        float x = at.x, y = Gdx.graphics.getHeight() - at.y;
+        run.touch(MotionEvent.ACTION_DOWN, x, y);
+        run.touch(MotionEvent.ACTION_MOVE, x - pull / 2, y + pull / 2);
+        run.touch(MotionEvent.ACTION_MOVE, x - pull, y + pull);
+        run.touch(MotionEvent.ACTION_UP, x - pull, y + pull);
+    }
+
+    /** Holds the named button until the condition holds. */
+    private void holdUntil(String button, BooleanSupplier condition) {
+        Actor a = image(stage().getRoot(), button);
+        Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
+        stage().stageToScreenCoordinates(p);
+        run.touch(MotionEvent.ACTION_DOWN, p.x, p.y);
+        until(condition);
+        run.touch(MotionEvent.ACTION_UP, p.x, p.y);
+    }
+
+    /** Level 1: a pull of 110 px lands past the guard near the goal; running right reaches it. */
+    private void winLevel1() {
+        playLastOpenLevel();
+        pull(110);
+        run.frames(250);
+        holdUntil("btn_right", () -> play.currentScore > 0);
+        until(() -> dialog(WinDialog.class) != null);
+    }
+
+    /** Level 1 saved as won, then level 2 with its three tomatoes loaded from the picker. */
+    private void tomatoesOnLevel2() {
+        Level won = game.load(1, 1);
+        won.setScore(1000);
+        game.getGoogleServices().saveLevel(won);
+        playLastOpenLevel();
+        tap("Droolian_flying_01");
+        run.frames(90);
+        tap("pj_tomato");
+        run.frames(90);
+        assertEquals(2, play.loaded.projectile.id);
+    }
+
+    @Test
+    public void play() {
+        playLastOpenLevel();
+        float time = play.timeLeft;
+        pull(90);
+        // The camera follows the shot over the wall; a drag elsewhere pans it back.
+        until(() -> play.getCamera().position.x > 1200);
+        run.frames(120);
+        float x = play.getCamera().position.x;
+        run.touch(MotionEvent.ACTION_DOWN, 600, 300);
+        run.touch(MotionEvent.ACTION_MOVE, 800, 300);
+        run.touch(MotionEvent.ACTION_MOVE, 1000, 300);
+        run.touch(MotionEvent.ACTION_UP, 1000, 300);
+        assertTrue(play.getCamera().position.x < x);
+        assertTrue(play.timeLeft < time);
+
+        // Back pauses; return resumes, shop opens the shop, menu leaves.
         run.back();
+        run.frames(60);
+        assertNotNull(dialog(PauseDialog.class));
+        time = play.timeLeft;
+        run.frames(60);
+        assertEquals(time, play.timeLeft, 0);
+        assertTrue(run.tapText(stage(), game.getMsg().get("return")));
+        run.frames(60);
+        assertTrue(play.timeLeft < time);
         run.back();
-        assertTrue(shows(PauseDialog.class));
-        float time = screen.timeLeft;
-        run.frames(30);
-        assertEquals(time, screen.timeLeft, 0);
+        run.frames(60);
+        assertTrue(run.tapText(stage(), game.getMsg().get("shop")));
+        until(() -> dialog(NewShopDialog.class) != null);
+        run.back();
+        run.frames(60);
+        run.back();
+        run.frames(60);
+        assertTrue(run.tapText(stage(), game.getMsg().get("backToMenu")));
+        to(MenuScreen.class);
+    }
+
+    @Test
+    public void win() {
+        winLevel1();
+        assertEquals(1000, play.currentScore);
+        int coins = GameServer.START_COINS + 2 + 2 * play.chipsDisplay.getValue();
+        until(() -> game.getInventory().coins == coins);
+        tap("btn_forward_2");
+        to(SelectScreen.class);
+        assertEquals(1000, game.getGoogleServices().fill(game.load(1, 1)).getScore());
+        assertEquals(2, openLevels().size);
+    }
+
+    @Test
+    public void lose() {
+        playLastOpenLevel();
+        for (int loss = 1; loss <= 4; loss++) {
+            // Four droolians dropped short of the wall are lost; no more are sold.
+            for (int i = 0; i < 4; i++) {
+                until(() -> play.loaded != null);
+                pull(25);
+            }
+            until(() -> dialog(LooseDialog.class) != null);
+            assertNull(dialog(WantMoreDialog.class));
+            run.frames(60);
+            boolean offer = image(stage().getRoot(), "bt_video") != null || image(stage().getRoot(), "btn_gplay") != null;
+            assertEquals(loss == 4, offer);
+            if (loss < 4) {
+                tap("btn_retry");
+                to(LoadingScreen.class);
+                run.frames(150);
+                tap("btn_forward_2");
+                to(PlayScreen.class);
+            }
+        }
+        tap("btn_items");
+        to(SelectScreen.class);
+    }
+
+    @Test
+    public void wantMore() {
+        until(() -> game.shopData != null);
+        tomatoesOnLevel2();
+        for (int i = 0; i < 3; i++) {
+            until(() -> play.loaded != null && play.loaded.projectile.id == 2);
+            pull(60);
+        }
+        until(() -> dialog(WantMoreDialog.class) != null);
+        run.frames(60);
+        // Five more for 60 coins: the price button, then the confirmation.
+        assertTrue(run.tapText(stage(), "60   "));
+        run.frames(90);
+        assertTrue(run.tapText(stage(), game.getMsg().get("buy")));
+        until(() -> game.getInventory().coins == GameServer.START_COINS - 60);
+        run.frames(60);
+        assertTrue(run.tapText(stage(), game.getText("ok")));
+        until(() -> dialog(StageDialog.class) == null);
+        run.frames(60);
+        // The picker offers tomatoes again.
+        tap("Droolian_flying_01");
+        run.frames(90);
+        tap("pj_tomato");
+        assertEquals(2, play.loaded.projectile.id);
+    }
+
+    @Test
+    public void aTomatoNearTheGuardMakesItDizzySoADroolianRunsPast() {
+        tomatoesOnLevel2();
+        pull(92);
+        until(() -> "dizzy".equals(game.getLevel().obstacles.get(0).action) && play.loaded != null);
+        // Back to droolians through the picker.
+        tap("pj_tomato");
+        run.frames(90);
+        tap("Droolian_flying_01");
+        run.frames(90);
+        pull(85);
+        run.frames(200);
+        holdUntil("btn_right", () -> play.currentScore > 0);
+    }
+
+    @Test
+    public void aMegaJumpCarriesAStandingDroolianOverTheGuard() {
+        game.getInventory().addItem(3, 1);
+        playLastOpenLevel();
+        pull(80);
+        run.frames(250);
+        tap("ic_shop_mega-jump");
+        assertEquals(0, game.getInventory().getAmount(2, 3));
+        holdUntil("btn_right", () -> play.currentScore > 0);
+    }
+
+    @Test
+    public void timeRunningOutLoses() {
+        playLastOpenLevel();
+        assertTrue(run.frameUntil(() -> dialog(LooseDialog.class) != null, 100 * 60 + 60));
+        // The dialog tells of the time (a tap on its text does nothing).
+        assertTrue(run.tapText(stage(), game.getMsg().get("looseTextTime")));
+    }
+
+    @Test
+    public void wonCoinsAreKeptUncommittedWhileTheServerIsDown() {
+        server.stop();
+        winLevel1();
+        until(() -> game.getGoogleServices().getUncommittedCoins() == 2 + 2 * play.chipsDisplay.getValue());
     }
 }
