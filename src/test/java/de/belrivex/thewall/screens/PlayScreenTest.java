@@ -75,6 +75,9 @@ public class PlayScreenTest {
         tap("team_mexico_box");
         tap("btn_ok");
         to(MenuScreen.class);
+        // The first confirmed character brings the catapult gift.
+        assertTrue(run.tapText(stage(), game.getMsg().get("collect")));
+        run.frames(40);
     }
 
     @After
