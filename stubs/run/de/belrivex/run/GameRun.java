@@ -4,6 +4,7 @@ package de.belrivex.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.opengl.GLES20;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -62,6 +64,8 @@ public class GameRun<A extends AndroidApplication> {
         // A track lasts an hour of game time: Robolectric's player schedules a looping track's next
         // event twice on each loop, so the main looper's messages double with every loop.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        // Android grants the manifest's normal permissions (internet) when the app is installed.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         controller = Robolectric.buildActivity(type, intent).setup();
         activity = controller.get();
     }

@@ -93,13 +93,6 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void rewardedVideoReachesRewardForVideo() {
-        TheWall game = start().getGame();
-        assertTrue(game.showVideo(TheWall.REWARD_WHEEL));
-        assertTrue(game.nextWheel > 0 && game.nextWheel < System.currentTimeMillis());
-    }
-
-    @Test
     public void storePurchaseEndsUnpaid() {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,

@@ -197,6 +197,13 @@ public class ChallengeScreen extends StagedScreen {
 	}
 
 	@Override
+	public boolean onBackPressed() {
+		// As btn_back: render() must not take input back from the screen back leads to.
+		claimInput = false;
+		return super.onBackPressed();
+	}
+
+	@Override
 	public void render(float delta) {
 		super.render(delta);
 		((TheWall) game).hasLoadingFinished();
