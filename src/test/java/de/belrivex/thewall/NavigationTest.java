@@ -78,6 +78,9 @@ public class NavigationTest {
             + "floor:[{x:1500,y:0,width:3000,height:100,friction:0.8}],wall:{tex:orange_wall,x:450,y:130,width:40,height:60},"
             + "goal:{x:500,y:100,width:2400,reachWhat:4,reachAmount:1,goalText:1,scoreWhenReach:1000},allowedProjectiles:[4],free:[{id:4,amount:1}]}";
 
+    /** Frames are drawn as fast as they can, so server answers may take many. */
+    private static final int WAIT = 20000;
+
     private final GameServer server = new GameServer();
     private GameRun<AndroidLauncher> run;
     private TheWall game;
@@ -95,7 +98,7 @@ public class NavigationTest {
         }
         run.frames(60);
         tap("gift_tap_01");
-        assertTrue(run.frameUntil(() -> run.tapText(stage(), game.getMsg().get("collect")), 600));
+        assertTrue(run.frameUntil(() -> run.tapText(stage(), game.getMsg().get("collect")), WAIT));
         await(SlideshowScreen.class);
         run.back();
         await(MenuScreen.class);
@@ -142,7 +145,7 @@ public class NavigationTest {
 
     /** Frames until the screen shows, then a second for its entrance. */
     private void await(Class<?> screen) {
-        assertTrue(screen.getSimpleName(), run.frameUntil(() -> screen.isInstance(game.getScreen()), 1200));
+        assertTrue(screen.getSimpleName(), run.frameUntil(() -> screen.isInstance(game.getScreen()), WAIT));
         run.frames(60);
     }
 
@@ -171,7 +174,7 @@ public class NavigationTest {
         play.onDragDist(new Vector3(100, -100, 0));
         play.onRelease(at);
         int coins = game.getInventory().coins;
-        assertTrue(run.frameUntil(() -> shows(WinDialog.class) && game.getInventory().coins == coins + 2, 1200));
+        assertTrue(run.frameUntil(() -> shows(WinDialog.class) && game.getInventory().coins == coins + 2, WAIT));
     }
 
     /** What Play services' sign-in screen keeps after a successful sign-in; signing out on stop clears it. */
@@ -200,7 +203,7 @@ public class NavigationTest {
 
         shadowOf(run.activity).receiveResult(invite.intent, Activity.RESULT_OK,
                 new Intent().putExtra("com.google.android.gms.appinvite.RESULT_INVITATION_IDS", new String[]{"friend"}));
-        assertTrue(run.frameUntil(() -> find(game.getMsg().format("receiveCoins", 4)) != null, 600));
+        assertTrue(run.frameUntil(() -> find(game.getMsg().format("receiveCoins", 4)) != null, WAIT));
         assertEquals(coins + 4, game.getInventory().coins);
     }
 
@@ -209,7 +212,7 @@ public class NavigationTest {
         win(4);
         int coins = game.getInventory().coins;
         tap("btn_facebook");
-        assertTrue(run.frameUntil(() -> game.getInventory().coins == coins + 4, 600));
+        assertTrue(run.frameUntil(() -> game.getInventory().coins == coins + 4, WAIT));
         IntentForResult request = shadowOf(run.activity).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), request.intent.getComponent().getClassName());
 
@@ -218,7 +221,7 @@ public class NavigationTest {
         sent.putString("request", "1");
         sent.putString("to[0]", "friend");
         shadowOf(run.activity).receiveResult(request.intent, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(request.intent, sent, null));
-        assertTrue(run.frameUntil(() -> game.getInventory().coins == coins + 8, 600));
+        assertTrue(run.frameUntil(() -> game.getInventory().coins == coins + 8, WAIT));
     }
 
     @Test
@@ -294,7 +297,7 @@ public class NavigationTest {
         }
 
         tap("btn_shop");
-        assertTrue(run.frameUntil(() -> shows(NewShopDialog.class), 600));
+        assertTrue(run.frameUntil(() -> shows(NewShopDialog.class), WAIT));
         run.back();
         assertFalse(shows(NewShopDialog.class));
         run.frames(60);
