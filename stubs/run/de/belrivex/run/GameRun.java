@@ -15,11 +15,15 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -126,20 +130,33 @@ public class GameRun<A extends AndroidApplication> {
         tap(p.x, p.y);
     }
 
-    /** Taps the first Label on the stage showing text; false if there is none. */
+    /** Taps the topmost visible label showing text (or image of that name); false if there is none. */
     public boolean tapText(Stage stage, String text) {
         Actor a = find(stage.getRoot(), text);
         if (a != null) tapActor(a);
         return a != null;
     }
 
-    private static Actor find(Group group, String text) {
-        for (Actor a : group.getChildren()) {
-            if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return a;
-            Actor found = a instanceof Group ? find((Group) a, text) : null;
-            if (found != null) return found;
+    /** The topmost visible label showing the text, or image showing the atlas region or data/name.png; null if none. */
+    public static Actor find(Group group, String name) {
+        for (int i = group.getChildren().size - 1; i >= 0; i--) {
+            Actor a = group.getChildren().get(i);
+            if (!a.isVisible())
+                continue;
+            if (a instanceof Label && name.contentEquals(((Label) a).getText()) || a instanceof Image && name.equals(region((Image) a)))
+                return a;
+            Actor found = a instanceof Group ? find((Group) a, name) : null;
+            if (found != null)
+                return found;
         }
         return null;
+    }
+
+    public static String region(Image image) {
+        if (!(image.getDrawable() instanceof TextureRegionDrawable))
+            return null;
+        TextureRegion r = ((TextureRegionDrawable) image.getDrawable()).getRegion();
+        return r instanceof AtlasRegion ? ((AtlasRegion) r).name : r.getTexture().toString().replaceAll("^data/|\\.png$", "");
     }
 
     /** Presses and releases the back key on the activity, then a frame. */

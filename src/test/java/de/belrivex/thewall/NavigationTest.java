@@ -15,15 +15,9 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.facebook.FacebookActivity;
 import com.facebook.internal.NativeProtocol;
 import com.galderio.catapultbase.communication.multiplayer.MultiplayerManager;
@@ -116,25 +110,9 @@ public class NavigationTest {
         return ((StagedScreen) game.getScreen()).getStage();
     }
 
-    private static String region(Actor a) {
-        if (!(a instanceof Image) || !(((Image) a).getDrawable() instanceof TextureRegionDrawable)) return "";
-        TextureRegion r = ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion();
-        return r instanceof AtlasRegion ? ((AtlasRegion) r).name : r.getTexture().toString();
-    }
-
-    private static Actor find(Group group, String text) {
-        for (Actor a : group.getChildren()) {
-            if (a instanceof Label ? text.contentEquals(((Label) a).getText()) : text.equals(region(a)) || ("data/" + text + ".png").equals(region(a)))
-                return a;
-            Actor found = a instanceof Group ? find((Group) a, text) : null;
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** The label with this text, or the image of this atlas region or data/ file, on the current stage. */
     private Actor find(String text) {
-        return find(stage().getRoot(), text);
+        return GameRun.find(stage().getRoot(), text);
     }
 
     private void tap(String name) {

@@ -8,15 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.galderio.catapultbase.component.StageDialog;
 import com.galderio.catapultbase.pojo.Level;
@@ -62,7 +58,7 @@ public class PlayScreenTest {
         game = (TheWall) run.activity.getApplicationListener();
         assertTrue(run.frameUntil(() -> game.getScreen() instanceof MenuScreen, GameRun.START_FRAMES));
         // The start-up gift follows the registration.
-        until(() -> image(stage().getRoot(), "gift_tap_01") != null);
+        until(() -> GameRun.find(stage().getRoot(), "gift_tap_01") != null);
         run.frames(60);
         tap("gift_tap_01");
         run.frames(200);
@@ -102,25 +98,8 @@ public class PlayScreenTest {
         run.frames(120);
     }
 
-    /** The visible image showing the atlas region or data/ file of that name. */
-    private static Actor image(Group group, String name) {
-        for (Actor a : group.getChildren()) {
-            if (!a.isVisible())
-                continue;
-            if (a instanceof Image && ((Image) a).getDrawable() instanceof TextureRegionDrawable) {
-                TextureRegion r = ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion();
-                if (r instanceof AtlasRegion ? ((AtlasRegion) r).name.equals(name) : r.getTexture().toString().equals("data/" + name + ".png"))
-                    return a;
-            }
-            Actor found = a instanceof Group ? image((Group) a, name) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
     private void tap(String name) {
-        Actor a = image(stage().getRoot(), name);
+        Actor a = GameRun.find(stage().getRoot(), name);
         assertNotNull(name, a);
         run.tapActor(a);
     }
@@ -144,7 +123,7 @@ public class PlayScreenTest {
     private void playLastOpenLevel() {
         tap("btn_play_");
         run.frames(60);
-        run.tapActor(image(stage().getRoot(), "btn_char").getParent());
+        run.tapActor(GameRun.find(stage().getRoot(), "btn_char").getParent());
         to(SelectScreen.class);
         run.tapActor(openLevels().peek());
         until(() -> game.getScreen() instanceof InfoScreen || game.getScreen() instanceof LoadingScreen);
@@ -171,7 +150,7 @@ public class PlayScreenTest {
 
     /** Holds the named button until the condition holds. */
     private void holdUntil(String button, BooleanSupplier condition) {
-        Actor a = image(stage().getRoot(), button);
+        Actor a = GameRun.find(stage().getRoot(), button);
         Vector2 p = a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2));
         stage().stageToScreenCoordinates(p);
         run.touch(MotionEvent.ACTION_DOWN, p.x, p.y);
@@ -263,7 +242,7 @@ public class PlayScreenTest {
             until(() -> dialog(LooseDialog.class) != null);
             assertNull(dialog(WantMoreDialog.class));
             run.frames(60);
-            boolean offer = image(stage().getRoot(), "bt_video") != null || image(stage().getRoot(), "btn_gplay") != null;
+            boolean offer = GameRun.find(stage().getRoot(), "bt_video") != null || GameRun.find(stage().getRoot(), "btn_gplay") != null;
             assertEquals(loss == 4, offer);
             if (loss < 4) {
                 tap("btn_retry");

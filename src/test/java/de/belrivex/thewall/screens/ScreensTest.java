@@ -13,8 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -22,7 +20,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Json;
 import com.galderio.catapultbase.pojo.InventoryCharacter;
@@ -96,29 +93,7 @@ public class ScreensTest {
     }
 
     private Actor find(String name) {
-        return find(stage().getRoot(), name);
-    }
-
-    /** The topmost visible image showing the atlas region or data/name.png, or label with the text. */
-    private static Actor find(Group group, String name) {
-        for (int i = group.getChildren().size - 1; i >= 0; i--) {
-            Actor a = group.getChildren().get(i);
-            if (!a.isVisible())
-                continue;
-            if (a instanceof Label && name.contentEquals(((Label) a).getText()) || a instanceof Image && name.equals(region((Image) a)))
-                return a;
-            Actor found = a instanceof Group ? find((Group) a, name) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private static String region(Image image) {
-        if (!(image.getDrawable() instanceof TextureRegionDrawable))
-            return null;
-        TextureRegion r = ((TextureRegionDrawable) image.getDrawable()).getRegion();
-        return r instanceof AtlasRegion ? ((AtlasRegion) r).name : r.getTexture().toString().replaceAll("^data/|\\.png$", "");
+        return GameRun.find(stage().getRoot(), name);
     }
 
     private void tap(String name) {
@@ -256,10 +231,10 @@ public class ScreensTest {
         tap("btn_play_");
         run.frames(60);
         Group first = find("passport_01").getParent();
-        assertNotNull(find(first, "800"));
-        assertNotNull(find(first, "5/25"));
-        assertNotNull(find(first, "2/12"));
-        run.tapActor(find(find("passport_02A").getParent(), "lock"));
+        assertNotNull(GameRun.find(first, "800"));
+        assertNotNull(GameRun.find(first, "5/25"));
+        assertNotNull(GameRun.find(first, "2/12"));
+        run.tapActor(GameRun.find(find("passport_02A").getParent(), "lock"));
         run.frames(60);
         assertNotNull(find(msg.get("unlockInfo")));
         run.back();
@@ -275,7 +250,7 @@ public class ScreensTest {
         choose();
         openEpisode("passport_01");
         assertNotNull(find("levels_stars_2"));
-        assertEquals(4, all(Image.class).stream().filter(i -> "levels_lock".equals(region(i))).count());
+        assertEquals(4, all(Image.class).stream().filter(i -> "levels_lock".equals(GameRun.region(i))).count());
         tap("levels_stars_0");
         open(InfoScreen.class);
         tap("btn_forward_2");
@@ -295,7 +270,7 @@ public class ScreensTest {
         choose();
         openEpisode("passport_01");
         assertNotNull(find("levels_stars_0"));
-        assertEquals(5, all(Image.class).stream().filter(i -> "levels_lock".equals(region(i))).count());
+        assertEquals(5, all(Image.class).stream().filter(i -> "levels_lock".equals(GameRun.region(i))).count());
         tap("btn_left");
         assertNull(find("levels_lock"));
         assertNull(find("levels_stars_0"));
@@ -317,7 +292,7 @@ public class ScreensTest {
         run.frames(60);
         assertNotNull(find(msg.get("recommended")));
         // The hot dogs are free (3 in this level); the radar is not and opens the shop.
-        assertNotNull(find(find("info_hot-dog").getParent(), "3"));
+        assertNotNull(GameRun.find(find("info_hot-dog").getParent(), "3"));
         tap("ic_shop_radar-aim");
         assertTrue(run.frameUntil(() -> !all(NewShopDialog.class).isEmpty(), WAIT));
         run.back();
