@@ -20,10 +20,8 @@ for aar in $(find $T/aar -name '*.aar' | sort); do
     fi
 done
 rm -rf $T/classes/META-INF
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
-    -m -J $T/generated-sources/r -F $T/resources.ap_ "${assets[@]}"
+    -m -J $T/generated-sources/r -F $T/resources.ap_ -A src/main/assets
 echo "android_resource_apk=$(pwd)/$T/resources.ap_" > $T/test-classes/com/android/tools/test_config.properties

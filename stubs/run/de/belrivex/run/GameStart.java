@@ -34,7 +34,7 @@ public class GameStart {
     public void start() throws Exception {
         GameServer server = new GameServer();
         String url = server.start();
-        System.setProperty("thewall.server", url); // LEAD: hands the base URL to the game
+        System.setProperty("thewall.server", url); // hands the base URL to the game
         GameRun<AndroidLauncher> run = null;
         try {
             run = new GameRun<>(AndroidLauncher.class);

@@ -658,11 +658,13 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
     /** id when it has shots left, else the goal's projectile, else any with shots left. */
     private int pick(int id) {
         int reach = getGame().getLevel().goal.reachWhat;
-        if (shots(id) <= 0 && shots(reach) > 0)
+        if (shots(id) > 0)
+            return id;
+        if (shots(reach) > 0)
             return reach;
         for (Map.Entry<Integer, Integer> e : shots.entrySet()) {
-            if (shots(id) <= 0 && e.getValue() > 0)
-                id = e.getKey();
+            if (e.getValue() > 0)
+                return e.getKey();
         }
         return id;
     }
