@@ -12,7 +12,6 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Circle;
-import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -107,7 +106,8 @@ import java.util.Set;
  */
 public class PlayScreen extends StagedScreen implements PlayScreenInterface, GestureCallback {
 
-    public Catapult weapon1, weapon2;
+    public Catapult weapon1;
+    public Catapult weapon2;
     public boolean allowSpecials = true;
     public PhysicProjectile selectedProjectile;
     public Circle aiCircle = new Circle();
@@ -139,30 +139,45 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
     private final Label shotLabel;
     private final CenteredImage pauseButton;
     private final CenteredImage[] specials = new CenteredImage[4];
-    private final ControlButton left, right;
+    private final ControlButton left;
+    private final ControlButton right;
     private final RadarOverlay radar;
     private final Group effects = new Group();
     private final List<ISim3DObject> sorted = new ArrayList<ISim3DObject>();
     private final List<Background> backgrounds = new ArrayList<Background>();
-    private final Array<Body> dead = new Array<Body>(), tmp = new Array<Body>(), hitA = new Array<Body>(), hitB = new Array<Body>();
-    private final FloatArray hitF = new FloatArray(), path = new FloatArray();
+    private final Array<Body> dead = new Array<Body>();
+    private final Array<Body> tmp = new Array<Body>();
+    private final Array<Body> hitA = new Array<Body>();
+    private final Array<Body> hitB = new Array<Body>();
+    private final FloatArray hitF = new FloatArray();
+    private final FloatArray path = new FloatArray();
     private final Array<Runnable> actions = new Array<Runnable>();
     private final Set<Body> asleep = new HashSet<Body>();
     /** what happened once this level: reached projectiles, removed obstacles, fading bodies, hints, used items */
     private final Set<Object> once = new HashSet<Object>();
-    /** shots per projectile id, and the part of them the level gave for free */
-    private final Map<Integer, Integer> shots = new LinkedHashMap<Integer, Integer>(), free = new HashMap<Integer, Integer>();
+    /** shots per projectile id */
+    private final Map<Integer, Integer> shots = new LinkedHashMap<Integer, Integer>();
+    /** the part of the shots the level gave for free */
+    private final Map<Integer, Integer> free = new HashMap<Integer, Integer>();
     private GoalVehicle vehicle;
     private Projectile flight;
-    private boolean aiming, paused, ended, megaRun, effectsDrawn;
+    private boolean aiming;
+    private boolean paused;
+    private boolean ended;
+    private boolean megaRun;
+    private boolean effectsDrawn;
     private int reached;
-    private float stepTime, clock, windTimer, windTarget;
+    private float stepTime;
+    private float clock;
+    private float windTimer;
+    private float windTarget;
 
     private final ContactListener contacts = new ContactListener() {
         @Override
         public void beginContact(Contact contact) {
             // Hits are handed out after the step; the speed between the bodies stands in for the impulse.
-            Body a = contact.getFixtureA().getBody(), b = contact.getFixtureB().getBody();
+            Body a = contact.getFixtureA().getBody();
+            Body b = contact.getFixtureB().getBody();
             hitA.add(a);
             hitB.add(b);
             hitF.add(a.getLinearVelocity().dst(b.getLinearVelocity()));
@@ -176,7 +191,8 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
 
         @Override
         public void preSolve(Contact contact, Manifold oldManifold) {
-            Body a = contact.getFixtureA().getBody(), b = contact.getFixtureB().getBody();
+            Body a = contact.getFixtureA().getBody();
+            Body b = contact.getFixtureB().getBody();
             if (climbsThrough(a, b) || climbsThrough(b, a))
                 contact.setEnabled(false);
         }
@@ -188,7 +204,8 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
 
     public PlayScreen(final TheWall game) {
         super(game);
-        float w = stage.getWidth(), h = stage.getHeight();
+        float w = stage.getWidth();
+        float h = stage.getHeight();
         shadowEngine = new ShadowEngine(game, h);
         droolDisplay = new DroolDisplay(game);
         droolDisplay.setPosition(300, h - 150);
@@ -203,14 +220,22 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
         scoreDisplay = new ScoreDisplay(game);
         scoreDisplay.setPosition(w - 350, h - 150);
         pauseButton = new CenteredImage(game, "btn_back", 100, h - 100);
-        pauseButton.setOnClick(game::onBackPressed);
+        pauseButton.setOnClick(new Runnable() {
+            @Override
+            public void run() {
+                game.onBackPressed();
+            }
+        });
         weaponSelector = new CenteredImage(game, game.empty, 100, h - 260);
-        weaponSelector.setOnClick(() -> {
-            if (projectilePopup.isVisible()) {
-                projectilePopup.hide();
-            } else {
-                refreshPicker();
-                projectilePopup.show();
+        weaponSelector.setOnClick(new Runnable() {
+            @Override
+            public void run() {
+                if (projectilePopup.isVisible()) {
+                    projectilePopup.hide();
+                } else {
+                    refreshPicker();
+                    projectilePopup.show();
+                }
             }
         });
         shotLabel = new Label("", game.scoreMenuStyle);
@@ -221,7 +246,12 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
         for (int i = 0; i < 4; i++) {
             final int id = i + 3;
             specials[i] = new CenteredImage(game, SPECIALS[i], w - 100 - i * 170, 100);
-            specials[i].setOnClick(() -> useSpecial(id));
+            specials[i].setOnClick(new Runnable() {
+                @Override
+                public void run() {
+                    useSpecial(id);
+                }
+            });
         }
         left = new ControlButton(game, "btn_left", 150, 150);
         right = new ControlButton(game, "btn_right", 350, 150);
@@ -249,11 +279,17 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
         hitA.clear();
         hitB.clear();
         hitF.clear();
-        flight = loaded = null;
+        flight = null;
+        loaded = null;
         selectedProjectile = null;
-        aiming = paused = ended = megaRun = false;
-        reached = currentScore = 0;
-        stepTime = windTimer = 0;
+        aiming = false;
+        paused = false;
+        ended = false;
+        megaRun = false;
+        reached = 0;
+        currentScore = 0;
+        stepTime = 0;
+        windTimer = 0;
         windTarget = level.wind;
         timeLeft = level.time + g.getCharacter().character.additionalTime;
         if (level.bgColor != null)
@@ -299,7 +335,7 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
         give(g.getCharacter().character.freeProjectileId, g.getCharacter().character.freeProjectileAmount);
         for (FreeProjectiles fp : g.getInventory().getProjectiles()) {
             if (level.isProjectileAllowed(fp.id) && fp.amount > 0)
-                shots.merge(fp.id, fp.amount, Integer::sum);
+                shots.put(fp.id, shots(fp.id) + fp.amount);
         }
 
         scoreDisplay.reset();
@@ -334,10 +370,6 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
         gestures.setMaxX(level.width);
         gestures.setMaxY(level.height);
         gestures.reset();
-        // Show the goal first, then pan back to the catapult.
-        cameraActor.clearActions();
-        cameraActor.setPosition(level.goal.x, 0);
-        cameraActor.addAction(Actions.moveTo(0, 0, 2, Interpolation.sine));
         g.playMusic(level.music);
         Gdx.input.setInputProcessor(multiplexer);
     }
@@ -559,7 +591,8 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
     }
 
     private void drawBackgrounds(TheWall g) {
-        float left = camera.position.x - camera.viewportWidth * camera.zoom / 2, right = left + camera.viewportWidth * camera.zoom;
+        float left = camera.position.x - camera.viewportWidth * camera.zoom / 2;
+        float right = left + camera.viewportWidth * camera.zoom;
         for (Background b : backgrounds) {
             TextureRegion r = b.isAnimated ? g.volcano.getKeyFrame(clock) : b.region;
             float w = r.getRegionWidth();
@@ -637,7 +670,10 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
         return wb;
     }
 
-    /** The named region, or null when neither the buttons atlas nor data/ holds it. */
+    /**
+     * The named region, or null when neither the buttons atlas nor data/ holds it: police, dogs,
+     * chips and flags are drawn from their animations and have no file, as loadLevelAssets expects.
+     */
     private TextureRegion region(String name) {
         if (name == null || "".equals(name) || game.buttons.findRegion(name) == null && !Gdx.files.internal("data/" + name + ".png").exists())
             return null;
@@ -646,13 +682,15 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
 
     private void give(int id, int amount) {
         if (amount > 0) {
-            shots.merge(id, amount, Integer::sum);
-            free.merge(id, amount, Integer::sum);
+            shots.put(id, shots(id) + amount);
+            Integer given = free.get(id);
+            free.put(id, given == null ? amount : given + amount);
         }
     }
 
     private int shots(int id) {
-        return shots.getOrDefault(id, 0);
+        Integer n = shots.get(id);
+        return n == null ? 0 : n;
     }
 
     /** id when it has shots left, else the goal's projectile, else any with shots left. */
@@ -678,9 +716,12 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
                 continue;
             final int id = e.getKey();
             CenteredImage img = new CenteredImage(game, game.tr(getGame().database.getProjectile(id).getIconTex()), 90 + n * 160, 80);
-            img.setOnClick(() -> {
-                selectProjectile(id);
-                projectilePopup.hide();
+            img.setOnClick(new Runnable() {
+                @Override
+                public void run() {
+                    selectProjectile(id);
+                    projectilePopup.hide();
+                }
             });
             Label count = new Label(e.getValue().toString(), game.scoreMenuStyle);
             count.setPosition(130 + n++ * 160, 0);
@@ -695,7 +736,8 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
     }
 
     private int droolsLeft() {
-        int reach = getGame().getLevel().goal.reachWhat, n = shots(reach);
+        int reach = getGame().getLevel().goal.reachWhat;
+        int n = shots(reach);
         for (int i = 0; i < bodies.size; i++) {
             Object o = bodies.get(i).getUserData();
             if (o instanceof Projectile && ((Projectile) o).projectile.id == reach && !"die".equals(((Projectile) o).action))
@@ -740,7 +782,10 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
             stage.addActor(radar);
         } else {
             Level level = g.getLevel();
-            level.wind = level.windMin = level.windMax = windTarget = 0;
+            level.wind = 0;
+            level.windMin = 0;
+            level.windMax = 0;
+            windTarget = 0;
         }
         updateSpecials();
     }
@@ -751,19 +796,30 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
         if (vehicle instanceof Boat)
             getGame().playReach(4);
         getGame().playMusic(game.getSide() == 1 ? "WIN_USA_Cowboy_Sting" : "WIN_Mexico_Mariachi_Snooze", null);
-        stage.addAction(Actions.delay(2, Actions.run(() -> {
-            final WinDialog dialog = new WinDialog(getGame(), this);
-            if (game.getLevel().id < 0) {
-                // A challenge level: the server hands out its reward, shown when the dialog closes.
-                final WinChallengeRequest request = new WinChallengeRequest(getGame());
-                request.send(() -> {
-                    getGame().getInventory().addProjectile(request.result.reward, 1);
-                    getGame().saveInventory();
-                    dialog.setReward(request.result.reward);
+        stage.addAction(Actions.delay(2, Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                final WinDialog dialog = new WinDialog(getGame(), PlayScreen.this);
+                if (game.getLevel().id < 0) {
+                    // A challenge level: the server hands out its reward, shown when the dialog closes.
+                    final WinChallengeRequest request = new WinChallengeRequest(getGame());
+                    request.send(new Runnable() {
+                        @Override
+                        public void run() {
+                            getGame().getInventory().addProjectile(request.result.reward, 1);
+                            getGame().saveInventory();
+                            dialog.setReward(request.result.reward);
+                            dialog.show();
+                        }
+                    }, new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.show();
+                        }
+                    });
+                } else {
                     dialog.show();
-                }, dialog::show);
-            } else {
-                dialog.show();
+                }
             }
         })));
     }
@@ -819,19 +875,23 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
         game.playSound(weapon1.shootSound);
         flight = p;
         path.clear();
-        int id = p.projectile.id;
-        shots.merge(id, -1, Integer::sum);
-        if (free.getOrDefault(id, 0) > 0)
-            free.merge(id, -1, Integer::sum);
+        final int id = p.projectile.id;
+        shots.put(id, shots(id) - 1);
+        Integer given = free.get(id);
+        if (given != null && given > 0)
+            free.put(id, given - 1);
         else
             getGame().reduceProjectileInventory(id, 1);
         refreshPicker();
         // Reload once the throw animation is over; a type run out offers more of it if the shop sells it as a projectile.
-        stage.addAction(Actions.delay(1.1f, Actions.run(() -> {
-            TheWall g = getGame();
-            if (shots(id) <= 0 && !ended && allowSpecials && g.shopData != null && g.shopData.articles != null && g.shopData.getArticle(id) != null && g.shopData.getArticle(id).type == 1)
-                new WantMoreDialog(g, this, id).show();
-            selectProjectile(pick(selectedProjectile.id));
+        stage.addAction(Actions.delay(1.1f, Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                TheWall g = getGame();
+                if (shots(id) <= 0 && !ended && allowSpecials && g.shopData != null && g.shopData.articles != null && g.shopData.getArticle(id) != null && g.shopData.getArticle(id).type == 1)
+                    new WantMoreDialog(g, PlayScreen.this, id).show();
+                selectProjectile(pick(selectedProjectile.id));
+            }
         })));
     }
 
@@ -879,7 +939,7 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
     }
 
     public void addProjectile(int id, int amount) {
-        shots.merge(id, amount, Integer::sum);
+        shots.put(id, shots(id) + amount);
         if (loaded == null && selectedProjectile != null)
             selectProjectile(pick(selectedProjectile.id));
         else
@@ -917,8 +977,17 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
         paused = false;
         final TheWall g = getGame();
         if (g.shopData == null || g.shopData.articles == null) {
-            new ShopRequest(g).send(() -> new NewShopDialog(g, this).show(),
-                    () -> new ConfirmationDialog(g, this, "error", "", g.getMsg().get("networkError")).show());
+            new ShopRequest(g).send(new Runnable() {
+                @Override
+                public void run() {
+                    new NewShopDialog(g, PlayScreen.this).show();
+                }
+            }, new Runnable() {
+                @Override
+                public void run() {
+                    new ConfirmationDialog(g, PlayScreen.this, "error", "", g.getMsg().get("networkError")).show();
+                }
+            });
         } else {
             new NewShopDialog(g, this).show();
         }
@@ -1117,13 +1186,16 @@ public class PlayScreen extends StagedScreen implements PlayScreenInterface, Ges
     }
 
     @Override
-    public void fadeObject(WorldBody worldBody, Body body) {
+    public void fadeObject(final WorldBody worldBody, final Body body) {
         if (body == null || !once.add(body))
             return;
         worldBody.faderTime = 1;
-        stage.addAction(Actions.delay(1, Actions.run(() -> {
-            if (worldBody.body == body)
-                killBody(body);
+        stage.addAction(Actions.delay(1, Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                if (worldBody.body == body)
+                    killBody(body);
+            }
         })));
     }
 
