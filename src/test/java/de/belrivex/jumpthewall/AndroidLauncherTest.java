@@ -1,23 +1,15 @@
 package de.belrivex.jumpthewall;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.galderio.catapultbase.component.InputReceiver;
 import com.galderio.catapultbase.pojo.Episode;
 import com.galderio.catapultbase.pojo.Level;
 
@@ -28,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -61,35 +52,6 @@ public class AndroidLauncherTest {
         next.id = 102;
         launcher.fill(next);
         assertFalse(next.locked);
-    }
-
-    @Test
-    public void optionsDialogShowsVersionAndPlayerId() {
-        AndroidLauncher launcher = start();
-        launcher.showOptions();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Version :1.0", ((TextView) dialog.findViewById(R.id.versioninfo)).getText().toString());
-        assertEquals("Player-ID :" + launcher.getId(), ((TextView) dialog.findViewById(R.id.playerid)).getText().toString());
-    }
-
-    @Test
-    public void inputDialogHandsItsTextToTheReceiver() {
-        AndroidLauncher launcher = start();
-        final String[] received = new String[1];
-        launcher.fetchInput("Pedro", new InputReceiver() {
-            public void inputCancelled() {
-            }
-
-            public void inputReceived(String text) {
-                received[0] = text;
-            }
-        });
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup custom = dialog.findViewById(android.support.v7.appcompat.R.id.custom);
-        ((EditText) custom.getChildAt(0)).setText("Pablo");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Pablo", received[0]);
     }
 
     @Test

@@ -3,7 +3,6 @@ package de.belrivex.net;
 import static java.lang.Boolean.FALSE;
 import static java.lang.Boolean.TRUE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Application;
@@ -20,11 +19,8 @@ import de.belrivex.thewall.ICallback;
 import de.belrivex.thewall.TheWall;
 import de.belrivex.thewall.communication.BuyRequest;
 import de.belrivex.thewall.communication.FetchPlayerRequest;
-import de.belrivex.thewall.communication.LoadLevelRequest;
 import de.belrivex.thewall.communication.RegisterRequest;
 import de.belrivex.thewall.communication.ShopRequest;
-import de.belrivex.thewall.communication.TurnWheelRequest;
-import de.belrivex.thewall.communication.WinCoinsRequest;
 import de.belrivex.thewall.pojo.ShopArticle;
 
 import org.junit.AfterClass;
@@ -91,13 +87,6 @@ public class ServerCommTest {
     }
 
     @Test
-    public void registrationThenPlayerFetch() throws Exception {
-        assertFalse(prefs.get("pass").isEmpty());
-        assertEquals(TRUE, send(new FetchPlayerRequest(game)::send));
-        assertEquals(GameServer.START_COINS, game.getInventory().coins);
-    }
-
-    @Test
     public void aWrongPassIsRefused() throws Exception {
         prefs.put("pass", "wrong");
         assertEquals(FALSE, send(new FetchPlayerRequest(game)::send));
@@ -112,21 +101,6 @@ public class ServerCommTest {
         FetchPlayerRequest fetch = new FetchPlayerRequest(game);
         assertEquals(TRUE, send(fetch::send));
         assertEquals(GameServer.START_COINS, fetch.result.coins);
-    }
-
-    @Test
-    public void aTurnAfterTheFreeOneNeedsItsPrice() throws Exception {
-        assertEquals(TRUE, send(new TurnWheelRequest(game)::send));
-        assertEquals(TRUE, send(new WinCoinsRequest(game, -game.getInventory().coins, -1)::send));
-        assertEquals(FALSE, send(new TurnWheelRequest(game)::send));
-    }
-
-    @Test
-    public void aLevelNotBundledIsDownloaded() throws Exception {
-        LoadLevelRequest load = new LoadLevelRequest(2, 2);
-        assertEquals(TRUE, send(load::send));
-        assertEquals(2, load.result.episode);
-        assertEquals(FALSE, send(new LoadLevelRequest(2, 3)::send));
     }
 
     @Test

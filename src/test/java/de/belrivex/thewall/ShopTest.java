@@ -325,10 +325,12 @@ public class ShopTest {
         assertTrue(game.showVideo(TheWall.REWARD_LEVEL));
         assertTrue(run.frameUntil(() -> game.getInventory().coins == GameServer.START_COINS + 30, WAIT));
 
+        game.nextWheel = System.currentTimeMillis() + 3600000;
         assertTrue(game.showVideo(TheWall.REWARD_WHEEL));
-        assertTrue(game.nextWheel < System.currentTimeMillis());
+        assertTrue(run.frameUntil(() -> game.nextWheel < System.currentTimeMillis(), WAIT));
+        game.nextChallenge = System.currentTimeMillis() + 3600000;
         assertTrue(game.showVideo(TheWall.REWARD_RETRYDAILY));
-        assertTrue(game.nextChallenge < System.currentTimeMillis());
+        assertTrue(run.frameUntil(() -> game.nextChallenge < System.currentTimeMillis(), WAIT));
 
         assertTrue(game.showVideo4Item(2));
         assertEquals(1, game.getInventory().getAmount(1, 2));

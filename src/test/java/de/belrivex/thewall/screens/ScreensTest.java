@@ -420,6 +420,7 @@ public class ScreensTest {
         assertFalse(game.canStop());
         tap(msg.get("credits"));
         OptionsDialog dialog = (OptionsDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Version :1.0", ((TextView) dialog.findViewById(R.id.versioninfo)).getText().toString());
         assertEquals("Player-ID :" + launcher.getId(), ((TextView) dialog.findViewById(R.id.playerid)).getText().toString());
     }
 
