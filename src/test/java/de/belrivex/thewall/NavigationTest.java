@@ -116,9 +116,7 @@ public class NavigationTest {
     }
 
     private void tap(String name) {
-        Actor a = find(name);
-        assertNotNull(name, a);
-        run.tapActor(a);
+        assertTrue(name, run.tapText(stage(), name));
     }
 
     /** Frames until the screen shows, then a second for its entrance. */

@@ -99,9 +99,7 @@ public class PlayScreenTest {
     }
 
     private void tap(String name) {
-        Actor a = GameRun.find(stage().getRoot(), name);
-        assertNotNull(name, a);
-        run.tapActor(a);
+        assertTrue(name, run.tapText(stage(), name));
     }
 
     private <T extends StageDialog> T dialog(Class<T> type) {

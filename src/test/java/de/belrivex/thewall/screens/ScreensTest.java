@@ -97,9 +97,7 @@ public class ScreensTest {
     }
 
     private void tap(String name) {
-        Actor a = find(name);
-        assertNotNull(name, a);
-        run.tapActor(a);
+        assertTrue(name, run.tapText(stage(), name));
     }
 
     private <T extends Actor> List<T> all(Class<T> type) {
