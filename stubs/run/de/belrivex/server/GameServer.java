@@ -4,6 +4,7 @@ package de.belrivex.server;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.JsonWriter.OutputType;
+import com.galderio.catapultbase.communication.Objects.ActionObject;
 import com.galderio.catapultbase.communication.Objects.ChallengeObject;
 import com.galderio.catapultbase.communication.Objects.GPObject;
 import com.galderio.catapultbase.communication.Objects.SecuredObject;
@@ -185,6 +186,9 @@ public class GameServer {
                 break;
             case "winChallenge.php":
                 o = new WinChallengeObject(id, r.getString("chid", null), r.getInt("side"));
+                break;
+            case "wheel.php":
+                o = r.has("action") ? new ActionObject(id, r.getString("action"), r.getString("param")) : new SecuredObject(id);
                 break;
             default:
                 o = new SecuredObject(id);

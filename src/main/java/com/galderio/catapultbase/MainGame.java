@@ -337,12 +337,13 @@ public abstract class MainGame extends Game {
 		}
 
 		// Draws the current screen after the clear. The old stage is drawn on top of it
-		// afterwards.
+		// afterwards, without a clear of its own, fading out as the new one fades in.
 		super.render(); //important!
 
 		// Stays non-null only until the fade action in fadeOver has finished.
 		if(oldStage != null) {
-			this.oldStage.render(Gdx.graphics.getDeltaTime());
+			this.oldStage.getStage().getRoot().getColor().a = 1 - ((StagedScreen) screen).getStage().getRoot().getColor().a;
+			this.oldStage.getStage().draw();
 		}
 	}
 

@@ -18,9 +18,9 @@ public class CataRotateByAction extends RelativeTemporalAction {
 	
 	@Override
 	protected void updateRelative (float percentDelta) {
-		 // Each frame passes only this frame's share of amount, not the running total: amount 90
-		 // over 1 s with a 0.1 s frame gives 9.
-		 cata.setRotation(amount * percentDelta);
+		 // Each frame passes only this frame's share of amount, added to the rotation so far: amount
+		 // 90 over 1 s with a 0.1 s frame turns it by 9.
+		 cata.setRotation(cata.getRotation() + amount * percentDelta);
 	}
 
 	public float getAmount () {

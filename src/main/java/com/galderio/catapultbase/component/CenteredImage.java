@@ -45,7 +45,7 @@ public class CenteredImage extends Image {
 		setCenter(x, y);
 
 		if (noAnimation)
-			setScale(scale, scale);
+			setScale(scale);
 		else
 			popup(delay, scale);
 	}

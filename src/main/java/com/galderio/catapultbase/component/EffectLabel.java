@@ -21,20 +21,22 @@ public class EffectLabel extends Label {
 		// Layout must be current before the font cache is reused below.
 		validate();
 		
-		// Shadow is 40% black, further faded by the parent alpha.
-		Color color = tempColor.set(0.f, 0.f, 0.f, 0.4f);
-		color.a *= parentAlpha;
+		if (shadow) {
+			// Shadow is 40% black, further faded by the parent alpha.
+			Color color = tempColor.set(0.f, 0.f, 0.f, 0.4f);
+			color.a *= parentAlpha;
 
-		if (this.getStyle().background != null) {
-			batch.setColor(color.r, color.g, color.b, color.a);
-			this.getStyle().background.draw(batch, getX(), getY(), getWidth(), getHeight());
+			if (this.getStyle().background != null) {
+				batch.setColor(color.r, color.g, color.b, color.a);
+				this.getStyle().background.draw(batch, getX(), getY(), getWidth(), getHeight());
+			}
+
+			getBitmapFontCache().tint(color);
+			// Offset 3 right and 7 down. super.draw re-tints and moves the same cache back, so the
+			// text lands on top.
+			getBitmapFontCache().setPosition(getX() + 3, getY() - 7);
+			getBitmapFontCache().draw(batch);
 		}
-
-		getBitmapFontCache().tint(color);
-		// Offset 3 right and 7 down. super.draw re-tints and moves the same cache back, so the
-		// text lands on top.
-		getBitmapFontCache().setPosition(getX() + 3, getY() - 7);
-		getBitmapFontCache().draw(batch);
 
 		super.draw(batch, parentAlpha);
 	}

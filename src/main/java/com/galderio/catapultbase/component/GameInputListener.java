@@ -11,6 +11,7 @@ public class GameInputListener implements InputProcessor {
 	protected PlayScreenInterface playScreen;
 	private boolean touched = false;
 	private int dragX, dragY;
+	private int touchPointer;
 	
 	public GameInputListener(PlayScreenInterface playScreen) {
 		this.playScreen = playScreen;
@@ -41,6 +42,7 @@ public class GameInputListener implements InputProcessor {
 		Vector3 gameSpace = playScreen.getCamera().unproject(raw);
 		// The touch is tracked only if the screen accepts it; otherwise later events pass through.
 		touched = playScreen.onTouch(gameSpace);
+		touchPointer = pointer;
 		dragX = screenX;
 		dragY = screenY;
 		return touched;
@@ -49,8 +51,8 @@ public class GameInputListener implements InputProcessor {
 	@Override
 	public boolean touchUp(int screenX, int screenY, int pointer, int inputButton) {
 		if (touched) {
-			// Only pointer 0 ends the touch; other pointers' releases are consumed.
-			if (pointer > 0)
+			// Only the pointer that started the touch ends it; other pointers' releases are consumed.
+			if (pointer != touchPointer)
 				return true;
 
 			Vector3 raw = new Vector3(screenX, screenY, 0.f);

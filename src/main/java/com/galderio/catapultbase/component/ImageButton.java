@@ -34,9 +34,7 @@ public class ImageButton extends Group {
 			public void clicked(InputEvent event, float x, float y) {
 				game.playClick();
 				
-				// Image clicks run the constructor's runnable, so setOnClick changes only label
-				// clicks.
-				onclick.run();
+				ImageButton.this.onclick.run();
 			}
 		});
 		
@@ -93,7 +91,7 @@ public class ImageButton extends Group {
 	public void autosize() {
 		// Only a button without text takes the region's pixel size. The cast expects a
 		// TextureRegionDrawable, as setImage installs.
-		if (label.getText() == null || "".equals(label.getText())) {
+		if (label.getText() == null || "".equals(label.getText().toString())) {
 			setWidth(((TextureRegionDrawable) image.getDrawable()).getRegion().getRegionWidth());
 			setHeight(((TextureRegionDrawable) image.getDrawable()).getRegion().getRegionHeight());
 			image.setWidth(getWidth());

@@ -121,12 +121,14 @@ public class MusicManager implements Disposable, Music.OnCompletionListener {
             musicBeingPlayed.setVolume(volume);
         }
 
-        // Volume 0 pauses the track and blocks play until the volume is above 0 again.
+        // Volume 0 pauses the track and blocks play until the volume is above 0 again, which
+        // resumes it.
+        boolean wasEnabled = enabled;
         enabled = this.volume > 0;
 
         if (!enabled & musicBeingPlayed != null) {
             pause();
-        } else if (enabled & musicBeingPlayed != null) {
+        } else if (enabled & !wasEnabled & musicBeingPlayed != null) {
             resume();
         }
 

@@ -37,6 +37,10 @@ public class PopupWindow extends Container<Group> {
      * These are 0 until setDimensions is called, which must happen before show or adjust.
      */
     private int fullWidth, fullHeight;
+    /**
+     * The processor that the running animation took input from, given back by its last step.
+     */
+    private InputProcessor blockedInputProcessor;
 
     public int getDimensionWidth() {
         return this.fullWidth;
@@ -47,8 +51,8 @@ public class PopupWindow extends Container<Group> {
         this.game = game;
         this.context = context;
 
-        // This is the shared game.barbg region, not a copy, so flipping it affects every user.
-        backgroundRegion = game.barbg;
+        // A copy of the shared game.barbg region, so flipping it affects this window only.
+        backgroundRegion = new TextureRegion(game.barbg);
 
         setBackground(new TextureRegionDrawable(backgroundRegion));
 
@@ -73,9 +77,8 @@ public class PopupWindow extends Container<Group> {
 
     public PopupWindow setDirection(OpenDirection directionIn) {
         this.direction = directionIn;
-        // flip toggles each time it is called, so setting RIGHT or CENTERRIGHT twice restores the
-        // original orientation.
-        if (directionIn == OpenDirection.CENTERRIGHT || directionIn == OpenDirection.RIGHT) {
+        // A right-opening window shows the background flipped, however often it is set.
+        if ((directionIn == OpenDirection.CENTERRIGHT || directionIn == OpenDirection.RIGHT) && !backgroundRegion.isFlipX()) {
             backgroundRegion.flip(true, false);
         }
         return this;
@@ -106,9 +109,10 @@ public class PopupWindow extends Container<Group> {
 
 
         //input is blocked while the animation runs, then restored
-        final InputProcessor previousInputProcessor = Gdx.input.getInputProcessor();
         // The processor captured here is restored at the end. If another show, hide or adjust
-        // starts mid-animation, it captures null instead.
+        // starts mid-animation, input is already blocked, and the one blocked first is kept.
+        if (Gdx.input.getInputProcessor() != null) blockedInputProcessor = Gdx.input.getInputProcessor();
+        final InputProcessor previousInputProcessor = blockedInputProcessor;
         Gdx.input.setInputProcessor(null);
 
         if (direction == OpenDirection.RIGHT) {
@@ -151,11 +155,11 @@ public class PopupWindow extends Container<Group> {
 
         } else if (direction == OpenDirection.CENTERDOWN) {
 
-            // Shifting left by half of (fullWidth - minWidth) keeps the strip's centre fixed.
+            // Shifting left by half of (fullWidth - current width) keeps the window's centre fixed.
             // Example: 200 and 5 give -97.5. fullWidth / 2 is integer division, so odd widths lose
             // half a pixel.
             addAction(Actions.sequence(Actions.parallel(Actions.sizeTo(fullWidth, fullHeight, 0.5f, Interpolation.sine),
-                            Actions.moveBy(-fullWidth / 2 + minWidth / 2.0f, 0, 0.5f, Interpolation.sine)),
+                            Actions.moveBy(-fullWidth / 2 + getWidth() / 2.0f, 0, 0.5f, Interpolation.sine)),
                     Actions.run(new Runnable(){
                         @Override
                         public void run() {
@@ -168,7 +172,7 @@ public class PopupWindow extends Container<Group> {
         } else {  //"CENTER"
 
             addAction(Actions.sequence(Actions.parallel(Actions.sizeTo(fullWidth, fullHeight, 0.5f, Interpolation.sine),
-                            Actions.moveBy(-fullWidth / 2 + minWidth / 2.0f, 0, 0.5f, Interpolation.sine)),
+                            Actions.moveBy(-fullWidth / 2 + getWidth() / 2.0f, 0, 0.5f, Interpolation.sine)),
                     Actions.run(new Runnable(){
                         @Override
                         public void run() {
@@ -193,7 +197,8 @@ public class PopupWindow extends Container<Group> {
         this.setHeight(0);
 
 
-        final InputProcessor previousInputProcessor = Gdx.input.getInputProcessor();
+        if (Gdx.input.getInputProcessor() != null) blockedInputProcessor = Gdx.input.getInputProcessor();
+        final InputProcessor previousInputProcessor = blockedInputProcessor;
         Gdx.input.setInputProcessor(null);
 
 
@@ -295,7 +300,8 @@ public class PopupWindow extends Container<Group> {
         clearActions();
 
 
-        final InputProcessor previousInputProcessor = Gdx.input.getInputProcessor();
+        if (Gdx.input.getInputProcessor() != null) blockedInputProcessor = Gdx.input.getInputProcessor();
+        final InputProcessor previousInputProcessor = blockedInputProcessor;
         Gdx.input.setInputProcessor(null);
 
 

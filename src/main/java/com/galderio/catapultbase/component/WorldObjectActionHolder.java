@@ -33,11 +33,18 @@ public class WorldObjectActionHolder extends Actor {
 
     @Override
     public void setPosition(float x, float y) {
-        // Only setPosition, setRotation and rotateBy are overridden; setX, setY and moveBy change
+        // Only setPosition, moveBy, setRotation and rotateBy are overridden; setX and setY change
         // the actor alone.
         super.setPosition(x, y);
         this.worldObject.x=x;
         this.worldObject.y=y;
+    }
+
+    @Override
+    public void moveBy(float x, float y) {
+        super.moveBy(x, y);
+        this.worldObject.x=getX();
+        this.worldObject.y=getY();
     }
 
 }

@@ -61,6 +61,8 @@ public class Flag extends Decoration {
 		// keeps the sign of dw and is shifted 7 up and 7 against its facing.
 		if (screen.getGame().getLevel().wind < 2 && screen.getGame().getLevel().wind > -2
 				&& screen.getGame().getLevel().windTansDuration > 0) {
+			// Builds the mast and the cloth's facing if no frame was drawn yet.
+			getAnimation(screen);
 			if (downflag == null)
 				downflag = screen.getGame().tr(side + "_flag_down_big");
 			setTextureRegion(downflag);

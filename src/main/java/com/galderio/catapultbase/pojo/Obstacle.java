@@ -25,6 +25,8 @@ public class Obstacle extends WorldBody {
     public float aniTimer;
     public String action = "";
     public float traceRadius;
+    /** the trace radius set aside while eating, given back when eating ends */
+    private float eatenTraceRadius;
     public float buriedTimer = 10f;
     protected Circle circle = new Circle();
     public Projectile traced;
@@ -105,7 +107,8 @@ public class Obstacle extends WorldBody {
         }
         else if("dog".equals(tex)&&hitObject instanceof Projectile&&((((Projectile)hitObject).projectile.id== 8)||(((Projectile)hitObject).projectile.id== 9))){
             // A zero traceRadius shrinks the detection circle in act to a point, so eating is not
-            // interrupted by tracing.
+            // interrupted by tracing; the radius comes back when eating ends.
+            eatenTraceRadius=Math.max(eatenTraceRadius, traceRadius);
             traceRadius=0;
             aniTimer=0;
             action="eat";
@@ -113,6 +116,7 @@ public class Obstacle extends WorldBody {
             game.fadeObject(hitObject, ((Projectile) hitObject).body);
         }
         else if("police".equals(tex)&&hitObject instanceof Projectile&&((((Projectile)hitObject).projectile.id== 8)||(((Projectile)hitObject).projectile.id== 8))){
+            eatenTraceRadius=Math.max(eatenTraceRadius, traceRadius);
             traceRadius=0;
             aniTimer=0;
             action="eat";
@@ -659,6 +663,7 @@ public class Obstacle extends WorldBody {
             // to sleep.
             if(aniTimer>eattimer){
                 aniTimer=0;
+                traceRadius=eatenTraceRadius;
                 if(maxX!=minX) {
                     action = "patrol";
                 }

@@ -137,9 +137,9 @@ public class Projectile extends WorldBody {
                 if (y >= obs.y + h / 2 && body.getLinearVelocity().y < 20 && y - projectile.height / 2 < obs.y + h / 2 &&
                         ((x < obs.x - w / 2 || x > obs.x + w / 2) && "run".equals(action))) {
 
-                    // The shift is always 0.5 units to the right, plus the gap converted at 50
+                    // The shift is 0.5 units towards the obstacle, plus the gap converted at 50
                     // pixels per unit.
-                    float wx = body.getPosition().x + 0.5f, wy = body.getPosition().y + my / 50f;
+                    float wx = body.getPosition().x + (x < obs.x ? 0.5f : -0.5f), wy = body.getPosition().y + my / 50f;
                     nextAction = new ReposAction(wx, wy);
                 } else if ("turn".equals(ob.contactAction) && getBottomY() < obs.y) {
                     setSpeed(-speed.x);

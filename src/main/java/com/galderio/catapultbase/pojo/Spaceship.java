@@ -41,7 +41,7 @@ public class Spaceship extends Catapult {
 	@Override
 	public void calculateProjectilePosition(Vector2 pos)
 	{
-		tmp.set(x,y+200);
+		tmp.set(0,200);
 		// Vector2.rotate takes degrees, matching the angle used to draw the cabin.
 		tmp.rotate(angle);
 		pos.x=x+tmp.x;
@@ -51,7 +51,7 @@ public class Spaceship extends Catapult {
 	@Override
 	public void calculateProjectilePosition(Projectile p)
 	{
-		tmp.set(x,y+200);
+		tmp.set(0,200);
 		tmp.rotate(angle);
 		p.x=x+tmp.x;
 		p.y=y+tmp.y;

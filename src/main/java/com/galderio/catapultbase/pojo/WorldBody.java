@@ -73,7 +73,7 @@ public class WorldBody implements ISim3DObject {
 	{
 		// act keeps lowering faderTime, so it is clamped here to keep alpha from going below 0.
 		if (faderTime<0) faderTime=0;
-		Color previousColor = batch.getColor();
+		Color previousColor = batch.getColor().cpy();
 		batch.setColor(1,1,1,faderTime);
 		batch.draw(getTextureRegion(),
 				x-getTextureRegion().getRegionWidth()/2,

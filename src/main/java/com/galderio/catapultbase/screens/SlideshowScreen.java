@@ -199,12 +199,12 @@ public class SlideshowScreen extends StagedScreen {
                         // The cast requires text.width > 0, since only then is the actor a Label.
                         actor.setY(0-((Label) actor).getPrefHeight()/2);
                         actor.addAction(Actions.moveTo(text.x, text.y, text.inDuration));
-                    } else if ("bump".equals(si.inAnimation)) {
+                    } else if ("bump".equals(text.inAnimation)) {
                         actor.setScale(0);
-                        actor.addAction(Actions.scaleTo(1,1, si.inDuration, Interpolation.bounceOut));
-                    } else if ("grow".equals(si.inAnimation)) {
+                        actor.addAction(Actions.scaleTo(1,1, text.inDuration, Interpolation.bounceOut));
+                    } else if ("grow".equals(text.inAnimation)) {
                         actor.setScale(0);
-                        actor.addAction(Actions.scaleTo(1,1, si.inDuration, Interpolation.smoother));
+                        actor.addAction(Actions.scaleTo(1,1, text.inDuration, Interpolation.smoother));
                     }
                 }
                 //LOADING OUT ANIMATIONS
@@ -215,10 +215,10 @@ public class SlideshowScreen extends StagedScreen {
                         actor.addAction(Actions.delay(text.inDuration+text.showTimer, Actions.fadeOut(text.outDuration)));
                     } else if ("scroll".equals(text.outAnimation)) {
                         actor.addAction(Actions.delay(text.inDuration+text.showTimer, Actions.moveTo(text.x, ((Label) actor).getPrefHeight()/2+screenHolder.getHeight(), text.outDuration)));
-                    }  else if ("shrink".equals(si.outAnimation)) {
-                        screenHolder.addAction(Actions.delay(text.inDuration+text.showTimer, Actions.scaleTo(0,0, si.outDuration, Interpolation.sineIn)));
-                    } else if ("explode".equals(si.outAnimation)) {
-                        screenHolder.addAction(Actions.delay(text.inDuration+text.showTimer, Actions.parallel(Actions.scaleTo(10,10, si.outDuration, Interpolation.pow2Out), Actions.fadeOut(si.outDuration))));
+                    }  else if ("shrink".equals(text.outAnimation)) {
+                        actor.addAction(Actions.delay(text.inDuration+text.showTimer, Actions.scaleTo(0,0, text.outDuration, Interpolation.sineIn)));
+                    } else if ("explode".equals(text.outAnimation)) {
+                        actor.addAction(Actions.delay(text.inDuration+text.showTimer, Actions.parallel(Actions.scaleTo(10,10, text.outDuration, Interpolation.pow2Out), Actions.fadeOut(text.outDuration))));
                     }
                 }
 

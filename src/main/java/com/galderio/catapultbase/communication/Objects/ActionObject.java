@@ -15,6 +15,6 @@ public class ActionObject extends SecuredObject {
 
 	@Override
 	protected String getContent() {
-		return "";
+		return action + param;
 	}
 }

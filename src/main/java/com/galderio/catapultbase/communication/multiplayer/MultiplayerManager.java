@@ -56,7 +56,7 @@ public class MultiplayerManager {
 
 	protected MultiplayerComm comm;
 
-	protected int state;
+	protected volatile int state;
 
 	private final ExecutorService pool;
 	
@@ -76,7 +76,7 @@ public class MultiplayerManager {
 		return state;
 	}
 	
-	public void setState(int state) {
+	public synchronized void setState(int state) {
 		if (this.state == state) {
 			return;
 		}
@@ -107,9 +107,11 @@ public class MultiplayerManager {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				if (state == STATE_INIT) {
-					state = STATE_WAITING;
-					setState(STATE_INIT);
+				synchronized (MultiplayerManager.this) {
+					if (state == STATE_INIT) {
+						state = STATE_WAITING;
+						setState(STATE_INIT);
+					}
 				}
 			}
 		});
@@ -197,10 +199,14 @@ public class MultiplayerManager {
 	}
 	
 	/**
-	 * Test the ping times and decide on which side is the host
+	 * Test the ping times and decide on which side is the host; equal times decide nothing, so
+	 * both sides ping again
 	 */
 	private void decideOnHost() {
-		if (peerPing < ownPing) {
+		if (peerPing == ownPing) {
+			state = STATE_WAITING;
+			setState(STATE_INIT);
+		} else if (peerPing < ownPing) {
 			setState(STATE_WAITING_FOR_HOST);
 		} else {
 			isHost = true;
