@@ -137,6 +137,11 @@ public class GameRun<A extends AndroidApplication> {
         return a != null;
     }
 
+    /** Taps a gift dialog's gift through its stages, gift_tap_01 to _03; the third tap opens it. */
+    public void openGift(Group dialog) {
+        for (int i = 1; i <= 3; i++) tapActor(find(dialog, "gift_tap_0" + i));
+    }
+
     /** The topmost visible label showing the text, or image showing the atlas region or data/name.png; null if none. */
     public static Actor find(Group group, String name) {
         for (int i = group.getChildren().size - 1; i >= 0; i--) {

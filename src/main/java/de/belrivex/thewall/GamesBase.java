@@ -253,6 +253,7 @@ public abstract class GamesBase<T extends GameInterface> extends AndroidApplicat
                                     }
                                 }
                             } catch (Exception e) {
+                                Log.w(TAG, e.getMessage(), e);
                             }
                         }
                     })
@@ -404,8 +405,9 @@ public abstract class GamesBase<T extends GameInterface> extends AndroidApplicat
 
     @Override
     protected void onResume() {
-        // libGDX input is rebuilt if missing, and it must exist before super.onResume. Any failure
-        // while resuming restarts the process, including a sign-in client that was never created.
+        // libGDX input is rebuilt if missing, and it must exist before super.onResume. A failure
+        // while resuming restarts the process, unless onCreate failed to set up the view or the
+        // sign-in client, which a restart would fail to set up again.
         try {
             if (getInput() == null)
                 input = createInput(this, this, graphics.getView(), config);
@@ -414,7 +416,7 @@ public abstract class GamesBase<T extends GameInterface> extends AndroidApplicat
             signInSilently();
             if (paymentPlugin != null) paymentPlugin.onResume();
         } catch (Exception e) {
-            restart();
+            if (graphics != null && mGoogleSignInClient != null) restart();
         }
 
     }
@@ -436,19 +438,6 @@ public abstract class GamesBase<T extends GameInterface> extends AndroidApplicat
         System.exit(0);
     }
 
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        try {
-            // Signing out on every stop pairs with the silent sign-in in onResume, so the session
-            // is renewed on each return. Errors are ignored, including a client that was never
-            // created.
-            mGoogleSignInClient.signOut();
-        } catch (Exception ex) {
-
-        }
-    }
 
     @Override
     public void onBackPressed() {
@@ -797,7 +786,7 @@ public abstract class GamesBase<T extends GameInterface> extends AndroidApplicat
                 if (GoogleApiAvailability.getInstance().isUserResolvableError(e.getStatusCode())) {
                     // there is an error message associated with the error code that can be shown to the user
 
-                    GoogleApiAvailability.getInstance().getErrorDialog(this, e.getStatusCode(), REQUEST_CODE_RESOLVE_ERR);
+                    GoogleApiAvailability.getInstance().getErrorDialog(this, e.getStatusCode(), REQUEST_CODE_RESOLVE_ERR).show();
                 } else
                 {
                     String errorMessage = e.getMessage();

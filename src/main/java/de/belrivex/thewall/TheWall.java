@@ -2497,7 +2497,7 @@ public class TheWall extends MainGame implements GameInterface, BackListener, Re
 			new Runnable() {
 				@Override
 				public void run() {
-					addUncommittedCoins(coins);
+					addUncommittedCoins(levelBonus);
 				}
 			});
 		} else

@@ -1,5 +1,6 @@
 package de.belrivex.jumpthewall;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +53,10 @@ public class AndroidLauncherTest {
         next.id = 102;
         launcher.fill(next);
         assertFalse(next.locked);
+        // Episode 1 level 12 and episode 11 level 2 keep their own progress.
+        launcher.saveLevel(level(1, 12, 700, 1));
+        launcher.saveLevel(level(11, 2, 300, 1));
+        assertEquals(700, launcher.fill(level(1, 12, 0, 0)).getScore());
     }
 
     @Test

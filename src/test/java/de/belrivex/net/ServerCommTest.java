@@ -3,6 +3,7 @@ package de.belrivex.net;
 import static java.lang.Boolean.FALSE;
 import static java.lang.Boolean.TRUE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Application;
@@ -12,6 +13,8 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.backends.android.AndroidNet;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Base64Coder;
+import com.galderio.catapultbase.communication.Objects.ActionObject;
+import com.galderio.catapultbase.communication.Objects.GPObject;
 import com.galderio.catapultbase.communication.PingRequest;
 
 import de.belrivex.server.GameServer;
@@ -21,6 +24,7 @@ import de.belrivex.thewall.communication.BuyRequest;
 import de.belrivex.thewall.communication.FetchPlayerRequest;
 import de.belrivex.thewall.communication.RegisterRequest;
 import de.belrivex.thewall.communication.ShopRequest;
+import de.belrivex.thewall.communication.Objects.WinCoinsObject;
 import de.belrivex.thewall.pojo.ShopArticle;
 
 import org.junit.AfterClass;
@@ -109,6 +113,23 @@ public class ServerCommTest {
         PingRequest ping = new PingRequest(game);
         assertEquals(TRUE, send(ping::send));
         assertTrue(ping.getResult().roundtrip >= 0 && ping.getResult().roundtrip <= System.currentTimeMillis() - before);
+    }
+
+    @Test
+    public void signaturesCoverTheWheelsActionAndCoinsWithoutASessionId() {
+        ActionObject turn = new ActionObject("p", "turn", "");
+        ActionObject other = new ActionObject("p", "free", "");
+        other.challenge = turn.challenge;
+        turn.sign("k");
+        other.sign("k");
+        assertNotEquals(turn.signature, other.signature);
+        // 50 coins for level 3 are signed as "503", as a payload of that text is
+        WinCoinsObject coins = new WinCoinsObject("p", 50, 3);
+        GPObject text = new GPObject("p", "503");
+        text.challenge = coins.challenge;
+        coins.sign("k");
+        text.sign("k");
+        assertEquals(text.signature, coins.signature);
     }
 
     /** Sends with a success and a failure runnable: TRUE or FALSE for the branch run, null for none in 10 s. */

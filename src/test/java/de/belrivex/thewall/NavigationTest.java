@@ -91,7 +91,7 @@ public class NavigationTest {
                 game.setCharacter(ic);
         }
         run.frames(60);
-        tap("gift_tap_01");
+        run.openGift(stage().getRoot());
         assertTrue(run.frameUntil(() -> run.tapText(stage(), game.getMsg().get("collect")), WAIT));
         await(SlideshowScreen.class);
         run.back();
@@ -102,6 +102,8 @@ public class NavigationTest {
     public void stop() {
         TheWall.doDebug = false;
         run.pauseStopDestroy();
+        // Play services keeps a sign-in in memory, past the stop; the next test starts signed out.
+        zzp.zzd(run.activity).clear();
         server.stop();
         System.clearProperty("thewall.server");
     }
@@ -153,7 +155,7 @@ public class NavigationTest {
         assertTrue(run.frameUntil(() -> shows(WinDialog.class) && game.getInventory().coins == coins + 2, WAIT));
     }
 
-    /** What Play services' sign-in screen keeps after a successful sign-in; signing out on stop clears it. */
+    /** What Play services' sign-in screen keeps after a successful sign-in. */
     private void signedInEarlier() {
         zzp.zzd(run.activity).zzc(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, GoogleSignInAccount.createDefault());
     }
@@ -198,6 +200,14 @@ public class NavigationTest {
         sent.putString("to[0]", "friend");
         shadowOf(run.activity).receiveResult(request.intent, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(request.intent, sent, null));
         assertTrue(run.frameUntil(() -> game.getInventory().coins == coins + 8, WAIT));
+    }
+
+    @Test
+    public void winningAPromoLevelWithNoPromoLeadsOnToTheLevels() {
+        win(8);
+        run.frames(60);
+        tap("btn_forward_2");
+        await(SelectScreen.class);
     }
 
     @Test

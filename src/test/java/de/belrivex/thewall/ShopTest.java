@@ -62,7 +62,7 @@ public class ShopTest {
         // The first start's gift is opened and collected; back leaves the story it starts.
         assertTrue(run.frameUntil(() -> image("gift_tap_01") != null, WAIT));
         run.frames(60);
-        run.tapActor(image("gift_tap_01"));
+        run.openGift(stage().getRoot());
         assertTrue(run.frameUntil(() -> run.tapText(stage(), game.getMsg().get("collect")), WAIT));
         assertTrue(run.frameUntil(() -> !(game.getScreen() instanceof MenuScreen), WAIT));
         run.back();
@@ -278,7 +278,7 @@ public class ShopTest {
         run.tapActor(image("btn_forward_2"));
         assertTrue(run.frameUntil(() -> stage().getActors().peek() instanceof GiftDialog, WAIT));
         run.frames(60);
-        run.tapActor(find((Group) stage().getActors().peek(), "gift_tap_01"));
+        run.openGift((Group) stage().getActors().peek());
         assertTrue(run.frameUntil(() -> run.tapText(stage(), game.getMsg().get("collect")), WAIT));
         toMenu();
         run.tapActor(image("daily-quests_poster"));

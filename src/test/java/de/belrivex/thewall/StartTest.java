@@ -23,6 +23,10 @@ import com.galderio.catapultbase.pojo.InventoryCharacter;
 import com.galderio.catapultbase.pojo.Level;
 import com.galderio.catapultbase.screens.SlideshowScreen;
 import com.galderio.catapultbase.screens.StagedScreen;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zzp;
 
 import de.belrivex.jumpthewall.AndroidLauncher;
 import de.belrivex.run.GameRun;
@@ -37,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -65,6 +70,8 @@ public class StartTest {
     @After
     public void stop() {
         if (run != null) run.pauseStopDestroy();
+        // Play services keeps a sign-in in memory, past the stop; the next test starts signed out.
+        zzp.zzd(RuntimeEnvironment.getApplication()).clear();
         server.stop();
         System.clearProperty("thewall.server");
     }
@@ -159,7 +166,12 @@ public class StartTest {
         assertFalse(run.activity.getPrefValue("username", "").isEmpty());
         assertTrue(run.frameUntil(() -> game.getInventory().coins == START, GameRun.START_FRAMES));
         assertEquals(1, game.teamtotal);
+        // Each tap shows the gift's next stage, and the third opens it.
         tap("gift_tap_01");
+        run.frames(60);
+        assertFalse(shows(game.getMsg().get("congratz")));
+        tap("gift_tap_02");
+        tap("gift_tap_03");
         assertTrue(run.frameUntil(() -> shows(game.getMsg().get("collect")), 600));
         tap(game.getMsg().get("collect"));
         assertTrue(run.frameUntil(() -> game.getScreen() instanceof SlideshowScreen, 300));
@@ -216,6 +228,15 @@ public class StartTest {
         closeDialogs();
         tap("btn_play_");
         assertTrue(run.frameUntil(() -> game.getScreen() instanceof CharacterScreen, 300));
+    }
+
+    @Test
+    public void aSignInThatPlayServicesKeepsOutlastsTheStop() {
+        start(null);
+        // What Play services' sign-in screen keeps after a successful sign-in.
+        zzp.zzd(run.activity).zzc(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN, GoogleSignInAccount.createDefault());
+        end();
+        assertNotNull(GoogleSignIn.getLastSignedInAccount(RuntimeEnvironment.getApplication()));
     }
 
     @Test

@@ -27,6 +27,7 @@ public class ChipsDisplay extends Group {
         label.setAlignment(Align.right);
         addActor(label);
         setWidth(img.getWidth());
+        setHeight(img.getHeight());
         oldwidth = getWidth();
         setOrigin(getWidth() / 2, getHeight() / 2);
     }

@@ -20,6 +20,7 @@ public class DroolDisplay extends Group {
         img = new Image(game.tr("nb_drool"));
         addActor(img);
         setWidth(img.getWidth());
+        setHeight(img.getHeight());
         oldwidth = getWidth();
         setOrigin(getWidth() / 2, getHeight() / 2);
     }
@@ -30,7 +31,7 @@ public class DroolDisplay extends Group {
      */
     public void flip() {
         flipped ^= true;
-        img.setWidth(-getWidth());
+        img.setWidth(-img.getWidth());
         if(img.getWidth() < 0)
             img.setPosition(-img.getWidth(), 0);
         else
@@ -44,8 +45,12 @@ public class DroolDisplay extends Group {
 
         for(int i = 0; i < count; i++) {
             Image img = new Image(game.tr("score_ball_droolian"));
-            // Balls run right to left, 57 apart from x 142: 142, 85, 28 and so on.
-            img.setPosition(142 - this.count * 57, 29);
+            // Balls run right to left, 57 apart from x 142: 142, 85, 28 and so on; flipped, from
+            // the width less 41, as remove places them.
+            if(flipped)
+                img.setPosition(getWidth() - 41 - this.count * 57, 29);
+            else
+                img.setPosition(142 - this.count * 57, 29);
             addActor(img);
 
             this.count++;

@@ -145,8 +145,8 @@ public class EpisodeDoneDialog extends StageDialog {
             LabelContainer lc = new LabelContainer(number, game.captionStyle);
             lc.setAlignment(Align.center);
             lc.setScale(3);
-            // The position uses the scaled size, so the 3x label ends up centred on (0,0).
-            lc.setPosition(0 - lc.getWidth() * lc.getScaleX() / 2, 0 - lc.getHeight() * lc.getScaleX() / 2);
+            // Scaled about its centre, the 3x label stays centred on (0,0).
+            lc.setPosition(0 - lc.getWidth() / 2, 0 - lc.getHeight() / 2);
             lc.setOrigin(lc.getWidth() / 2, lc.getHeight() / 2);
             // Like the images, the label grows in after 1 s, but to scale 3 instead of 1.
             lc.addAction(Actions.sequence(Actions.scaleTo(0, 0), Actions.delay(1), Actions.scaleTo(3, 3, 1)));

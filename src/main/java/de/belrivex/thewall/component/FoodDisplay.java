@@ -19,6 +19,7 @@ public class FoodDisplay extends Group {
         img = new Image(game.tr("nb_food"));
         addActor(img);
         setWidth(img.getWidth());
+        setHeight(img.getHeight());
         oldwidth = getWidth();
         setOrigin(getWidth() / 2, getHeight() / 2);
     }

@@ -241,6 +241,11 @@ public class GiftDialog extends StageDialog {
 	}
 
 	public void setupGiftImage() {
+		// On a shown dialog, taps 1 to 3 only change the gift's drawable; the fourth opens it.
+		if (visible && state < 4) {
+			giftImage.setDrawable(new TextureRegionDrawable(localTr("gift_tap_0" + state)));
+			return;
+		}
 		radiance.remove();
 		giftImage.remove();
 		topToOpen.remove();
@@ -270,7 +275,7 @@ public class GiftDialog extends StageDialog {
 		if (effect != null) {
 			getActor().addActor(effect);
 		}
-		// While visible is true, only the fade path above runs and the tap stages below are
+		// While visible is true, the fade path above opens the gift and the stages below are
 		// skipped.
 		if (visible) return;
 

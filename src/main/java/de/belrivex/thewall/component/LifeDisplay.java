@@ -28,6 +28,7 @@ public class LifeDisplay extends Group {
 		label.getLabel().setFontScale(0.5f);
 		addActor(label);
 		setWidth(img.getWidth());
+		setHeight(img.getHeight());
 		oldwidth = getWidth();
 		// Scaling in the pulse pivots on this origin.
 		setOrigin(getWidth()/2, getHeight()/2);

@@ -70,7 +70,7 @@ public class RadarOverlay extends Group
         {
             Floor img = screen.getGame().getLevel().floor.get( i );
 
-            screen.shapeRenderer.line( getX() + (img.x - img.width / 2) * scale, getY() + img.y * scale, getX() + (img.x + img.width / 2) * scale, getY() + (img.y + img.height) * scale );
+            screen.shapeRenderer.line( getX() + (img.x - img.width / 2) * scale, getY() + (img.y + img.height) * scale, getX() + (img.x + img.width / 2) * scale, getY() + (img.y + img.height) * scale );
         }
             screen.shapeRenderer.rect( getX() + (screen.getGame().getLevel().wall.x - ((Wall) screen.getGame().getLevel().wall).width / 2) * scale,
                 getY() + (screen.getGame().getLevel().wall.y - ((Wall) screen.getGame().getLevel().wall).height / 2) * scale,

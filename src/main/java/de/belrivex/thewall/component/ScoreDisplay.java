@@ -28,6 +28,7 @@ public  class ScoreDisplay extends Group
 
 
         setWidth(img.getWidth());
+        setHeight(img.getHeight());
         oldwidth=getWidth();
         // The origin is placed so the scale pulse in addScore stays centred instead of growing
         // from the corner.

@@ -53,9 +53,9 @@ public class ShadowEngine
         cache.clear();
     }
     public float getShadowAngle() {
-        // Converts back to degrees as (1 - shadowAngle) * 180. For example, shadowAngle 0.5 gives
-        // 90.
-        return  (2- (shadowAngle + 1))*180f;
+        // Converts back to degrees as (1 - shadowAngle) * 90. For example, shadowAngle 0.5 gives
+        // 45.
+        return  (2- (shadowAngle + 1))*90f;
     }
 
     public  void setShadowAngle(float sunAngle) {

@@ -480,7 +480,7 @@ public class WinDialog extends StageDialog {
 		})));
 		
 		// Follow-up dialogs are tried in this order: rating, promo, episode finished, reward gift.
-		// Each one sets hasSecond so the button handlers do not also navigate.
+		// Each one that opens sets hasSecond so the button handlers do not also navigate.
 		offerGroup.remove();
 		if (hasRating && game.getGoogleServices().canRate() && game.getEpisode()!=null){
 			hasSecond = true;
@@ -523,9 +523,12 @@ public class WinDialog extends StageDialog {
 					}
 				}
 			};
-			// The close handler is cleared only if a promo was actually added.
+			// The close handler is cleared only if a promo was actually added; without one the
+			// buttons navigate as usual.
 			if (game.addPromo(context,openSelect))
 				setOnClose(null);
+			else
+				hasSecond = false;
 		}else if (game.getLevel().id > 0	&& game.getLevel().episode > 0
 				&& game.getEpisode() != null && game.getLevel().id >= game.getEpisode().levelCount && (game.isDebug()||episodeDone)) {
 			hasSecond = true;

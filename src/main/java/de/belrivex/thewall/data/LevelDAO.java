@@ -45,9 +45,11 @@ public class LevelDAO extends GenericDAO<Level> {
 	@Override
 	public void store(Level object) {
 		ContentValues values = new ContentValues();
-		// Rows are keyed on this combined value, so a level with an existing key overwrites that
-		// row.
-		values.put(MBSQLiteHelper.COLUMN_ID, object.getEpisode() + object.getNumber());
+		// Rows are keyed on episode and number with a separator, so episode 1 level 12 and episode
+		// 11 level 2 keep their own rows; the level's row under an earlier key goes first.
+		database.delete(tableName, MBSQLiteHelper.COLUMN_EPISODE + "=? and " + MBSQLiteHelper.COLUMN_LEVEL + "=?",
+				new String[] { Integer.toString(object.getEpisode()), object.getNumber() });
+		values.put(MBSQLiteHelper.COLUMN_ID, object.getEpisode() + "_" + object.getNumber());
 		values.put(MBSQLiteHelper.COLUMN_JSON, object.getJson());
 		values.put(MBSQLiteHelper.COLUMN_STARS, object.getStars());
 		values.put(MBSQLiteHelper.COLUMN_UNLOCK, object.getUnlock());

@@ -1,6 +1,7 @@
 package de.belrivex.thewall.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +9,21 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Array;
+import com.galderio.catapultbase.component.CataRotateByAction;
+import com.galderio.catapultbase.component.GameInputListener;
 import com.galderio.catapultbase.component.StageDialog;
+import com.galderio.catapultbase.pojo.Catapult;
+import com.galderio.catapultbase.pojo.Floor;
 import com.galderio.catapultbase.pojo.Level;
+import com.galderio.catapultbase.pojo.Spaceship;
 import com.galderio.catapultbase.screens.SlideshowScreen;
 import com.galderio.catapultbase.screens.StagedScreen;
 
@@ -60,7 +68,7 @@ public class PlayScreenTest {
         // The start-up gift follows the registration.
         until(() -> GameRun.find(stage().getRoot(), "gift_tap_01") != null);
         run.frames(60);
-        tap("gift_tap_01");
+        run.openGift(stage().getRoot());
         run.frames(200);
         assertTrue(run.tapText(stage(), game.getMsg().get("collect")));
         until(() -> game.getScreen() instanceof SlideshowScreen);
@@ -214,6 +222,45 @@ public class PlayScreenTest {
         run.frames(60);
         assertTrue(run.tapText(stage(), game.getMsg().get("backToMenu")));
         to(MenuScreen.class);
+    }
+
+    @Test
+    public void catapultsTurnAndAimFromWhereTheyStandAndPlayKeepsItsFingersShadowsAndColours() {
+        playLastOpenLevel();
+        // The catapult turns by the whole amount over the action's frames.
+        Catapult catapult = play.weapon1;
+        catapult.addAction(new CataRotateByAction(catapult, 90, 1));
+        for (int i = 0; i < 10; i++)
+            catapult.act(.1f);
+        assertEquals(90, catapult.getRotation(), .01f);
+        // A spaceship launches from 200 above its own spot.
+        Spaceship ship = new Spaceship(game);
+        ship.setPosition(1000, 100);
+        Vector2 at = new Vector2();
+        ship.calculateProjectilePosition(at);
+        assertEquals(1000, at.x, .01f);
+        assertEquals(300, at.y, .01f);
+
+        // A touch a second finger starts on the shot ends when that finger lifts.
+        GameInputListener fingers = (GameInputListener) ((InputMultiplexer) play.getMultiplexer()).getProcessors().get(1);
+        Vector3 shot = play.getCamera().project(new Vector3(play.loaded.x, play.loaded.y, 0));
+        int x = Math.round(shot.x);
+        int y = Math.round(Gdx.graphics.getHeight() - shot.y);
+        assertTrue(fingers.touchDown(x, y, 1, 0));
+        fingers.touchUp(x, y, 1, 0);
+        assertFalse(fingers.touchDown(Gdx.graphics.getWidth() - 1, 0, 0, 0));
+
+        play.shadowEngine.setShadowAngle(45);
+        assertEquals(45, play.shadowEngine.getShadowAngle(), .01f);
+
+        // A body drawn half faded leaves the batch's colour as it was.
+        SpriteBatch batch = (SpriteBatch) stage().getBatch();
+        Floor floor = game.getLevel().floor.get(0);
+        floor.faderTime = .5f;
+        batch.begin();
+        floor.draw(batch, play, 0);
+        assertEquals(1, batch.getColor().a, 0);
+        batch.end();
     }
 
     @Test

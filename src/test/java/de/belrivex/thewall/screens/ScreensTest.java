@@ -74,7 +74,8 @@ public class ScreensTest {
         assertTrue(run.frameUntil(() -> game.getScreen() instanceof MenuScreen && find("brightness-spin_01") != null, GameRun.START_FRAMES));
         msg = game.getMsg();
         run.frames(60);
-        tap("brightness-spin_01");
+        for (int i = 0; i < 3; i++)
+            tap("brightness-spin_01");
         collect();
         open(SlideshowScreen.class);
         run.back();
@@ -374,6 +375,7 @@ public class ScreensTest {
         json.setElementType(Story.class, "images", ScreenImage.class);
         json.setElementType(ScreenImage.class, "sounds", ScreenSound.class);
         Story story = json.fromJson(Story.class, Gdx.files.internal("data/story.json"));
+        Story told = story;
         tap("btn_info");
         open(InfoScreen.class);
         tap("bt_video");
@@ -395,6 +397,25 @@ public class ScreensTest {
         open(SlideshowScreen.class);
         tap("btn_close");
         open(MenuScreen.class);
+
+        // A text that bumps in and shrinks out scales itself; its slide keeps its size.
+        ScreenText first = story.images.get(0).texts.get(0);
+        first.inAnimation = "bump";
+        first.outAnimation = "shrink";
+        SlideshowScreen bumping = new SlideshowScreen(game) {
+            {
+                this.story = told;
+            }
+        };
+        bumping.onStart();
+        game.setScreen(bumping);
+        elapsed = 0;
+        until(first.waitTimer + first.inDuration / 2);
+        Actor label = find(game.getText(first.text));
+        assertTrue(label.getScaleX() < 1);
+        until(first.waitTimer + first.inDuration + first.showTimer + first.outDuration / 2);
+        assertTrue(label.getScaleX() < 1);
+        assertEquals(1, label.getParent().getScaleX(), 0);
     }
 
     @Test

@@ -17,10 +17,11 @@ public class WinCoinsObject extends SecuredObject {
 
     /**
      * The leading "" forces string concatenation; without it the Integers would be added as
-     * numbers. sid 7, coins 50 and level 3 give "7503".
+     * numbers. sid 7, coins 50 and level 3 give "7503"; without a sid, coins 50 and level 3 give
+     * "503".
      */
     @Override
     protected String getContent() {
-        return sid+""+coins+level;
+        return (sid != null ? sid : "")+""+coins+level;
     }
 }
