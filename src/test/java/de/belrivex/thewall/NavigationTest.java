@@ -2,6 +2,7 @@ package de.belrivex.thewall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -304,6 +305,27 @@ public class NavigationTest {
         assertFalse(run.activity.isFinishing());
         run.back();
         assertTrue(run.activity.isFinishing());
+    }
+
+    @Test
+    public void arrowKeysMoveThePulseFromButtonToButtonAndAReopenedEpisodeListStays() {
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        Actor play = find("btn_play_");
+        float scale = play.getScaleX();
+        run.frames(20);
+        assertNotEquals(scale, play.getScaleX(), 0);
+
+        // Back from the episode list, then the list again, as play opens it, before the old one
+        // has slid out.
+        tap("btn_play_");
+        run.frames(60);
+        run.back();
+        ((MenuScreen) game.getScreen()).switchToMode(1);
+        run.frames(60);
+        assertNotNull(find("passport_01"));
     }
 
     @Test

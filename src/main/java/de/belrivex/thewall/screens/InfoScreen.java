@@ -93,6 +93,9 @@ public class InfoScreen extends StagedScreen {
 	public void onStart() {
 		super.onStart();
 		// Disposed again by the first buildPage() call, which loads the page texture in its place.
+		// The last page's texture of an earlier visit goes first.
+		if (curtex != null)
+			curtex.dispose();
 		curtex = new Texture(Gdx.files.internal("data/instructions_bk_01.png"));
 		back = new Image(curtex);
 		getGame().getGoogleServices().setPrefValue("first", "no");

@@ -147,8 +147,9 @@ public class MenuScreen extends StagedScreen {
         btn_left.setOnClick(new Runnable() {
             @Override
             public void run() {
-                // Never scrolls below 0; the right button stops at 100.
-                scrollPane.setScrollPercentX(Math.max(scrollPane.getScrollPercentX() - 5.f, 0));
+                // Steps 5 percent as a 0..1 fraction; never scrolls below 0, and the right button
+                // stops at 1.
+                scrollPane.setScrollPercentX(Math.max(scrollPane.getScrollPercentX() - .05f, 0));
             }
         });
 
@@ -169,7 +170,7 @@ public class MenuScreen extends StagedScreen {
         btn_right.setOnClick(new Runnable() {
             @Override
             public void run() {
-                scrollPane.setScrollPercentX(Math.min(scrollPane.getScrollPercentX() + 5.f, 100));
+                scrollPane.setScrollPercentX(Math.min(scrollPane.getScrollPercentX() + .05f, 1));
             }
         });
 
@@ -223,9 +224,14 @@ public class MenuScreen extends StagedScreen {
         epiGroup = new Group();
 
         shopDialog = new NewShopDialog(game, this);
-        // Squash-and-stretch loop of 0.5 + 1 + 0.5 = 2 seconds per cycle. It is one shared
-        // instance, moved between buttons by selectByController.
-        buttonAction = Actions.forever(Actions.sequence(
+    }
+
+    /**
+     * Squash-and-stretch loop of 0.5 + 1 + 0.5 = 2 seconds per cycle, made anew for each button
+     * that selectByController highlights: clearActions frees a pooled action and empties it.
+     */
+    private Action buttonAction() {
+        return Actions.forever(Actions.sequence(
                 Actions.scaleTo(1.2f, 0.8f, 0.5f, Interpolation.sineOut),
                 Actions.scaleTo(0.8f, 1.2f, 1f, Interpolation.sine),
                 Actions.scaleTo(1f, 1f, 0.5f, Interpolation.sineIn)
@@ -533,8 +539,8 @@ public class MenuScreen extends StagedScreen {
 
     /**
      * Indices: 0 pvp, 1 play, 2 challenge. The previous button is stopped and reset to scale 1
-     * first, so the shared buttonAction never runs on two actors. Indices outside 0..2 are stored
-     * but highlight nothing.
+     * first, so only one button runs a buttonAction. Indices outside 0..2 are stored but highlight
+     * nothing.
      */
     private void selectByController(int click) {
         if (controllerButton == 0) {
@@ -552,13 +558,13 @@ public class MenuScreen extends StagedScreen {
 
         if (click == 1) {
             btn_play.clearActions();
-            btn_play.addAction(buttonAction);
+            btn_play.addAction(buttonAction());
         } else if (click == 0) {
             pvp.clearActions();
-            pvp.addAction(buttonAction);
+            pvp.addAction(buttonAction());
         } else if (click == 2) {
             challenge.clearActions();
-            challenge.addAction(buttonAction);
+            challenge.addAction(buttonAction());
         }
     }
 
@@ -659,7 +665,6 @@ public class MenuScreen extends StagedScreen {
     private InventoryCharacter side0Char;
     private InventoryCharacter side1Char;
     private NewShopDialog shopDialog;
-    private final Action buttonAction;
 
     /**
      * Modes 2 and 6 open a dialog or another screen and return early. mode and the current layout
@@ -702,15 +707,17 @@ public class MenuScreen extends StagedScreen {
         btn_play.remove();
         btn_chars2.remove();
 
-        // Slides the episode panel right by one full stage width before removal.
+        // Slides the episode panel right by one full stage width before removal. The panel is kept
+        // here, as a reopened list builds a new one within the half second.
+        final Group oldEpiGroup = epiGroup;
         if (epiGroup != null)
             epiGroup.addAction(Actions.sequence(
                 Actions.moveBy(stage.getWidth(), 0, 0.5f, Interpolation.sineIn),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            epiGroup.remove();
-                            epiGroup.clear();
+                            oldEpiGroup.remove();
+                            oldEpiGroup.clear();
                         }
                     })
             ));

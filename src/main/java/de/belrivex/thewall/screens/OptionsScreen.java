@@ -75,6 +75,14 @@ public class OptionsScreen extends StagedScreen {
         checkboxStyle = new CheckBox.CheckBoxStyle(new TextureRegionDrawable(game.tr(game.buttons, "btn_empty_gray")),
                 new TextureRegionDrawable(game.tr(game.buttons, "btn_close")), game.levelfnt, Color.WHITE);
         autorun = new CheckBox(" Auto-Run", checkboxStyle);
+        // Added once here; onStart runs on every visit.
+        autorun.addListener(new ChangeListener() {
+
+            @Override
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                getGame().setCanStop(!autorun.isChecked());
+            }
+        });
     }
 
     @Override
@@ -219,13 +227,6 @@ public class OptionsScreen extends StagedScreen {
         autorun.setChecked(!getGame().canStop());
         autorun.setPosition(music.getX(), 275);
         stage.addActor(autorun);
-        autorun.addListener(new ChangeListener() {
-
-            @Override
-            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                getGame().setCanStop(!autorun.isChecked());
-            }
-        });
 
         creditButton = new LabelContainer(game.getMsg().get("credits"), getGame().buttonStyle);
         creditButton.getLabel().setFontScale(0.75f);

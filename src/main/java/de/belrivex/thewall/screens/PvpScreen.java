@@ -236,8 +236,8 @@ public class PvpScreen extends PlayScreen {
                 // the stage's act.
                 try {
                     Projectile newChz = new Projectile(PvpScreen.this);
-                    // The launch point comes from the level's player2 position, not from weapon2's
-                    // per-frame mirrored x.
+                    // Set from the level's player2 position, then replaced by weapon2's drawn,
+                    // mirrored spot in calculateProjectilePosition.
                     newChz.x = getGame().getLevel().player2.x + 189;
                     newChz.y = getGame().getLevel().player2.y + 280;
                     newChz.aired = true;

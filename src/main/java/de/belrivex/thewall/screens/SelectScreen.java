@@ -60,8 +60,8 @@ public class SelectScreen extends StagedScreen {
         btn_next.setOnClick(new Runnable() {
             @Override
             public void run() {
-                // The screen is rebuilt through onStart, which keeps the new page only while
-                // max_level is at least 7.
+                // The screen is rebuilt through onStart; the arrows show only while max_level is at
+                // least 7, which keeps the new page.
                 page += 1;
                 onStart();
             }
@@ -126,7 +126,7 @@ public class SelectScreen extends StagedScreen {
 
         stage.addActor(btn_back);
         stage.addActor(btn_info);
-        if (max_level >= 6) {
+        if (max_level > 6) {
             // Only one arrow is shown at a time: next on page 0, prev on page 1.
             if (page < 1) stage.addActor(btn_next);
             else stage.addActor(btn_prev);

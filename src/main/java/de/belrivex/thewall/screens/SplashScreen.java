@@ -183,7 +183,7 @@ public class SplashScreen extends StagedScreen {
                     initialize();
                 }
             } catch (Exception e) {
-
+                Gdx.app.error("THEWALL", e.getMessage(), e);
             }
         }
     }
@@ -191,5 +191,8 @@ public class SplashScreen extends StagedScreen {
     @Override
     public void onEnd() {
         super.onEnd();
+        // The splash shows once; its own textures go with it.
+        for (Texture t : new Texture[] {triplay, spl2, proghole, progfill, triplay_blue, triplay_green, triplay_greenm, triplay_green2, triplay_violet, triplay_e1, triplay_e2, triplay_e3})
+            if (t != null) t.dispose();
     }
 }

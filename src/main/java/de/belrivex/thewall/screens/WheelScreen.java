@@ -378,6 +378,8 @@ public class WheelScreen extends StagedScreen {
         stage.addActor(blackOverlay);
         blackOverlay.addAction(Actions.alpha(0.7f, 1.0f));
         prizeback.setOrigin(prizeback.getWidth() / 2, prizeback.getHeight() / 2);
+        // The image is reused, so the last prize's endless spin goes first.
+        prizeback.clearActions();
         prizeback.addAction(Actions.sequence(
                 Actions.parallel(Actions.scaleTo(1f, 1f, 1f), Actions.rotateBy(90, 1f)),
                 Actions.forever(Actions.rotateBy(90, 1f))));
@@ -399,7 +401,7 @@ public class WheelScreen extends StagedScreen {
 
         final LabelContainer ac = new LabelContainer(Integer.toString(article.amount) + "*",
                 getGame().levelStyle);
-        ac.setOrigin(lc.getWidth() / 2, lc.getHeight() / 2);
+        ac.setOrigin(ac.getWidth() / 2, ac.getHeight() / 2);
         ac.setPosition(stage.getWidth() / 2 - lc.getWidth() / 2 - 200, stage.getHeight() / 2);
         ac.setScale(0);
         ac.addAction(Actions.delay(1f, Actions.scaleTo(1f, 1f, 1f)));

@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Json;
@@ -229,6 +230,12 @@ public class ScreensTest {
         choose();
         tap("btn_play_");
         run.frames(60);
+        // The right arrow scrolls the cards a step, not to the end.
+        Actor cards = find("passport_01");
+        while (!(cards instanceof ScrollPane))
+            cards = cards.getParent();
+        tap("btn_right");
+        assertEquals(.05f, ((ScrollPane) cards).getScrollPercentX(), .001f);
         Group first = find("passport_01").getParent();
         assertNotNull(GameRun.find(first, "800"));
         assertNotNull(GameRun.find(first, "5/25"));
