@@ -97,6 +97,8 @@ public class NavigationTest {
         await(SlideshowScreen.class);
         run.back();
         await(MenuScreen.class);
+        // Frames outrun the server: the player's coins are in before a test counts on them.
+        assertTrue(run.frameUntil(() -> game.getInventory().coins == GameServer.START_COINS, WAIT));
     }
 
     @After

@@ -67,6 +67,8 @@ public class ShopTest {
         assertTrue(run.frameUntil(() -> !(game.getScreen() instanceof MenuScreen), WAIT));
         run.back();
         toMenu();
+        // Frames outrun the server: the player's coins are in before a test counts on them.
+        assertTrue(run.frameUntil(() -> game.getInventory().coins == GameServer.START_COINS, WAIT));
     }
 
     @After

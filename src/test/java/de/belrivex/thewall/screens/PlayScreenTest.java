@@ -82,6 +82,8 @@ public class PlayScreenTest {
         // The first confirmed character brings the catapult gift.
         assertTrue(run.tapText(stage(), game.getMsg().get("collect")));
         run.frames(40);
+        // Frames outrun the server: the player's coins are in before a test counts on them.
+        until(() -> game.getInventory().coins == GameServer.START_COINS);
     }
 
     @After
