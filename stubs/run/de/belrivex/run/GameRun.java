@@ -109,19 +109,23 @@ public class GameRun<A extends AndroidApplication> {
         return condition.getAsBoolean();
     }
 
-    /** Touches down and up at screen pixels (y down), a frame after each. */
+    /** Touches down and up at screen pixels (y down) within one frame, as a quick finger does: a moving actor can't slip out from under the tap. */
     public void tap(float x, float y) {
-        touch(MotionEvent.ACTION_DOWN, x, y);
+        dispatch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
     /** One touch event (MotionEvent.ACTION_DOWN, _MOVE or _UP) at screen pixels, then a frame. */
     public void touch(int action, float x, float y) {
+        dispatch(action, x, y);
+        frame();
+    }
+
+    private void dispatch(int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
         graphics().getView().dispatchTouchEvent(e);
         e.recycle();
-        frame();
     }
 
     public void tapActor(Actor actor) {
