@@ -295,16 +295,16 @@ public abstract class MainGame extends Game {
 
 		((StagedScreen) screen).onEnd();
 
-		StagedScreen newtScreen = getScreen(newScreen);
+		StagedScreen nextScreen = getScreen(newScreen);
 		// error case: Wrong screen name called
-		if (newtScreen == null) {
+		if (nextScreen == null) {
 			debugLog("Could find screen "+newScreen);
 			// An unknown name shows the menu, but startGame() then isn't called, because that
 			// check uses the requested name.
-			newtScreen = getScreen("menu");
+			nextScreen = getScreen("menu");
 		}
-		newtScreen.onStart();
-		setScreen(newtScreen);
+		nextScreen.onStart();
+		setScreen(nextScreen);
 
 		if ("menu".equals(newScreen)) {
 			startGame();
@@ -416,29 +416,26 @@ public abstract class MainGame extends Game {
     protected abstract void abortPvp();
 
 	/** default implementation does nothing */
-	public void pvpOpponentFire(float windInf) {
+	public void pvpOpponentFire(float strength) {
 	}
 
 	/** opponent left the match. exit the fight */
 	public void pvpOpponentGone() {
-		final MainGame self = this;
 		// The current screen must be a StagedScreen. Closing the dialog aborts the match.
-		ConfirmationDialog dia = new ConfirmationDialog(self, (StagedScreen) getScreen(), "Oh", "", getMsg().get("opponentFlew"));
+		ConfirmationDialog dia = new ConfirmationDialog(this, (StagedScreen) getScreen(), "Oh", "", getMsg().get("opponentFlew"));
 		dia.setOnClose(new Runnable() { public void run() { abortPvp(); } });
 		dia.show();
 	}
 
     /** opponent declined fight. exit the fight */
     public void pvpDeclined() {
-        final MainGame self = this;
-        ConfirmationDialog dia = new ConfirmationDialog(self, (StagedScreen) getScreen(), "Info", "", getMsg().get("opponentDeclined"));
+        ConfirmationDialog dia = new ConfirmationDialog(this, (StagedScreen) getScreen(), "Info", "", getMsg().get("opponentDeclined"));
         dia.setOnClose(new Runnable() { public void run() { abortPvp(); } });
         dia.show();
     }
 
 	public void showPvpWaiting() {
-		final MainGame self = this;
-		ConfirmationDialog dia = new ConfirmationDialog(self, (StagedScreen) getScreen(), "Info", "", getMsg().get("WaitingForOpponent"));
+		ConfirmationDialog dia = new ConfirmationDialog(this, (StagedScreen) getScreen(), "Info", "", getMsg().get("WaitingForOpponent"));
 		// Closing this dialog, e.g. with the withdraw button, aborts the match.
 		dia.setButtonText(getMsg().get("withdraw"));
 		dia.setOnClose(new Runnable() { public void run() { abortPvp(); }});

@@ -25,8 +25,8 @@ public class CameraActor extends Actor {
         camera.position.set(x, y, 1);
 
         // visible height scaled by zoom.
-        float squishFactor = (camera.viewportHeight * camera.zoom);
-        float halfScreenHeight = squishFactor / 2;
+        float visibleHeight = (camera.viewportHeight * camera.zoom);
+        float halfScreenHeight = visibleHeight / 2;
 
         // The requested y is discarded. The camera centre is placed half a visible height up, so
         // the view's bottom edge sits at world y 0. Example: viewport height 480 at zoom 1.5 gives
@@ -48,8 +48,8 @@ public class CameraActor extends Actor {
         camera.position.set(x, y, 1);
 
         // visible height scaled by zoom.
-        float squishFactor = (camera.viewportHeight * camera.zoom);
-        float halfScreenHeight = squishFactor / 2;
+        float visibleHeight = (camera.viewportHeight * camera.zoom);
+        float halfScreenHeight = visibleHeight / 2;
 
         camera.position.y = halfScreenHeight;
         setY(camera.position.y);
@@ -69,8 +69,8 @@ public class CameraActor extends Actor {
         camera.zoom = zoom;
 
         // visible height scaled by zoom.
-        float squishFactor = (camera.viewportHeight * camera.zoom);
-        float halfScreenHeight = squishFactor / 2;
+        float visibleHeight = (camera.viewportHeight * camera.zoom);
+        float halfScreenHeight = visibleHeight / 2;
 
         camera.position.y = halfScreenHeight;
         setY(camera.position.y);

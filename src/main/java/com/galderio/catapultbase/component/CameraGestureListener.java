@@ -13,9 +13,9 @@ import com.galderio.catapultbase.screens.PlayScreenInterface;
  */
 public class CameraGestureListener implements GestureDetector.GestureListener {
     /** zoom at the start of the current touch. */
-    public float initialScale = 1.1f;
+    public float initialScale = PlayScreenInterface.DEFAULTZOOM;
     /** zoom ratio based of initial scale and new 2 tap screen point distance. */
-    public float zoom = 1.1f;
+    public float zoom = PlayScreenInterface.DEFAULTZOOM;
 
     /** fling timer for current animation value. */
     protected float flingTimer = 0;
@@ -29,11 +29,11 @@ public class CameraGestureListener implements GestureDetector.GestureListener {
     private float maxY;
 
     /** interpolation of the fling movement. */
-    Interpolation flingerX;
+    Interpolation flingInterpolation;
     /** maximum fling speed. */
     int maxFling = 500;
     /** ui callback owning the camera. */
-    private final GestureCallback cityView;
+    private final GestureCallback gestureCallback;
 
     /** origin position. */
     private Vector2 orgPos;
@@ -43,7 +43,7 @@ public class CameraGestureListener implements GestureDetector.GestureListener {
      * @param gestureCallback ui callback.
      */
     public CameraGestureListener(GestureCallback gestureCallback) {
-        this.cityView = gestureCallback;
+        this.gestureCallback = gestureCallback;
     }
 
     /**
@@ -81,9 +81,8 @@ public class CameraGestureListener implements GestureDetector.GestureListener {
         // Screen coordinates become world coordinates before the callback. unproject writes into
         // vec and returns it.
         Vector3 vec = new Vector3(x, y, 0);
-        Vector3 vec3 = cityView.getCamera().unproject(vec);
 
-        cityView.tap(vec3);
+        gestureCallback.tap(gestureCallback.getCamera().unproject(vec));
         return false;
     }
 
@@ -97,46 +96,46 @@ public class CameraGestureListener implements GestureDetector.GestureListener {
         if (flingTimer <= 0) {
             flingTimer = 0;
         }
-        else if (cityView.canCamera()) {
+        else if (gestureCallback.canCamera()) {
             // Recomputed from the fling start each frame, not accumulated. orgPos is always set
             // before flingTimer goes above 0. Example: vx 400 at timer 0.5 gives x = start −
             // sin(π/4)·400 ≈ start − 283. The signs match pan().
-            cityView.getCamera().position.x = orgPos.x + flingerX.apply((1 - flingTimer) / 1) * -scrollVeloX;
-            cityView.getCamera().position.y = orgPos.y +  flingerX.apply((1 - flingTimer) / 1) * scrollVeloY;
+            gestureCallback.getCamera().position.x = orgPos.x + flingInterpolation.apply((1 - flingTimer) / 1) * -scrollVeloX;
+            gestureCallback.getCamera().position.y = orgPos.y +  flingInterpolation.apply((1 - flingTimer) / 1) * scrollVeloY;
         }
 
         // Clamping applies only on play screens, and only while the camera may move.
-        if (cityView instanceof PlayScreenInterface && cityView.canCamera()) {
+        if (gestureCallback instanceof PlayScreenInterface && gestureCallback.canCamera()) {
             // visible width scaled by zoom.
-            float squishFactor = (cityView.getCamera().viewportWidth * cityView.getCamera().zoom);
-            float halfScreenWidth = squishFactor / 2;
-            float halfScreenHeight = (cityView.getCamera().viewportHeight * cityView.getCamera().zoom) / 2;
+            float visibleWidth = (gestureCallback.getCamera().viewportWidth * gestureCallback.getCamera().zoom);
+            float halfScreenWidth = visibleWidth / 2;
+            float halfScreenHeight = (gestureCallback.getCamera().viewportHeight * gestureCallback.getCamera().zoom) / 2;
 
 
             // Keeps the view inside 0..maxX. A world narrower than the view is pinned to its left
             // edge by the max(). Example: width 800, zoom 1 and maxX 600 give max(200, 400) = 400.
-            if (cityView.getCamera().position.x - halfScreenWidth < 0) {
-                cityView.getCamera().position.x = halfScreenWidth;
-            } else if (cityView.getCamera().position.x + halfScreenWidth > maxX) {
-                cityView.getCamera().position.x = Math.max(maxX - halfScreenWidth, halfScreenWidth);
+            if (gestureCallback.getCamera().position.x - halfScreenWidth < 0) {
+                gestureCallback.getCamera().position.x = halfScreenWidth;
+            } else if (gestureCallback.getCamera().position.x + halfScreenWidth > maxX) {
+                gestureCallback.getCamera().position.x = Math.max(maxX - halfScreenWidth, halfScreenWidth);
             }
 
-            if (cityView.getCamera().position.y - halfScreenHeight < 0) {
-                cityView.getCamera().position.y = halfScreenHeight;
-            } else if (cityView.getCamera().position.y + halfScreenHeight > maxY) {
-                cityView.getCamera().position.y = Math.max(maxY - halfScreenHeight, halfScreenHeight);
+            if (gestureCallback.getCamera().position.y - halfScreenHeight < 0) {
+                gestureCallback.getCamera().position.y = halfScreenHeight;
+            } else if (gestureCallback.getCamera().position.y + halfScreenHeight > maxY) {
+                gestureCallback.getCamera().position.y = Math.max(maxY - halfScreenHeight, halfScreenHeight);
             }
 
             // visible height scaled by zoom.
-            squishFactor = (cityView.getCamera().viewportHeight * cityView.getCamera().zoom);
-            halfScreenHeight = squishFactor / 2;
+            float visibleHeight = (gestureCallback.getCamera().viewportHeight * gestureCallback.getCamera().zoom);
+            halfScreenHeight = visibleHeight / 2;
 
             // Whatever the clamp chose, y is then pinned so the view's bottom sits at world 0.
-            cityView.getCamera().position.y = halfScreenHeight;
+            gestureCallback.getCamera().position.y = halfScreenHeight;
         }
 
         // Updated every call, so the projection reflects the position set above.
-        cityView.getCamera().update();
+        gestureCallback.getCamera().update();
     }
 
     /**
@@ -151,9 +150,9 @@ public class CameraGestureListener implements GestureDetector.GestureListener {
     public boolean fling(float vx, float vy, int button) {
         // Flings of 50 or less on both axes cancel any glide.
         if (Math.abs(vx) > 50 || Math.abs(vy) > 50) {
-            orgPos = new Vector2(cityView.getCamera().position.x, cityView.getCamera().position.y);
+            orgPos = new Vector2(gestureCallback.getCamera().position.x, gestureCallback.getCamera().position.y);
 
-            flingerX = Interpolation.sineOut;
+            flingInterpolation = Interpolation.sineOut;
 
             // Each axis is zeroed at 50 or less, and otherwise clamped to ±maxFling.
             if (Math.abs(vy) <= 50) {
@@ -202,10 +201,10 @@ public class CameraGestureListener implements GestureDetector.GestureListener {
         // Dragging cancels a running glide.
         flingTimer = 0;
 
-        if (cityView.canCamera()) {
+        if (gestureCallback.canCamera()) {
             // Screen deltas are applied as world units, with no zoom scaling.
-            cityView.getCamera().translate(-deltaX, deltaY);
-            cityView.getCamera().update();
+            gestureCallback.getCamera().translate(-deltaX, deltaY);
+            gestureCallback.getCamera().update();
         }
         return false;
     }
@@ -234,7 +233,7 @@ public class CameraGestureListener implements GestureDetector.GestureListener {
         float ratio = initialDistance / distance;
         flingTimer = 0;
 
-        if (cityView instanceof PlayScreenInterface) {
+        if (gestureCallback instanceof PlayScreenInterface) {
             // Play screens cannot zoom in as far (0.4 rather than 0.2). Only the field is set
             // here, not the camera's zoom.
             zoom = MathUtils.clamp(initialScale * ratio, 0.4f, 1.5f);
@@ -306,10 +305,10 @@ public class CameraGestureListener implements GestureDetector.GestureListener {
         // orgPos stays null until the first fling. The zoom is resynced from the camera, so the
         // next pinch starts from the camera's actual zoom.
         if (orgPos != null) {
-            orgPos.x = cityView.getCamera().position.x;
-            orgPos.y = cityView.getCamera().position.y;
+            orgPos.x = gestureCallback.getCamera().position.x;
+            orgPos.y = gestureCallback.getCamera().position.y;
         }
-        zoom = cityView.getCamera().zoom;
+        zoom = gestureCallback.getCamera().zoom;
     }
 
     /**

@@ -42,18 +42,18 @@ public class ParticleEffectActor extends Actor {
         if (!ParticlePools.containsKey(name)) {
             // The asset "data/<name>.party" must already be loaded in the manager before a name is
             // first used.
-            ParticleEffect effect = game.getManager().get("data/" + name + ".party", ParticleEffect.class);
+            ParticleEffect template = game.getManager().get("data/" + name + ".party", ParticleEffect.class);
 
             //set a few custom options for certain types.
             if (name.equals("explosion")) {
                 // The template is scaled once before pooling, so every pooled explosion inherits
                 // the doubled size.
-                effect.scaleEffect(2F);
+                template.scaleEffect(2F);
             }
 
 
             // The pool starts with 10 slots and keeps at most 50 freed effects.
-            ParticlePools.put(name, new ParticleEffectPool(effect, 10, 50));
+            ParticlePools.put(name, new ParticleEffectPool(template, 10, 50));
 
         }
 

@@ -234,7 +234,7 @@ public class StageDialog extends Container<Group> implements BackListener {
      */
     @Override
     public void addActor(Actor actor) {
-        ((Group)getActor()).addActor(actor);
+        getActor().addActor(actor);
     }
     
     private void selectButton(int position){

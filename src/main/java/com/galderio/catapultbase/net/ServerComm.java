@@ -10,12 +10,10 @@ import com.galderio.catapultbase.pojo.Floor;
 import com.galderio.catapultbase.pojo.House;
 import com.galderio.catapultbase.pojo.Ladder;
 import com.galderio.catapultbase.pojo.Level;
-import com.galderio.catapultbase.pojo.Obstacle;
 import com.galderio.catapultbase.pojo.Pulley;
 import com.galderio.catapultbase.pojo.Spider;
 import com.galderio.catapultbase.pojo.Trunk;
 
-import java.util.List;
 
 /**
  * Shared JSON conversion and level post-processing. Subclasses supply postRequest. The static
@@ -34,8 +32,8 @@ public abstract class ServerComm {
      * Tells Json which class the entries of the named collection field on a type are, so list
      * items deserialize as that class.
      */
-    public void setElementType(Class level, String name, Class obstacle) {
-        json.setElementType(level, name, obstacle);
+    public void setElementType(Class type, String fieldName, Class elementType) {
+        json.setElementType(type, fieldName, elementType);
     }
 
     public abstract <T> void postRequest(String url, Object jsonData,
@@ -46,7 +44,7 @@ public abstract class ServerComm {
      * types come back exactly as parsed.
      */
     public <T> T fromJson(Class<T> responseClass, String jsonString) {
-        T response = (T) json.fromJson(responseClass, jsonString);
+        T response = json.fromJson(responseClass, jsonString);
 
         if (response instanceof Level) {
             performReplacements((Level) response);
@@ -72,10 +70,7 @@ public abstract class ServerComm {
      * only floor consulted.
      */
     public void performReplacements(Level level) {
-        Floor prevFloor;
-        List<Floor> floors;
-        floors = level.floor;
-        prevFloor = floors.get(0);
+        Floor firstFloor = level.floor.get(0);
 
         // The two checks are independent, so a texture holding both token kinds is swapped twice.
         // For example, "bg_me_x" at episode 101 becomes "bg_us_x".
@@ -100,7 +95,7 @@ public abstract class ServerComm {
         for (int i = 0; i < level.deco.size(); i++) {
             // Expand short codes first, so the flag and prefix checks below see full texture
             // names.
-            level.deco.get(i).tex = extract(level.deco.get(i).tex);
+            level.deco.get(i).tex = expandShortName(level.deco.get(i).tex);
             if ("flag".equals(level.deco.get(i).tex)) {
                 level.deco.set(i, new Flag(level.deco.get(i), false));
             } else if ("flagtop".equals(level.deco.get(i).tex)) {
@@ -108,7 +103,7 @@ public abstract class ServerComm {
             }
             // Decorations above the top of the first floor with z 0 are pushed to z 1. A nonzero z
             // is kept.
-            if (level.deco.get(i).y > (prevFloor.y + prevFloor.height)
+            if (level.deco.get(i).y > (firstFloor.y + firstFloor.height)
                     && level.deco.get(i).z == 0) {
                 level.deco.get(i).z = 1;
             }
@@ -127,25 +122,25 @@ public abstract class ServerComm {
         for (int i = 0; i < level.obstacles.size(); i++) {
             // Obstacles without a texture are skipped entirely and keep their parsed type.
             if (level.obstacles.get(i).tex != null) {
-                level.obstacles.get(i).tex = extract(level.obstacles.get(i).tex);
+                level.obstacles.get(i).tex = expandShortName(level.obstacles.get(i).tex);
                 // Branch order matters. At episode 100 or above, these names fall through to the
                 // generic me_food branch and are wrapped in Chips unchanged.
                 if (level.obstacles.get(i).tex.startsWith("me_food_corn")
                         && level.episode < 100) {
                     level.obstacles.get(i).tex = "us_food_chips";
-                    ((Obstacle) level.obstacles.get(i)).width = 53;
-                    ((Obstacle) level.obstacles.get(i)).height = 55;
+                    level.obstacles.get(i).width = 53;
+                    level.obstacles.get(i).height = 55;
                     level.obstacles.set(i, new Chips(level.obstacles.get(i)));
                 } else if (level.obstacles.get(i).tex.startsWith("me_food_margarita")
                         && level.episode < 100) {
                     level.obstacles.get(i).tex = "us_food_soda";
-                    ((Obstacle) level.obstacles.get(i)).width = 48;
-                    ((Obstacle) level.obstacles.get(i)).height = 82;
+                    level.obstacles.get(i).width = 48;
+                    level.obstacles.get(i).height = 82;
                     level.obstacles.set(i, new Chips(level.obstacles.get(i)));
                 } else if (level.obstacles.get(i).tex.startsWith("me_food_taco") && level.episode < 100) {
                     level.obstacles.get(i).tex = "us_food_hamburger";
-                    ((Obstacle) level.obstacles.get(i)).width = 65;
-                    ((Obstacle) level.obstacles.get(i)).height = 46;
+                    level.obstacles.get(i).width = 65;
+                    level.obstacles.get(i).height = 46;
                     level.obstacles.set(i, new Chips(level.obstacles.get(i)));
                 } else if (level.obstacles.get(i).tex.startsWith("bridge")) {
                     level.obstacles.set(i, new Bridge(level.obstacles.get(i)));
@@ -190,7 +185,7 @@ public abstract class ServerComm {
      * Maps short level codes to full texture names, for example "c1" to "cactus-02". Unknown names
      * and null pass through unchanged.
      */
-    private String extract(String tex) {
+    private String expandShortName(String tex) {
         if (tex == null) {
             return null;
         }

@@ -324,8 +324,8 @@ public class MultiplayerManager {
 		oppoXpos = msg.getXpos();
 	}
 
-	public void sendShoot(float angle, int proj, float strength) {
-		this.sendMessage(new MultiplayerMessageCatapultFire(strength, angle, proj));
+	public void sendShoot(float force, int proj, float angle) {
+		this.sendMessage(new MultiplayerMessageCatapultFire(angle, force, proj));
 	}
 
 	public void sendAngle(float angle, float x, int proj) {

@@ -38,7 +38,6 @@ public class MultiplayerMessageLevelData extends MultiplayerMessage {
 
     @Override
     public byte[] toBytes() {
-        byte[] retbytes;
         // Sending needs a level. The JSON is built from the level only when the manager supplied
         // none.
         if (pvpLevel == null) {
@@ -51,8 +50,7 @@ public class MultiplayerMessageLevelData extends MultiplayerMessage {
         ByteBuffer retbuf = ByteBuffer.allocate(1 + jsonData.getBytes().length);
         retbuf.put((byte) 'L');
         retbuf.put(jsonData.getBytes());
-        retbytes = retbuf.array();
-        return retbytes;
+        return retbuf.array();
     }
 
     public PvpLevel getPvpLevel() {
