@@ -29,14 +29,14 @@ public class Bridge extends Obstacle implements ForegroundDrawable {
     }
 
     @Override
-    public void draw(SpriteBatch spriteBatch, PlayScreenInterface psi, float parentAlpha) {
+    public void draw(SpriteBatch spriteBatch, PlayScreenInterface psi, float delta) {
         // Centred horizontally on x and drawn 65 below y.
         spriteBatch.draw(getTextureRegion(), x - width / 2, y - 65, width / 2,
                 height / 2, width, height, 1.0f, 1.0f, rotation);
     }
 
     @Override
-    public void drawForeground(SpriteBatch spriteBatch, float parentAlpha) {
+    public void drawForeground(SpriteBatch spriteBatch, float delta) {
         // Uses the same geometry as draw, so the bridge02 layer lines up exactly over the base
         // bridge.
         spriteBatch.draw(screen.getGame().bridge02, x - width / 2, y - 65,

@@ -371,8 +371,8 @@ public class Catapult extends WorldBody {
         // Pixel coordinates are divided by 50 for the physics body. For example, x 200 with width
         // 400 gives (200-100)/50 = 2.
         if (body != null) {
-            body.setTransform((this.x - getWidth() / 4) / 50f,
-                    (this.y + getHeight() - 30f) / 50f, rotation);
+            body.setTransform((this.x - getWidth() / 4) / PlayScreenInterface.WORLD_RESO,
+                    (this.y + getHeight() - 30f) / PlayScreenInterface.WORLD_RESO, rotation);
         }
     }
 

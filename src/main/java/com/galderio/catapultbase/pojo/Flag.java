@@ -39,11 +39,6 @@ public class Flag extends Decoration {
 
 		float rx = x, ry = y;
 
-		if (parallax) {
-			int layer = z;
-
-		}
-
 		String side = "us";
 		// On side 0, flags left of the wall are "me"; otherwise flags at or right of the wall are.
 		if (screen.getGame().getSide() == 0) {
@@ -114,31 +109,31 @@ public class Flag extends Decoration {
 	 * Built once and cached, so the wind and side seen on the first call fix the frames. |wind| <
 	 * 5 gives one hanging frame; otherwise four frames at 0.1 s, with width signed by the wind.
 	 */
-	public Animation<TextureRegion> getAnimation(PlayScreenInterface game) {
+	public Animation<TextureRegion> getAnimation(PlayScreenInterface screen) {
 		if (ani == null) {
 
-			mast = game.getGame().tr("flag-mast");
+			mast = screen.getGame().tr("flag-mast");
 			String side = "us";
-			if (game.getGame().getSide() == 0) {
-				if (x < game.getGame().getLevel().wall.x)
+			if (screen.getGame().getSide() == 0) {
+				if (x < screen.getGame().getLevel().wall.x)
 					side = "me";
 			} else {
 				// A flag exactly at the wall's x counts as "me" here, matching draw.
-				if (x < game.getGame().getLevel().wall.x)
+				if (x < screen.getGame().getLevel().wall.x)
 					side = "us";
 				else
 					side = "me";
 			}
 
-			if (Math.abs(game.getGame().getLevel().wind) < 5) { // weak wind: hanging flag
+			if (Math.abs(screen.getGame().getLevel().wind) < 5) { // weak wind: hanging flag
 				ani = new Animation<TextureRegion>(1,
-						new TextureRegion[] { game.getGame().tr(side + "_flag_down_big") });
-				dw = game.getGame().tr(side + "_flag_down_big").getRegionWidth();
+						new TextureRegion[] { screen.getGame().tr(side + "_flag_down_big") });
+				dw = screen.getGame().tr(side + "_flag_down_big").getRegionWidth();
 			} else {
-				ani = new Animation<TextureRegion>(.1f, new TextureRegion[] { game.getGame().tr(side + "_flag_01"),
-						game.getGame().tr(side + "_flag_02"), game.getGame().tr(side + "_flag_03"),
-						game.getGame().tr(side + "_flag_04") });
-				dw = Math.signum(game.getGame().getLevel().wind) * game.getGame().tr(side + "_flag_01").getRegionWidth();
+				ani = new Animation<TextureRegion>(.1f, new TextureRegion[] { screen.getGame().tr(side + "_flag_01"),
+						screen.getGame().tr(side + "_flag_02"), screen.getGame().tr(side + "_flag_03"),
+						screen.getGame().tr(side + "_flag_04") });
+				dw = Math.signum(screen.getGame().getLevel().wind) * screen.getGame().tr(side + "_flag_01").getRegionWidth();
 			}
 
 		}

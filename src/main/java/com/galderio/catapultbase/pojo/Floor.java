@@ -27,14 +27,14 @@ public class Floor extends WorldBody {
 				&& (otherBody instanceof Projectile || "water".equals(hitAnimation))) {
 			if (!"".equals(hitAnimation)) {
 				// ground hit
-				float y = (collisionobject.getPosition().y - collisionobject.getFixtureList().get(0).getShape()
-						.getRadius()) * 50;
+				float effectY = (collisionobject.getPosition().y - collisionobject.getFixtureList().get(0).getShape()
+						.getRadius()) * PlayScreenInterface.WORLD_RESO;
 
 				if (collisionobject.getFixtureList().get(0).getShape().getType() == Shape.Type.Polygon) {
-					y = ((WorldBody) collisionobject.getUserData()).getBottomY();
+					effectY = ((WorldBody) collisionobject.getUserData()).getBottomY();
 				}
 
-				screen.addEffect(hitAnimation, collisionobject.getPosition().x * 50, y, impulse);
+				screen.addEffect(hitAnimation, collisionobject.getPosition().x * PlayScreenInterface.WORLD_RESO, effectY, impulse);
 			}
 
 			if (hitSound > 0) {
@@ -48,8 +48,7 @@ public class Floor extends WorldBody {
 				screen.getGame().playSound(hitSound);
 			}
 		}
-		// The y here is this floor's field, not the effect height. Sensors record it as the cut
-		// line on crossing projectiles and obstacles.
+		// Sensors record this floor's y as the cut line on crossing projectiles and obstacles.
 		if (sensor) {
 			if (otherBody instanceof Projectile) {
 				((Projectile) otherBody).cutY = y;

@@ -1,6 +1,7 @@
 package com.galderio.catapultbase.pojo;
 
 import com.badlogic.gdx.physics.box2d.Body;
+import com.galderio.catapultbase.screens.PlayScreenInterface;
 
 public class JumpAction implements NextAction {
 
@@ -26,15 +27,15 @@ public class JumpAction implements NextAction {
 		bodyToPlay.setTransform(x, y + .1f, self.rotation);
 
 		if (self instanceof Projectile) {
-			Projectile nearTheEnd = (Projectile) self;
+			Projectile projectile = (Projectile) self;
 			// Pixel speed to metres. Zero speed takes the sign of direction, and magnitudes up to
 			// 4 are raised to 8 so slow jumps still pull sideways. For example, speed 100 gives s
 			// 2, then 8, then pull 12.
-			float s = nearTheEnd.getSpeed() / (50);
+			float s = projectile.getSpeed() / PlayScreenInterface.WORLD_RESO;
 			
-			if(s==0 && nearTheEnd.direction<0){
+			if(s==0 && projectile.direction<0){
 				s=-1;
-			}else if(s==0 && nearTheEnd.direction>0){
+			}else if(s==0 && projectile.direction>0){
 				s=1;
 			}
 			if (s > 0 && s <= 4) {
@@ -51,9 +52,9 @@ public class JumpAction implements NextAction {
 			}
 			// Vertical impulse is power / 50: 900 gives 18, and each higher() adds 10 more.
 			bodyToPlay.applyLinearImpulse(1 * pull, (power / 50), x, y + 0.1f, true);
-			nearTheEnd.screen.getGame().playTrampoline();
-			nearTheEnd.action = "jump";
-			nearTheEnd.start();
+			projectile.screen.getGame().playTrampoline();
+			projectile.action = "jump";
+			projectile.start();
 		}
 
 	}

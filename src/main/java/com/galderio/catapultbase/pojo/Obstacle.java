@@ -67,12 +67,12 @@ public class Obstacle extends WorldBody {
     Rectangle scissors = new Rectangle();
 
     @Override
-    public void hit(PlayScreenInterface game, Body base, Body hit, float angle) {
-        super.hit(game, base, hit, angle);
+    public void hit(PlayScreenInterface psi, Body base, Body hit, float force) {
+        super.hit(psi, base, hit, force);
         WorldBody hitObject = (WorldBody) hit.getUserData();
         if ("bird".equals(tex)&&"fall".equals(action)) {
-            game.addEffect("feathers", x, y);
-            game.removeObstacle(this, base, true);
+            psi.addEffect("feathers", x, y);
+            psi.removeObstacle(this, base, true);
             if (hitObject != null && hitObject instanceof Floor) {
                 if ("sand".equals(((Floor) hitObject).hitAnimation)) {
                     screen.addEffect("puff", x - width / 2, y - height / 2);
@@ -113,7 +113,7 @@ public class Obstacle extends WorldBody {
             aniTimer=0;
             action="eat";
             screen.getGame().playSound(13);
-            game.fadeObject(hitObject, ((Projectile) hitObject).body);
+            psi.fadeObject(hitObject, hitObject.body);
         }
         else if("police".equals(tex)&&hitObject instanceof Projectile&&((((Projectile)hitObject).projectile.id== 8)||(((Projectile)hitObject).projectile.id== 8))){
             eatenTraceRadius=Math.max(eatenTraceRadius, traceRadius);
@@ -121,13 +121,13 @@ public class Obstacle extends WorldBody {
             aniTimer=0;
             action="eat";
             screen.getGame().playSound(14);
-            game.fadeObject(hitObject, ((Projectile) hitObject).body);
+            psi.fadeObject(hitObject, hitObject.body);
         }
         else if("police".equals(tex)&&hitObject instanceof Projectile&&((((Projectile)hitObject).projectile.id== 5)||(((Projectile)hitObject).projectile.id== 5))){
             traceRadius=0;
             aniTimer=0;
             action="fade";
-            game.fadeObject(hitObject, ((Projectile) hitObject).body);
+            psi.fadeObject(hitObject, hitObject.body);
         }
         else if(hitObject instanceof Projectile ||hitObject instanceof Obstacle){
             reduceLife(hitObject);
@@ -163,7 +163,7 @@ public class Obstacle extends WorldBody {
             makeDizzy(15f);
         }
         else if("patrol".equals(action)&&"bird".equals(tex)&&(hitObject instanceof Projectile||remainLife<0)){
-            game.addEffect("feathers", x, y);
+            psi.addEffect("feathers", x, y);
             action="fall";
             traceTimer=2;
             width=64;
@@ -195,7 +195,7 @@ public class Obstacle extends WorldBody {
             markDisposing();
         }
         if (hitSound > 0) {
-            game.getGame().playSound(hitSound);
+            psi.getGame().playSound(hitSound);
         }
     }
 
@@ -276,10 +276,10 @@ public class Obstacle extends WorldBody {
     }
 
     @Override
-    public void sleep(PlayScreenInterface game, Body base) {
-        super.sleep(game, base);
+    public void sleep(PlayScreenInterface psi, Body base) {
+        super.sleep(psi, base);
         if(remainLife<0&&"fade".equals(sleepAction)){
-            game.removeObstacle(this, base,true);
+            psi.removeObstacle(this, base,true);
         }
         sleeping=true;
         // aniTimer is not reset for sleep, hit and buried, because those states read aniTimer as a
@@ -357,13 +357,13 @@ public class Obstacle extends WorldBody {
             if(body!=null){
                 // While buried, the body is held at x = -10 m (-500 px), keeping its y, every
                 // frame. This keeps it out of play until it resurfaces at maxX.
-                body.setTransform(-10f, y/50f, 0f);
+                body.setTransform(-10f, y/PlayScreenInterface.WORLD_RESO, 0f);
             }
             if(aniTimer>buriedTimer){
                 action="buryup";
                 aniTimer=0;
                 remainLife=10;
-                body.setTransform(maxX/50f, y/50f, 0f);
+                body.setTransform(maxX/PlayScreenInterface.WORLD_RESO, y/PlayScreenInterface.WORLD_RESO, 0f);
                 if("flame".equals(tex)){
                     screen.getGame().playSound(17);
                 }
@@ -726,14 +726,14 @@ public class Obstacle extends WorldBody {
     }
 
     @Override
-    public void draw(SpriteBatch batch, PlayScreenInterface game, float parentAlpha) {
+    public void draw(SpriteBatch batch, PlayScreenInterface psi, float delta) {
         // Drawing is clipped to everything above cutY. The batch is flushed before pushing the
         // scissor so sprites already batched are not clipped. It is flushed again before popping
         // so this sprite is.
         if(cutY>0&&getTextureRegion()!=null) {
             batch.flush();
-            Rectangle scissors = new Rectangle(0,cutY,3000,1000);
-            ScissorStack.calculateScissors(screen.getCamera(), batch.getTransformMatrix(), scissors, this.scissors);
+            Rectangle clipBounds = new Rectangle(0,cutY,3000,1000);
+            ScissorStack.calculateScissors(screen.getCamera(), batch.getTransformMatrix(), clipBounds, this.scissors);
             ScissorStack.pushScissors(this.scissors);
         }
         if("bite".equals(action)){
@@ -924,7 +924,7 @@ public class Obstacle extends WorldBody {
     public void setToBuried() {
         action="buried";
         if(body!=null) {
-            body.setTransform(-10f, y / 50f, 0f);
+            body.setTransform(-10f, y / PlayScreenInterface.WORLD_RESO, 0f);
         }
     }
 

@@ -103,7 +103,7 @@ public class Projectile extends WorldBody {
             } else if ("jump".equals(ob.contactAction)) {
                 // Pixels become physics units at 50 per unit, aimed at the obstacle's top centre;
                 // ob.x 500 gives jx 10.
-                float jx = ob.x / 50f, jy = (obs.y + ob.height / 2) / 50f;
+                float jx = ob.x / PlayScreenInterface.WORLD_RESO, jy = (obs.y + ob.height / 2) / PlayScreenInterface.WORLD_RESO;
                 nextAction = new JumpAction(jx, jy);
                 ((JumpAction) nextAction).wider();
                 if (obs.tex.endsWith("_02")) ((JumpAction) nextAction).higher();
@@ -139,7 +139,7 @@ public class Projectile extends WorldBody {
 
                     // The shift is 0.5 units towards the obstacle, plus the gap converted at 50
                     // pixels per unit.
-                    float wx = body.getPosition().x + (x < obs.x ? 0.5f : -0.5f), wy = body.getPosition().y + my / 50f;
+                    float wx = body.getPosition().x + (x < obs.x ? 0.5f : -0.5f), wy = body.getPosition().y + my / PlayScreenInterface.WORLD_RESO;
                     nextAction = new ReposAction(wx, wy);
                 } else if ("turn".equals(ob.contactAction) && getBottomY() < obs.y) {
                     setSpeed(-speed.x);
@@ -203,20 +203,20 @@ public class Projectile extends WorldBody {
      * Runs when the body comes to rest. A jumping id 4 ignores it, and a flashing projectile skips
      * everything after the superclass call.
      */
-    public void sleep(PlayScreenInterface PlayScreenInterface, Body body) {
+    public void sleep(PlayScreenInterface playScreen, Body body) {
         if ("jump".equals(action) && projectile != null && projectile.id == 4) return;
 
-        super.sleep(PlayScreenInterface, body);
+        super.sleep(playScreen, body);
         if ("flash".equals(action)) return;
-        if (PlayScreenInterface.getGame().getLevel() == null || PlayScreenInterface.getGame().getLevel().wall == null)
+        if (playScreen.getGame().getLevel() == null || playScreen.getGame().getLevel().wall == null)
             return;
 
         // && binds tighter than ||, so auto exempts only the "run" case left of the wall; "fade"
         // always fades.
-        if ("fade".equals(projectile.sleepAction) || ("run".equals(projectile.sleepAction) && x < PlayScreenInterface.getGame().getLevel().wall.x) && !auto) {
-            PlayScreenInterface.fadeObject(this, body);
-            PlayScreenInterface.getGame().playMexiLost();
-        } else if ("run".equals(projectile.sleepAction) && x >= PlayScreenInterface.getGame().getLevel().wall.x && !"run".equals(action) && !"jump".equals(action) && !"fade".equals(action)) {
+        if ("fade".equals(projectile.sleepAction) || ("run".equals(projectile.sleepAction) && x < playScreen.getGame().getLevel().wall.x) && !auto) {
+            playScreen.fadeObject(this, body);
+            playScreen.getGame().playMexiLost();
+        } else if ("run".equals(projectile.sleepAction) && x >= playScreen.getGame().getLevel().wall.x && !"run".equals(action) && !"jump".equals(action) && !"fade".equals(action)) {
             action = "run";
             isAnimating = true;
             aniTimer = 0;
@@ -224,8 +224,8 @@ public class Projectile extends WorldBody {
                 // Without manual stopping it moves toward the goal centre when goalText is
                 // positive, and away from it otherwise.
                 if (!screen.getGame().canStop() ) {
-                    float dir = PlayScreenInterface.getGame().getLevel().goal.goalText > 0 ? 1 : -1;
-                    if (x < PlayScreenInterface.getGame().getLevel().goal.x + ((Goal) PlayScreenInterface.getGame().getLevel().goal).width / 2)
+                    float dir = playScreen.getGame().getLevel().goal.goalText > 0 ? 1 : -1;
+                    if (x < playScreen.getGame().getLevel().goal.x + playScreen.getGame().getLevel().goal.width / 2)
                         setSpeed(dir * screen.getDroolSpeed());
                     else setSpeed(dir * -screen.getDroolSpeed());
                 }
@@ -238,10 +238,10 @@ public class Projectile extends WorldBody {
                 }
             }
         } else if ("explode".equals(projectile.sleepAction)) {
-            PlayScreenInterface.getGame().playExplosion();
-            PlayScreenInterface.addEffect("explosion", x, y);
-            PlayScreenInterface.killBody(body);
-            PlayScreenInterface.explode(40, 5, 800, body.getPosition().x, body.getPosition().y);
+            playScreen.getGame().playExplosion();
+            playScreen.addEffect("explosion", x, y);
+            playScreen.killBody(body);
+            playScreen.explode(40, 5, 800, body.getPosition().x, body.getPosition().y);
         }
     }
 
@@ -293,7 +293,7 @@ public class Projectile extends WorldBody {
             if (!"fade".equals(action)) {
                 // The goal counts only strictly inside goal.x to goal.x + width. Switching to
                 // "fade" stops a repeat trigger.
-                if (screen.getGame().getLevel() != null && x > screen.getGame().getLevel().goal.x && x < screen.getGame().getLevel().goal.x + ((Goal) screen.getGame().getLevel().goal).width) {
+                if (screen.getGame().getLevel() != null && x > screen.getGame().getLevel().goal.x && x < screen.getGame().getLevel().goal.x + screen.getGame().getLevel().goal.width) {
                     screen.reachGoal(this, body);
                     action = "fade";
                 }
@@ -365,8 +365,8 @@ public class Projectile extends WorldBody {
         }
 
         // The sprite is drawn from its bottom edge; id 4 is lifted 12 pixels.
-        float y = this.y - getTextureRegion().getRegionHeight() / 2;
-        if (projectile.id == 4) y += 12;
+        float drawY = this.y - getTextureRegion().getRegionHeight() / 2;
+        if (projectile.id == 4) drawY += 12;
         if ("fall".equals(action) && projectile.id == 4) {
             if (this.screen.getGame().getLevel() != null && direction < 0) {
                 // A negative width with x moved right by one width mirrors in place. Width 100 at
@@ -375,13 +375,13 @@ public class Projectile extends WorldBody {
             } else
                 batch.draw(getTextureRegion(), x - getTextureRegion().getRegionWidth() / 2, this.y - 80, getTextureRegion().getRegionWidth() / 2, getTextureRegion().getRegionHeight() / 2, getTextureRegion().getRegionWidth(), getTextureRegion().getRegionHeight(), 1, 1, rotation);
         } else if ("run".equals(action) && direction < 0) {
-            batch.draw(getTextureRegion(), getTextureRegion().getRegionWidth() + x - getTextureRegion().getRegionWidth() / 2, y, -getTextureRegion().getRegionWidth() / 2, getTextureRegion().getRegionHeight() / 2, -getTextureRegion().getRegionWidth(), getTextureRegion().getRegionHeight(), 1, 1, rotation);
+            batch.draw(getTextureRegion(), getTextureRegion().getRegionWidth() + x - getTextureRegion().getRegionWidth() / 2, drawY, -getTextureRegion().getRegionWidth() / 2, getTextureRegion().getRegionHeight() / 2, -getTextureRegion().getRegionWidth(), getTextureRegion().getRegionHeight(), 1, 1, rotation);
         } else if ("hitwall".equals(action) && this.screen.getGame().getLevel() != null && x > this.screen.getGame().getLevel().wall.getLeftX()) {
-            batch.draw(getTextureRegion(), getTextureRegion().getRegionWidth() + x - getTextureRegion().getRegionWidth() / 2, y, -getTextureRegion().getRegionWidth() / 2, getTextureRegion().getRegionHeight() / 2, -getTextureRegion().getRegionWidth(), getTextureRegion().getRegionHeight(), 1, 1, rotation);
+            batch.draw(getTextureRegion(), getTextureRegion().getRegionWidth() + x - getTextureRegion().getRegionWidth() / 2, drawY, -getTextureRegion().getRegionWidth() / 2, getTextureRegion().getRegionHeight() / 2, -getTextureRegion().getRegionWidth(), getTextureRegion().getRegionHeight(), 1, 1, rotation);
         } else if (this.screen.getGame().getLevel() != null && direction < 0) {
-            batch.draw(getTextureRegion(), getTextureRegion().getRegionWidth() + x - getTextureRegion().getRegionWidth() / 2, y, -getTextureRegion().getRegionWidth() / 2, getTextureRegion().getRegionHeight() / 2, -getTextureRegion().getRegionWidth(), getTextureRegion().getRegionHeight(), 1, 1, rotation);
+            batch.draw(getTextureRegion(), getTextureRegion().getRegionWidth() + x - getTextureRegion().getRegionWidth() / 2, drawY, -getTextureRegion().getRegionWidth() / 2, getTextureRegion().getRegionHeight() / 2, -getTextureRegion().getRegionWidth(), getTextureRegion().getRegionHeight(), 1, 1, rotation);
         } else
-            batch.draw(getTextureRegion(), x - getTextureRegion().getRegionWidth() / 2, y, getTextureRegion().getRegionWidth() / 2, getTextureRegion().getRegionHeight() / 2, getTextureRegion().getRegionWidth(), getTextureRegion().getRegionHeight(), 1, 1, rotation);
+            batch.draw(getTextureRegion(), x - getTextureRegion().getRegionWidth() / 2, drawY, getTextureRegion().getRegionWidth() / 2, getTextureRegion().getRegionHeight() / 2, getTextureRegion().getRegionWidth(), getTextureRegion().getRegionHeight(), 1, 1, rotation);
 
         if (cutY > 0) {
             batch.flush();

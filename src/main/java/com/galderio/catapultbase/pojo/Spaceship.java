@@ -66,7 +66,7 @@ public class Spaceship extends Catapult {
 	
 	@Override
 	public void draw(SpriteBatch batch, PlayScreenInterface psi,
-			float timeFromAppStart) {
+			float delta) {
 		
 		batch.draw(footleft,x-230,y,footleft.getRegionWidth(),footleft.getRegionHeight());
 		batch.draw(footmid,x-footmid.getRegionWidth()/2,y+50,footmid.getRegionWidth(),footmid.getRegionHeight());
@@ -80,9 +80,9 @@ public class Spaceship extends Catapult {
 	
 	
 	@Override
-	public void act(float timeFromAppStart)
+	public void act(float delta)
 	{
-		super.act(timeFromAppStart);
+		super.act(delta);
 	}
 	
  

@@ -49,11 +49,11 @@ public class Spider extends Obstacle {
 		 waitTimer=MathUtils.random(buriedTimer);
 	}
 	
-	public void act(float timeFromAppStart)
+	public void act(float delta)
 	{
-		faderTime-=timeFromAppStart;
-		aniTimer+=timeFromAppStart;
-		detectionTimer+=timeFromAppStart;
+		faderTime-=delta;
+		aniTimer+=delta;
+		detectionTimer+=delta;
 		// An empty action counts as idle, because a finished walk sets action to "".
 		if ("idle".equals(action) || "".equals(action))
 		{
@@ -100,9 +100,8 @@ public class Spider extends Obstacle {
 	}
 	
 
-	public void worldStep(float timeFromAppStart)
+	public void worldStep(float timestep)
 	{
-		float speed = this.body.getLinearVelocity().x;
 		if ("walk".equals(action) || "return".equals(action))
 		{
 			// Only the vertical velocity is driven. A speed of 500 gives 500/50*10/45, about 2.22.
@@ -116,13 +115,13 @@ public class Spider extends Obstacle {
 		}
 	}
 	
-	public void draw(SpriteBatch batch, PlayScreenInterface psi, float timeFromAppStart)
+	public void draw(SpriteBatch batch, PlayScreenInterface psi, float delta)
 	{
 		// The thread is 4 wide, centred on x, and reaches 37 above originalY.
 		batch.draw(screen.getGame().spiderThread, x-2,y, 4,  originalY-y+37);
 		
 		
-		super.draw(batch, psi, timeFromAppStart);
+		super.draw(batch, psi, delta);
 
 	}
 

@@ -26,7 +26,7 @@ public class Trunk extends Obstacle {
 		restitution=ch.restitution;
 		this.rotation=ch.rotation;
 	}
-	public void draw(SpriteBatch batch, PlayScreenInterface psi, float timeFromAppStart)
+	public void draw(SpriteBatch batch, PlayScreenInterface psi, float delta)
 
 	{
 		if (cutY>0)

@@ -20,14 +20,14 @@ public class Wall extends WorldBody {
 	
 	@Override
 	public void hit(PlayScreenInterface psi, Body body,Body b,
-			float timeFromAppStart) {
-		super.hit(psi, body,b, timeFromAppStart);
+			float force) {
+		super.hit(psi, body,b, force);
 		// Sound 3 plays on every hit, after the base handling.
 		psi.getGame().playSound(3);
 	};
 	
 	@Override
-	public void draw(SpriteBatch batch, PlayScreenInterface psi, float timeFromAppStart)
+	public void draw(SpriteBatch batch, PlayScreenInterface psi, float delta)
 
 	{
 		// The texture height is scaled to the wall height, and the width uses the same ratio so

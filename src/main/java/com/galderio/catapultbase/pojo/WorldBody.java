@@ -40,7 +40,7 @@ public class WorldBody implements ISim3DObject {
 		this.textureRegion = textureRegion;
 	}
 	
-	public void hit(PlayScreenInterface psi, Body body,Body b, float timeFromAppStart)
+	public void hit(PlayScreenInterface psi, Body body,Body b, float force)
 	{
 		
 	}
@@ -52,9 +52,9 @@ public class WorldBody implements ISim3DObject {
 		b.setAngularVelocity(0);
 	}
 	
-	public void act(float timeFromAppStart)
+	public void act(float delta)
 	{
-		faderTime-=timeFromAppStart;
+		faderTime-=delta;
 	}
 	
 	public float getLeftX()
@@ -68,7 +68,7 @@ public class WorldBody implements ISim3DObject {
 		return y-getTextureRegion().getRegionHeight()/2;
 	}
 	
-	public void draw(SpriteBatch batch, PlayScreenInterface psi, float timeFromAppStart)
+	public void draw(SpriteBatch batch, PlayScreenInterface psi, float delta)
 
 	{
 		// act keeps lowering faderTime, so it is clamped here to keep alpha from going below 0.
