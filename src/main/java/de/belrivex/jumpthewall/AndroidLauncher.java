@@ -65,6 +65,7 @@ import de.belrivex.thewall.TheWall;
 import de.belrivex.thewall.communication.CoinsRequest;
 import de.belrivex.thewall.communication.WinCoinsRequest;
 import de.belrivex.thewall.dialogs.OptionsDialog;
+import de.belrivex.thewall.pojo.ItemHolder;
 import de.belrivex.thewall.pojo.ShopArticle;
 import de.belrivex.thewall.util.Purchase;
 
@@ -263,7 +264,7 @@ public class AndroidLauncher extends GamesBase<TheWall> implements ICallback,
                         public void run() {
                             if (addedCoins > 1) {
                                 new ConfirmationDialog(getGame(), (StagedScreen) getGame().getScreen(), "congratz", "",
-                                        getGame().getMsg().format("receiveCoins", Integer.valueOf(addedCoins))).show();
+                                        getGame().getMsg().format("receiveCoins", addedCoins)).show();
                             }
                         }
                     }, new Runnable() {
@@ -380,23 +381,23 @@ public class AndroidLauncher extends GamesBase<TheWall> implements ICallback,
 
     @Override
     public void sendBuyEvent(ShopArticle article) {
-        if (article.id == 2 && article.type == 1) {
+        if (article.id == 2 && article.type == ItemHolder.TYPE_PROJECTILE) {
             event(getString(R.string.event_bought_tomatoes), article.amount);
-        } else if (article.id == 8 && article.type == 1) {
+        } else if (article.id == 8 && article.type == ItemHolder.TYPE_PROJECTILE) {
             event(getString(R.string.event_bought_food), article.amount);
-        } else if (article.id == 9 && article.type == 1) {
+        } else if (article.id == 9 && article.type == ItemHolder.TYPE_PROJECTILE) {
             event(getString(R.string.event_bought_food), article.amount);
-        } else if (article.id == 1 && article.type == 1) {
+        } else if (article.id == 1 && article.type == ItemHolder.TYPE_PROJECTILE) {
             event(getString(R.string.event_bought_stones), article.amount);
-        } else if (article.id == 6 && article.type == 1) {
+        } else if (article.id == 6 && article.type == ItemHolder.TYPE_PROJECTILE) {
             event(getString(R.string.event_bought_bomb), article.amount);
-        } else if (article.id == 10 && article.type == 1) {
+        } else if (article.id == 10 && article.type == ItemHolder.TYPE_PROJECTILE) {
             event(getString(R.string.event_bought_tnt), article.amount);
-        } else if (article.id == -1 && article.type == 2) {
+        } else if (article.id == -1 && article.type == ItemHolder.TYPE_POWERUP) {
             event(getString(R.string.event_bought_diamond), article.amount);
         }
         String id = "itemname_" + article.type + "_" + article.id;
-        String itemName = ((TheWall) game).getMsg().get(id);
+        String itemName = game.getMsg().get(id);
         Bundle params = new Bundle();
         params.putString("item_name", itemName);
         params.putLong("value", article.amount);
@@ -447,7 +448,7 @@ public class AndroidLauncher extends GamesBase<TheWall> implements ICallback,
         event(getString(R.string.event_lucky_wheel_bought), 1);
         Bundle params = new Bundle();
         params.putString("item_name", "LUCKY");
-        params.putLong("value", ((TheWall) game).wheel.price);
+        params.putLong("value", game.wheel.price);
         params.putString("virtual_currency_name", "coins");
         mFirebaseAnalytics.logEvent("spend_virtual_currency", params);
     }
@@ -513,10 +514,10 @@ public class AndroidLauncher extends GamesBase<TheWall> implements ICallback,
 
     @Override
     public void fill(final Episode episode) {
-        Episode episode2 = TheWallApp.getInstance().getEpisodeDAO().load(Integer.toString(episode.id));
-        if (episode2 != null) {
-            episode.setUnlocked(episode2.getUnlocked());
-            episode.score = (episode2.score);
+        Episode stored = TheWallApp.getInstance().getEpisodeDAO().load(Integer.toString(episode.id));
+        if (stored != null) {
+            episode.setUnlocked(stored.getUnlocked());
+            episode.score = (stored.score);
         }
 
         episode.done = (TheWallApp.getInstance().getLevelDAO().countDonePerEpisode(episode.id));
@@ -528,12 +529,12 @@ public class AndroidLauncher extends GamesBase<TheWall> implements ICallback,
 
     @Override
     public Level fill(Level level) {
-        Level level2 = TheWallApp.getInstance().getLevelDAO().load(Integer.valueOf(level.episode), Integer.valueOf(Integer.parseInt(level.getNumber())));
-        if (level2 != null) {
-            level.setScore(level2.getScore());
-            level.setStars(level2.getStars());
-            level.setFood(level2.getFood());
-            level.setUnlock(level2.getUnlock());
+        Level stored = TheWallApp.getInstance().getLevelDAO().load(level.episode, Integer.parseInt(level.getNumber()));
+        if (stored != null) {
+            level.setScore(stored.getScore());
+            level.setStars(stored.getStars());
+            level.setFood(stored.getFood());
+            level.setUnlock(stored.getUnlock());
         }
         return level;
     }
@@ -604,14 +605,14 @@ public class AndroidLauncher extends GamesBase<TheWall> implements ICallback,
         // unlock the next episode once all 12 levels are done with enough food
         int food = 0;
         for (int i = 0; i < 12; i++) {
-            Level level2 = new Level();
-            level2.episode = level.episode;
-            level2.id = i + 1;
-            fill(level2);
-            if (level2.getScore() < 100) {
+            Level episodeLevel = new Level();
+            episodeLevel.episode = level.episode;
+            episodeLevel.id = i + 1;
+            fill(episodeLevel);
+            if (episodeLevel.getScore() < 100) {
                 return false;
             }
-            food += level2.getFood();
+            food += episodeLevel.getFood();
         }
         if (food < 25) {
             return false;
@@ -701,11 +702,11 @@ public class AndroidLauncher extends GamesBase<TheWall> implements ICallback,
         multiplayerManager = null;
     }
 
-    private OnFailureListener createFailureListener(final String string) {
+    private OnFailureListener createFailureListener(final String details) {
         return new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                handleException(e, string);
+                handleException(e, details);
             }
         };
     }
@@ -962,13 +963,13 @@ public class AndroidLauncher extends GamesBase<TheWall> implements ICallback,
 
         // Most room update callbacks just update our list of participants.
         @Override
-        public void onPeerDeclined(Room room, @NonNull List<String> arg1) {
+        public void onPeerDeclined(Room room, @NonNull List<String> participantIds) {
             updateRoom(room);
             multiplayerManager.peerDeclined();
         }
 
         @Override
-        public void onPeerInvitedToRoom(Room room, @NonNull List<String> arg1) {
+        public void onPeerInvitedToRoom(Room room, @NonNull List<String> participantIds) {
             updateRoom(room);
         }
 
@@ -981,7 +982,7 @@ public class AndroidLauncher extends GamesBase<TheWall> implements ICallback,
         }
 
         @Override
-        public void onPeerJoined(Room room, @NonNull List<String> arg1) {
+        public void onPeerJoined(Room room, @NonNull List<String> participantIds) {
             updateRoom(room);
         }
 

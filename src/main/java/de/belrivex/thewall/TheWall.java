@@ -70,6 +70,7 @@ import de.belrivex.thewall.pojo.Database;
 import de.belrivex.thewall.pojo.Inventory;
 import de.belrivex.thewall.pojo.InventoryItem;
 import de.belrivex.thewall.pojo.Item;
+import de.belrivex.thewall.pojo.ItemHolder;
 import de.belrivex.thewall.pojo.ShopArticle;
 import de.belrivex.thewall.pojo.ShopInfo;
 import de.belrivex.thewall.screens.ChallengeScreen;
@@ -137,7 +138,7 @@ public class TheWall extends MainGame implements GameInterface, BackListener, Re
 
 	private MusicManager musicManager;
 	private Sound yahoo1, yahoo2, yahoo3, ouch1, ouch2, ouch3, ouch4, ouch5, ouch6;
-	private Sound shxhitpolice;
+	private Sound sfxhitpolice;
 	private Sound sfxhitdog;
 	private Sound sfxsmuggler;
 	private Sound sfxclick;
@@ -1499,7 +1500,7 @@ public class TheWall extends MainGame implements GameInterface, BackListener, Re
 		    guardsnore2 = manager.get("sfx/Guard_snoring_2.ogg", Sound.class);
 	
 		    sfxhitdog = manager.get("sfx/Droolian_Hit_Dog_1_144702.ogg", Sound.class);
-		    shxhitpolice = manager.get("sfx/Droolian_Hit_Police_1_144702.ogg", Sound.class);
+		    sfxhitpolice = manager.get("sfx/Droolian_Hit_Police_1_144702.ogg", Sound.class);
 		    sfxsmuggler = manager.get("sfx/Droolian_Hit_Smuggler_1.ogg", Sound.class);
 		    sfxclick = manager.get("sfx/click.ogg", Sound.class);
 		    sfxstar = manager.get("sfx/star.ogg", Sound.class);
@@ -1575,7 +1576,7 @@ public class TheWall extends MainGame implements GameInterface, BackListener, Re
 			for (final ShopArticle sa : promoArticles) {
 				// Coins go through the server. If the request fails, they are kept as uncommitted
 				// coins for sendUncommittedCoins.
-				if (sa.type == 2 && sa.id == 2) {
+				if (sa.type == ItemHolder.TYPE_POWERUP && sa.id == 2) {
 					new WinCoinsRequest(this, sa.amount, -1).send(new Runnable() {
 						@Override
 						public void run() {
@@ -1746,28 +1747,28 @@ public class TheWall extends MainGame implements GameInterface, BackListener, Re
 		return true;
 	}
 	
-	public long writeFile(String string, String data) {
+	public long writeFile(String fileName, String data) {
 		// Saved twice, to a preference and to a local file, both Base64 encoded; "{}" is stored as
 		// "e30=". Always returns 0.
-		getGoogleServices().setPrefValue(string, Base64Coder.encodeString(data));
-		Gdx.files.local(string).writeString(Base64Coder.encodeString(data), false);
-		if (doDebug) Gdx.app.log(TAG, "saved to " + string);
+		getGoogleServices().setPrefValue(fileName, Base64Coder.encodeString(data));
+		Gdx.files.local(fileName).writeString(Base64Coder.encodeString(data), false);
+		if (doDebug) Gdx.app.log(TAG, "saved to " + fileName);
 		return 0;
 	}
-	public String readFile(String string) {
+	public String readFile(String fileName) {
         // The local file wins. The preference copy is used only when the file is missing or empty,
         // and "" is returned when neither holds data.
-        FileHandle savefile = Gdx.files.local(string);
+        FileHandle savefile = Gdx.files.local(fileName);
         if (savefile != null && savefile.exists()) {
         	String s = savefile.readString();
         	if (!s.isEmpty())
         		return Base64Coder.decodeString(s);
         }
-		String tempsave = getGoogleServices().getPrefValue(string, "");
+		String tempsave = getGoogleServices().getPrefValue(fileName, "");
 		if (!"".equals(tempsave) && !tempsave.isEmpty()) {
 			return Base64Coder.decodeString(tempsave);
 		}
-		if (doDebug) Gdx.app.log(TAG, "could not load " + string);
+		if (doDebug) Gdx.app.log(TAG, "could not load " + fileName);
 		return "";
 	}
 	
@@ -1835,31 +1836,31 @@ public class TheWall extends MainGame implements GameInterface, BackListener, Re
 	}
 	
 	public Inventory loadInventory() {
-		String invserver = "";
-		Inventory invserverdeserial = null;
+		String json = "";
+		Inventory loaded = null;
 
 		try {
-			invserver = readFile("inv.dat");
+			json = readFile("inv.dat");
 			Json j = new Json();
 			j.setElementType(Inventory.class, "projectiles", FreeProjectiles.class);
 			j.setElementType(Inventory.class, "sideChars", InventoryCharacter.class);
 			j.setElementType(Inventory.class, "items", InventoryItem.class);
 
-			invserverdeserial = j.fromJson(Inventory.class, invserver);
+			loaded = j.fromJson(Inventory.class, json);
 		} catch (Exception e) {
 			if (doDebug) Gdx.app.log(TAG, e.getMessage(),e);
 		}
 		
 		// When nothing could be read or parsed, a fresh inventory starts with characters 1 and 2,
 		// plus 500 coins in debug.
-		if (invserverdeserial == null) {
+		if (loaded == null) {
 			inventory = new Inventory();
 			if (doDebug) inventory.coins = 500;
 			inventory.sideChars.add(database.createChar(1));
 			inventory.sideChars.add(database.createChar(2));
 		}
 		else {
-			inventory = invserverdeserial;
+			inventory = loaded;
 		}
 		// lastChar holds a bodyShape; zero means none was chosen.
 		if (inventory.lastChar > 0) {
@@ -1869,17 +1870,17 @@ public class TheWall extends MainGame implements GameInterface, BackListener, Re
 	}
 	
 	public void saveInventory() {
-		String serverinvnow = "";
+		String json = "";
 		try {
 			Json j = new Json();
 			// Registers the same element types as loadInventory so the saved data reads back.
 			j.setElementType(Inventory.class, "projectiles", FreeProjectiles.class);
 			j.setElementType(Inventory.class, "sideChars", InventoryCharacter.class);
 			j.setElementType(Inventory.class, "items", InventoryItem.class);
-			serverinvnow = j.toJson(inventory);
+			json = j.toJson(inventory);
 		} catch (Exception e) {
 		}
-		writeFile("inv.dat", serverinvnow);
+		writeFile("inv.dat", json);
 	}
 
 	public Inventory getInventory() {
@@ -2096,7 +2097,7 @@ public class TheWall extends MainGame implements GameInterface, BackListener, Re
 		if (getCharacter().side == 1) {
 			getSoundManager().play(sfxsmuggler);
 		} else {
-			getSoundManager().play(shxhitpolice);
+			getSoundManager().play(sfxhitpolice);
 		}
 	}
 	
@@ -2148,8 +2149,8 @@ public class TheWall extends MainGame implements GameInterface, BackListener, Re
 		((StagedScreen)getScreen()).getStage().addActor(black);
 		((StagedScreen)getScreen()).getStage().addActor(wait);
 		
-		ShopRequest wr = new ShopRequest(TheWall.this);
-		wr.send(new Runnable() {
+		ShopRequest shopRequest = new ShopRequest(TheWall.this);
+		shopRequest.send(new Runnable() {
 			@Override
 			public void run() {
 				fadeThenEnd(((StagedScreen)getScreen()), "shop");
@@ -2177,12 +2178,12 @@ public class TheWall extends MainGame implements GameInterface, BackListener, Re
 		((StagedScreen)getScreen()).getStage().addActor(black);
 		((StagedScreen)getScreen()).getStage().addActor(wait);
 		
-		final WheelRequest sr = new WheelRequest(TheWall.this);
-		sr.send(new Runnable() {
+		final WheelRequest wheelRequest = new WheelRequest(TheWall.this);
+		wheelRequest.send(new Runnable() {
 			@Override
 			public void run() {
 				// Stored before the switch so the wheel screen has the server result.
-				wheel = sr.result;
+				wheel = wheelRequest.result;
 				fadeThenEnd(((StagedScreen)getScreen()), "wheel");
 			}
 		},
@@ -2212,11 +2213,11 @@ public class TheWall extends MainGame implements GameInterface, BackListener, Re
 		((StagedScreen)getScreen()).getStage().addActor(black);
 		((StagedScreen)getScreen()).getStage().addActor(wait);
 		
-		final TakeChallengeRequest wr = new TakeChallengeRequest(TheWall.this);
-		wr.send(new Runnable() {
+		final TakeChallengeRequest challengeRequest = new TakeChallengeRequest(TheWall.this);
+		challengeRequest.send(new Runnable() {
 			@Override
 			public void run() {
-				level = wr.result.level;
+				level = challengeRequest.result.level;
 				if (level != null) {
 					ServerComm.getInstance().performReplacements(level);
 					// The id is negated to mark a challenge level: id 7 becomes -7, which winLevel
@@ -2237,47 +2238,47 @@ public class TheWall extends MainGame implements GameInterface, BackListener, Re
 	}
 
 	public int getNextShape(int shape, int side) {
-		boolean next = false;
-		int nextt = 0;
+		boolean shapeFound = false;
+		int wrapAround = 0;
 		// Returns the id that follows shape among characters on the same side, wrapping to the
 		// first one on that side. Example: ids 1 (side 0), 2 (side 1), 3 (side 0): shape 1 gives
 		// 3, and shape 3 wraps to 1. An unknown shape gives the first on the side; 0 when the side
 		// has none.
 		for (int j=0;j<database.characters.size();j++) {
-			if (next && side == database.characters.get(j).side) { return database.characters.get(j).id; }
-			if (database.characters.get(j).id == shape) { next = true; }
-			if (nextt == 0 && side == database.characters.get(j).side) { nextt = database.characters.get(j).id; }
+			if (shapeFound && side == database.characters.get(j).side) { return database.characters.get(j).id; }
+			if (database.characters.get(j).id == shape) { shapeFound = true; }
+			if (wrapAround == 0 && side == database.characters.get(j).side) { wrapAround = database.characters.get(j).id; }
 		}
-		return nextt;
+		return wrapAround;
 	}
 
 	public int getPrevShape(int shape, int side) {
-		boolean next = false;
-		int nextt = 0;
+		boolean shapeFound = false;
+		int wrapAround = 0;
 		// Same walk run backwards, so from the first character on a side it wraps to the last.
 		for (int j=database.characters.size()-1;j>=0;j--) {
-			if (next && side == database.characters.get(j).side) { return database.characters.get(j).id; }
-			if (database.characters.get(j).id == shape) { next = true; }
-			if (nextt == 0 && side == database.characters.get(j).side) { nextt = database.characters.get(j).id; }
+			if (shapeFound && side == database.characters.get(j).side) { return database.characters.get(j).id; }
+			if (database.characters.get(j).id == shape) { shapeFound = true; }
+			if (wrapAround == 0 && side == database.characters.get(j).side) { wrapAround = database.characters.get(j).id; }
 		}
-		return nextt;
+		return wrapAround;
 	}
 
 	public void add(ShopArticle sa) {
 		// Type 1 adds projectiles and type 2 id 1 adds level keys. Type 2 id 2 is coins, credited
 		// by the server, so only the inventory is saved. Other type 2 ids become items.
-		if (sa.type == 1) {
+		if (sa.type == ItemHolder.TYPE_PROJECTILE) {
 			getInventory().addProjectile(sa.id, sa.amount);
 			saveInventory();
 		} else
-		if (sa.type == 2 && sa.id == 1) {
+		if (sa.type == ItemHolder.TYPE_POWERUP && sa.id == 1) {
 			getInventory().levelKeys += sa.amount;
 			saveInventory();
 		} else
-		if (sa.type == 2 && sa.id == 2) {
+		if (sa.type == ItemHolder.TYPE_POWERUP && sa.id == 2) {
 			saveInventory();
 		} else
-		if (sa.type == 2) {
+		if (sa.type == ItemHolder.TYPE_POWERUP) {
 			getInventory().addItem(sa.id, sa.amount);
 			saveInventory();
 		}
@@ -2303,9 +2304,9 @@ public class TheWall extends MainGame implements GameInterface, BackListener, Re
 		fadeThenEnd(((StagedScreen)getScreen()), "options");
 	}
 
-	public void loadMusic(String tex) {
+	public void loadMusic(String name) {
 		// "ReturnMenu_funnysong1" becomes sfx/ReturnMenu_funnysong1.ogg.
-		knownMusic.put(tex, new InternalMusic("sfx/"+tex+".ogg"));
+		knownMusic.put(name, new InternalMusic("sfx/"+name+".ogg"));
 	}
 
 	public void playMusic(String name) {
@@ -2585,12 +2586,12 @@ public class TheWall extends MainGame implements GameInterface, BackListener, Re
 		return getGoogleServices().showVideo();
 	}
 
-	public boolean showVideo4Item(int type) {
+	public boolean showVideo4Item(int projectileId) {
 		if (!getGoogleServices().isVideoAvailable()) {
 			return false;
 		}
 		rewardReason = REWARD_ITEM;
-		rewardItem = type;
+		rewardItem = projectileId;
 		return getGoogleServices().showVideo();
 	}
 
@@ -2806,11 +2807,11 @@ public class TheWall extends MainGame implements GameInterface, BackListener, Re
 						@Override
 						public void run() {
 							promoArticles = new ArrayList<ShopArticle>();
-							promoArticles.add(new ShopArticle(2, 2, 200));
-							promoArticles.add(new ShopArticle(1, 1, 2));
-							promoArticles.add(new ShopArticle(1, 9, 2));
-							promoArticles.add(new ShopArticle(1, 6, 2));
-							promoArticles.add(new ShopArticle(2, 3, 2));
+							promoArticles.add(new ShopArticle(ItemHolder.TYPE_POWERUP, 2, 200));
+							promoArticles.add(new ShopArticle(ItemHolder.TYPE_PROJECTILE, 1, 2));
+							promoArticles.add(new ShopArticle(ItemHolder.TYPE_PROJECTILE, 9, 2));
+							promoArticles.add(new ShopArticle(ItemHolder.TYPE_PROJECTILE, 6, 2));
+							promoArticles.add(new ShopArticle(ItemHolder.TYPE_POWERUP, 3, 2));
 							StringBuilder sb = new StringBuilder("Mega Pack! ");
 							boolean first = true;
 							for (ShopArticle sa : promoArticles) {
@@ -2820,7 +2821,7 @@ public class TheWall extends MainGame implements GameInterface, BackListener, Re
 									first = false;
 								// The coin entry reads as "200 coins" and the others as "2x " plus
 								// the item name.
-								if (sa.type == 2 && sa.id == 2) {
+								if (sa.type == ItemHolder.TYPE_POWERUP && sa.id == 2) {
 									sb.append(sa.amount);
 									sb.append(" ");
 									sb.append(getText("coins"));

@@ -27,11 +27,11 @@ public class EpisodeDoneDialog extends StageDialog {
 
     private ImageButton ib;
     private final EffectLabel el;
-    private TextureRegion gift;
-    private final TextureRegion[] mex;
-    private final Animation<TextureRegion> giftAniTr;
+    private TextureRegion droolian;
+    private final TextureRegion[] eatingFrames;
+    private final Animation<TextureRegion> eatingAnimation;
     private final ParticleEffectActor effect;
-    private final Image radiance2;
+    private final Image radiance;
     private final AnimatedImage drool;
 
     public EpisodeDoneDialog(final TheWall game, final StagedScreen context, TextureRegion droolian) {
@@ -42,27 +42,27 @@ public class EpisodeDoneDialog extends StageDialog {
         setPosition(context.getStage().getWidth()/2-getWidth()/2, context.getStage().getHeight()/2-getHeight()/2);
 
         setBackground(new TextureRegionDrawable(localTr(game.getEpisode().getBackgroundFor(2))));
-        gift = droolian;
+        this.droolian = droolian;
 
-        mex = new TextureRegion[8];
+        eatingFrames = new TextureRegion[8];
         // Frames are named with suffixes 1 to 8.
         for(int i = 0; i < 8; i++)
-            mex[i] = localTr("droolian_eating_episode_0"+(i+1));
-        giftAniTr = new Animation<>(.15f, mex);
-        giftAniTr.setPlayMode(Animation.PlayMode.LOOP);
+            eatingFrames[i] = localTr("droolian_eating_episode_0"+(i+1));
+        eatingAnimation = new Animation<>(.15f, eatingFrames);
+        eatingAnimation.setPlayMode(Animation.PlayMode.LOOP);
 
-        radiance2 = new Image(localTr("brightness-spin_01"));
-        radiance2.setOrigin(radiance2.getWidth()/2, radiance2.getHeight()/2);
-        radiance2.addAction(Actions.forever(Actions.rotateBy(90, 2)));
+        radiance = new Image(localTr("brightness-spin_01"));
+        radiance.setOrigin(radiance.getWidth()/2, radiance.getHeight()/2);
+        radiance.addAction(Actions.forever(Actions.rotateBy(90, 2)));
         // Content is laid out around (0,0); the same centring is used for the drool and the
         // preview images.
-        radiance2.setPosition(0-radiance2.getWidth()/2, 0-radiance2.getHeight()/2);
+        radiance.setPosition(0-radiance.getWidth()/2, 0-radiance.getHeight()/2);
         effect = new ParticleEffectActor(game, "episodewon");
         effect.setPosition(0, 0);
-        getActor().addActor(radiance2);
+        getActor().addActor(radiance);
         getActor().addActor(effect);
 
-        drool = new AnimatedImage(giftAniTr);
+        drool = new AnimatedImage(eatingAnimation);
         drool.setPosition(0-drool.getWidth()/2, 0-drool.getHeight()/2);
         drool.setOrigin(drool.getWidth()/2, drool.getHeight()/2);
         // The droolian grows from nothing to full size over 1 s.

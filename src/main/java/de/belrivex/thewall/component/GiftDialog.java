@@ -48,7 +48,7 @@ public class GiftDialog extends StageDialog {
 	private final Image giftImage;
 	private AnimatedImage giftAni;
 	private ParticleEffectActor effect;
-	private final EffectLabel topToOpen;
+	private final EffectLabel tapToOpen;
 	private final EffectLabel winInfo;
 	private final LabelContainer creditButton;
 	private float shiftX;
@@ -163,11 +163,11 @@ public class GiftDialog extends StageDialog {
 		}
 		getActor().addActor(giftImage);
 
-		topToOpen = new EffectLabel(game.getMsg().get("tapToWin"), game.scoreMenuStyle);
-		topToOpen.setWidth(1000);
-		topToOpen.setAlignment(Align.center);
-		topToOpen.setPosition(-500, -400);
-		getActor().addActor(topToOpen);
+		tapToOpen = new EffectLabel(game.getMsg().get("tapToWin"), game.scoreMenuStyle);
+		tapToOpen.setWidth(1000);
+		tapToOpen.setAlignment(Align.center);
+		tapToOpen.setPosition(-500, -400);
+		getActor().addActor(tapToOpen);
 
 		winInfo = new EffectLabel(finalInfo, game.levelStyle);
 		winInfo.setFontScale(0.75f);
@@ -248,7 +248,7 @@ public class GiftDialog extends StageDialog {
 		}
 		radiance.remove();
 		giftImage.remove();
-		topToOpen.remove();
+		tapToOpen.remove();
 		nameLabel.remove();
 		// Stage-sized mask centred on the group origin. Being touchable, it takes taps meant for
 		// actors drawn under it.
@@ -284,7 +284,7 @@ public class GiftDialog extends StageDialog {
 
 		} else {
 			nameLabel.remove();
-			topToOpen.remove();
+			tapToOpen.remove();
 			getActor().addActor(congratz);
 			// Removing the listeners stops later taps from pushing state past 4.
 			giftImage.clearListeners();

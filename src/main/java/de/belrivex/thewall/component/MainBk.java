@@ -120,10 +120,10 @@ public class MainBk extends Group
         }
     }
 
-    public static MainBk getInstance( TheWall wall)
+    public static MainBk getInstance( TheWall game)
     {
-        if( instance == null || instance.game != wall )
-            instance = new MainBk( wall );
+        if( instance == null || instance.game != game )
+            instance = new MainBk( game );
         return instance;
     }
 

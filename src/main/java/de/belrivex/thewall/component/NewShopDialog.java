@@ -23,6 +23,7 @@ import com.galderio.catapultbase.screens.StagedScreen;
 
 import de.belrivex.thewall.TheWall;
 import de.belrivex.thewall.communication.BuyRequest;
+import de.belrivex.thewall.pojo.ItemHolder;
 import de.belrivex.thewall.pojo.ShopArticle;
 import de.belrivex.thewall.screens.LoadingScreen;
 import de.belrivex.thewall.screens.PlayScreen;
@@ -466,7 +467,7 @@ public class NewShopDialog extends StageDialog {
 					for (final ShopArticle article : game.shopData.articles) {
 						// Type 1 articles appear only on page 0 and type 2 only on page 1. Other
 						// types are never listed.
-						if ((article.type == 1 && page == 0) || (article.type == 2 && page == 1)) {
+						if ((article.type == ItemHolder.TYPE_PROJECTILE && page == 0) || (article.type == ItemHolder.TYPE_POWERUP && page == 1)) {
 							String path = article.getTex(game);
 							// Articles without a texture get no row at all.
 							if (path != null) {
@@ -576,7 +577,7 @@ public class NewShopDialog extends StageDialog {
 	/**
 	 * Row of fixed size 923 x 188, with the row background raised 20 px.
 	 */
-	public Group addGroup(int color) {
+	public Group addGroup(int row) {
 		Group g = new Group();
 		g.setWidth(923);
 		g.setHeight(188);
@@ -674,7 +675,7 @@ public class NewShopDialog extends StageDialog {
 			String name = game.getMsg().get("itemname_" + article.type + "_" + article.id);
 			// The confirmation text receives the amount, the name, the price and the number
 			// already owned, in that order.
-			ConfirmationDialog dialog = new ConfirmationDialog(game, context, "buy", "", game.getMsg().format("buyArticle", Integer.valueOf(article.amount), name, Integer.valueOf(article.price), Integer.valueOf(in_possession)));
+			ConfirmationDialog dialog = new ConfirmationDialog(game, context, "buy", "", game.getMsg().format("buyArticle", article.amount, name, article.price, in_possession));
 			dialog.setButtonText(game.getMsg().get("buy"));
 			dialog.setOnClick(new Runnable() {
 				@Override
@@ -687,7 +688,7 @@ public class NewShopDialog extends StageDialog {
 							// refreshed. Projectiles are added and selected; other types only
 							// refresh the specials.
 							game.add(article);
-							if (context instanceof PlayScreen && article.type == 1) {
+							if (context instanceof PlayScreen && article.type == ItemHolder.TYPE_PROJECTILE) {
 								((PlayScreen) context).addProjectile(article.id, article.amount);
 								((PlayScreen) context).selectProjectile(article.id);
 							} else if (context instanceof PlayScreen) {

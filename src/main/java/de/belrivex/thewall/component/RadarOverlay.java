@@ -8,7 +8,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.galderio.catapultbase.pojo.Floor;
 import com.galderio.catapultbase.pojo.Obstacle;
 import com.galderio.catapultbase.pojo.ProjectileEquation;
-import com.galderio.catapultbase.pojo.Wall;
 
 import de.belrivex.thewall.screens.PlayScreen;
 
@@ -50,31 +49,31 @@ public class RadarOverlay extends Group
         // TODO: use a texture instead:
         for(int i=0;i<screen.getGame().getLevel().floor.size();i++)
         {
-            Floor img = screen.getGame().getLevel().floor.get( i );
+            Floor floor = screen.getGame().getLevel().floor.get( i );
 
-            float width = (img.width * scale)+2;
-            if(width-1+(img.x-img.width/2)*scale>getWidth())
+            float width = (floor.width * scale)+2;
+            if(width-1+(floor.x-floor.width/2)*scale>getWidth())
             {
-                width=(getWidth()+1-(img.x-img.width/2)*scale);
+                width=(getWidth()+1-(floor.x-floor.width/2)*scale);
             }
-            screen.shapeRenderer.rect(getX()-1  + (img.x - img.width / 2) * scale, getY()-1  + img.y * scale, width, img.height * scale+2);
+            screen.shapeRenderer.rect(getX()-1  + (floor.x - floor.width / 2) * scale, getY()-1  + floor.y * scale, width, floor.height * scale+2);
 
         }
-        screen.shapeRenderer.rect( getX()-1 + (screen.getGame().getLevel().wall.x - ((Wall) screen.getGame().getLevel().wall).width / 2) * scale,
-                getY()-1  + (screen.getGame().getLevel().wall.y - ((Wall) screen.getGame().getLevel().wall).height / 2) * scale,
-                ((Wall) screen.getGame().getLevel().wall).width * scale+3, ((Wall) screen.getGame().getLevel().wall).height * scale+3);
+        screen.shapeRenderer.rect( getX()-1 + (screen.getGame().getLevel().wall.x - screen.getGame().getLevel().wall.width / 2) * scale,
+                getY()-1  + (screen.getGame().getLevel().wall.y - screen.getGame().getLevel().wall.height / 2) * scale,
+                screen.getGame().getLevel().wall.width * scale+3, screen.getGame().getLevel().wall.height * scale+3);
             screen.shapeRenderer.circle( getX() + screen.getGame().getLevel().player1.x * scale, getY() + screen.getGame().getLevel().player1.y * scale, 10 );
 
             screen.shapeRenderer.setColor( 0.2f, 1, 0.2f, 1 );
         for(int i=0;i<screen.getGame().getLevel().floor.size();i++)
         {
-            Floor img = screen.getGame().getLevel().floor.get( i );
+            Floor floor = screen.getGame().getLevel().floor.get( i );
 
-            screen.shapeRenderer.line( getX() + (img.x - img.width / 2) * scale, getY() + (img.y + img.height) * scale, getX() + (img.x + img.width / 2) * scale, getY() + (img.y + img.height) * scale );
+            screen.shapeRenderer.line( getX() + (floor.x - floor.width / 2) * scale, getY() + (floor.y + floor.height) * scale, getX() + (floor.x + floor.width / 2) * scale, getY() + (floor.y + floor.height) * scale );
         }
-            screen.shapeRenderer.rect( getX() + (screen.getGame().getLevel().wall.x - ((Wall) screen.getGame().getLevel().wall).width / 2) * scale,
-                getY() + (screen.getGame().getLevel().wall.y - ((Wall) screen.getGame().getLevel().wall).height / 2) * scale,
-                ((Wall) screen.getGame().getLevel().wall).width*scale, ((Wall) screen.getGame().getLevel().wall).height*scale);
+            screen.shapeRenderer.rect( getX() + (screen.getGame().getLevel().wall.x - screen.getGame().getLevel().wall.width / 2) * scale,
+                getY() + (screen.getGame().getLevel().wall.y - screen.getGame().getLevel().wall.height / 2) * scale,
+                screen.getGame().getLevel().wall.width*scale, screen.getGame().getLevel().wall.height*scale);
             screen.shapeRenderer.circle( getX() + screen.getGame().getLevel().player1.x * scale, getY() + screen.getGame().getLevel().player1.y * scale, 8 );
 
             screen.shapeRenderer.setColor( 1, 1, 0.7f, 1 );
@@ -108,8 +107,8 @@ public class RadarOverlay extends Group
         float weight = screen.loaded.projectile.width / 50f * (screen.loaded.projectile.height / 50f) * screen.loaded.projectile.density;
         if( "circle".equals( screen.loaded.projectile.shape ))
         {
-            float radius = screen.loaded.projectile.width / 2f / 50f * 3.14f * ( screen.loaded.projectile.width / 2f / 50f );
-            weight = radius * screen.loaded.projectile.density;
+            float area = screen.loaded.projectile.width / 2f / 50f * 3.14f * ( screen.loaded.projectile.width / 2f / 50f );
+            weight = area * screen.loaded.projectile.density;
         }
         equation.gravity = weight * -9.8f;
 

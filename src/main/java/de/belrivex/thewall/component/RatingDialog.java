@@ -49,9 +49,7 @@ public class RatingDialog extends StageDialog
 
         caption.setFontScale(0.65f);
 
-        String txt=game.getText("ratinginfo");
-
-        lb=new Label(txt,game.whiteStyle);
+        lb=new Label(game.getText("ratinginfo"),game.whiteStyle);
         lb.setWrap(true);
         lb.setWidth(700f);
         lb.setAlignment(Align.center);

@@ -36,13 +36,13 @@ public class ShadowEngine
     protected Map<String,TextureRegion> cache=new HashMap<String,TextureRegion>();
 
     private final TheWall game;
-    private final float reso;
+    private final float screenHeight;
     public TextureRegion floorShadow;
 
 
     public ShadowEngine(TheWall game, float screenHeight){
         this.game = game;
-        this.reso=screenHeight;
+        this.screenHeight=screenHeight;
         floorShadow=game.tr("shadow");
     }
 
@@ -70,7 +70,7 @@ public class ShadowEngine
         airShadows.clear();
         Array<Vector2> arpos=new Array<Vector2>();
         // Shadow line: the top of the highest floor, never below 25.
-        float sp=25f;
+        float shadowLineY=25f;
         for(int i=0;i<bodies.size;i++)
         {
 
@@ -82,14 +82,14 @@ public class ShadowEngine
                 WorldBody wb=(WorldBody) bodies.get(i).getUserData();
                 if(wb instanceof Floor)
                 {
-                    if (wb.y+((Floor) wb).height>sp)sp=wb.y+((Floor) wb).height;
+                    if (wb.y+((Floor) wb).height>shadowLineY)shadowLineY=wb.y+((Floor) wb).height;
                     arpos.add(new Vector2(wb.x,wb.y));
                 }
             }
         }
 
 
-        // Second pass, because sp must be final across all floors before any shadow is placed.
+        // Second pass, because shadowLineY must be final across all floors before any shadow is placed.
         for(int i=0;i<bodies.size;i++)
         {
             if(bodies.get(i).getUserData()!=null)
@@ -112,9 +112,9 @@ public class ShadowEngine
                         // the shift is 90.
                         shadowX = wb.x - this.shadowAngle * (wb.y-p.projectile.width/2f);
                         // Grows with height up to the screen height, then is scaled by 1 +
-                        // |shadowAngle|. For example, a bottom of 180, reso 720 and angle 0.5 give
+                        // |shadowAngle|. For example, a bottom of 180, screenHeight 720 and angle 0.5 give
                         // 0.25 * 1.5 = 0.375, so the width is 15.
-                        factor=Math.min(1,(wb.y-p.projectile.width/2f)/reso)*(Math.abs(this.shadowAngle)+1);
+                        factor=Math.min(1,(wb.y-p.projectile.width/2f)/screenHeight)*(Math.abs(this.shadowAngle)+1);
                         shadowWidth = p.projectile.width * factor;
                     }else {
                         float[] verts = new float[]{
@@ -144,7 +144,7 @@ public class ShadowEngine
 
                         }
                         shadowX = wb.x - this.shadowAngle * (wb.y-(maxY-minY)/2f);
-                        factor=Math.min(1,(wb.y-(maxY-minY)/2f)/reso)*(Math.abs(this.shadowAngle)+1);
+                        factor=Math.min(1,(wb.y-(maxY-minY)/2f)/screenHeight)*(Math.abs(this.shadowAngle)+1);
                         shadowWidth=(maxX - minX) * factor;
                     }
 
@@ -156,7 +156,7 @@ public class ShadowEngine
                     shadow.x=shadowX - shadowWidth / 2;
                     shadow.width=shadowWidth;
                     shadow.height=20;
-                    shadow.y=sp-shadow.height/2f;
+                    shadow.y=shadowLineY-shadow.height/2f;
                     // For factor in (0,1], alpha is 1. A factor of zero gives infinity, which is
                     // clamped to 1. Only negative factors, from bodies below half their extent,
                     // can fall under 0.1 and be dropped.
@@ -190,13 +190,13 @@ public class ShadowEngine
 
                         }
                         float shadowX = wb.x - this.shadowAngle * (wb.y-(maxY-minY)/2f);
-                        float factor=Math.min(1,(wb.y-(maxY-minY)/2f)/reso)*(Math.abs(this.shadowAngle)+1);
+                        float factor=Math.min(1,(wb.y-(maxY-minY)/2f)/screenHeight)*(Math.abs(this.shadowAngle)+1);
                          shadowWidth=(maxX - minX) * factor;
                         Shadow shadow = new Shadow();
                         shadow.x=shadowX - shadowWidth / 2;
                         shadow.width=shadowWidth;
                         shadow.height=20;
-                        shadow.y=sp-shadow.height/2f;
+                        shadow.y=shadowLineY-shadow.height/2f;
                         shadow.alpha=MathUtils.clamp(1/factor+0.25f,0,1);
                         if(shadow.alpha>0.1f)shadows.add(shadow);
 

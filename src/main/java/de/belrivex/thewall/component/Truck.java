@@ -72,10 +72,10 @@ public class Truck extends GoalVehicle implements ISim3DObject
         // truck is placed.
         if(!started)startX=getX();
         // wheel rotation follows the distance driven
-        float an=-(getX()-startX);
+        float wheelAngle=-(getX()-startX);
         batch.draw(truck, 90+getX(), getY() + 65, 0, 0, truck.getRegionWidth(), truck.getRegionHeight(), 1, 1, 0);
-        batch.draw(tyre, tyre1x+ getX(), getY() + 40, tyre.getRegionWidth() / 2, tyre.getRegionWidth() / 2, tyre.getRegionWidth(), tyre.getRegionHeight(), 1, 1, an, false);
-        batch.draw(tyre, 418+ getX(), getY() + 40, tyre.getRegionWidth() / 2, tyre.getRegionWidth() / 2, tyre.getRegionWidth(), tyre.getRegionHeight(), 1, 1, an, false);
+        batch.draw(tyre, tyre1x+ getX(), getY() + 40, tyre.getRegionWidth() / 2, tyre.getRegionWidth() / 2, tyre.getRegionWidth(), tyre.getRegionHeight(), 1, 1, wheelAngle, false);
+        batch.draw(tyre, 418+ getX(), getY() + 40, tyre.getRegionWidth() / 2, tyre.getRegionWidth() / 2, tyre.getRegionWidth(), tyre.getRegionHeight(), 1, 1, wheelAngle, false);
         batch.draw(driver, getX()+driverx, getY()+drivery, 0, 0, driver.getRegionWidth(), driver.getRegionHeight(), 1, 1, 0);
 
 

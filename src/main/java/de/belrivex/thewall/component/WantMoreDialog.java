@@ -23,6 +23,7 @@ import com.galderio.catapultbase.screens.StagedScreen;
 import de.belrivex.thewall.TheWall;
 import de.belrivex.thewall.communication.BuyRequest;
 import de.belrivex.thewall.communication.ShopRequest;
+import de.belrivex.thewall.pojo.ItemHolder;
 import de.belrivex.thewall.pojo.ShopArticle;
 import de.belrivex.thewall.screens.PlayScreen;
 
@@ -241,7 +242,7 @@ public class WantMoreDialog extends StageDialog {
 							game.add(sa);
 							// Type 1 articles are handed to the play screen as projectiles; any
 							// other type only refreshes its specials.
-							if(context instanceof PlayScreen && sa.type == 1) {
+							if(context instanceof PlayScreen && sa.type == ItemHolder.TYPE_PROJECTILE) {
 								((PlayScreen)context).addProjectile(sa.id, sa.amount);
 							} else if(context instanceof PlayScreen) {
 								((PlayScreen)context).updateSpecials();

@@ -44,7 +44,7 @@ public class WinDialog extends StageDialog {
 	private boolean hasSecond = false;
 	private boolean hasRating = false;
 	private Image bonus;
-	private GiftDialog gd;
+	private GiftDialog giftDialog;
 
 	public WinDialog(final TheWall game, StagedScreen context) {
 		super(game, context, "");
@@ -110,10 +110,9 @@ public class WinDialog extends StageDialog {
 			getActor().addActor(well);
 		}
 
-		String charNum = game.getCharNum();
-		Image bomb = new Image(game.tr("level_char_" + charNum + "-win"));
-		bomb.setPosition(-bomb.getWidth()/2, -100);
-		getActor().addActor(bomb);
+		Image character = new Image(game.tr("level_char_" + game.getCharNum() + "-win"));
+		character.setPosition(-character.getWidth()/2, -100);
+		getActor().addActor(character);
 
 		// next or back
 		CenteredImage ok = new CenteredImage(game, "btn_items", -250, -450);
@@ -431,10 +430,10 @@ public class WinDialog extends StageDialog {
 		offerGroup.setPosition(1300,400);
 		offerGroup.addActor(offerbtn);
 		offerGroup.addActor(p);
-		EffectLabel dd = new EffectLabel(game.getMsg().format("xReward", Integer.toString(mul)), game.captionStyle);
-		dd.setFontScale(0.4f);
-		dd.setPosition(250,50);
-		offerGroup.addActor(dd);
+		EffectLabel multiplierLabel = new EffectLabel(game.getMsg().format("xReward", Integer.toString(mul)), game.captionStyle);
+		multiplierLabel.setFontScale(0.4f);
+		multiplierLabel.setPosition(250,50);
+		offerGroup.addActor(multiplierLabel);
 		EffectLabel offer = new EffectLabel(game.getMsg().get("specialOffer"), game.captionStyle);
 		offer.setFontScale(0.7f);
 		offer.setPosition(0, 230);
@@ -456,14 +455,13 @@ public class WinDialog extends StageDialog {
 
 	}
 
-	private CenteredImage createOffer2xCoins(final int finalRewamount) {
-		CenteredImage videobtn;
-		videobtn = new CenteredImage(game, "bt_video", 150, 85);
+	private CenteredImage createOffer2xCoins(final int rewardMultiplier) {
+		CenteredImage videobtn = new CenteredImage(game, "bt_video", 150, 85);
 		videobtn.setOnClick(new Runnable() {
 			@Override
 			public void run() {
 				offerGroup.remove();
-				game.levelBonus=(finalRewamount-1)*addedCoins;
+				game.levelBonus=(rewardMultiplier-1)*addedCoins;
 				game.showVideo("levelbonus");
 			}
 		});
@@ -484,12 +482,12 @@ public class WinDialog extends StageDialog {
 		offerGroup.remove();
 		if (hasRating && game.getGoogleServices().canRate() && game.getEpisode()!=null){
 			hasSecond = true;
-			RatingDialog gd = new RatingDialog(game, context, game.getLevel().id==2); 
+			RatingDialog ratingDialog = new RatingDialog(game, context, game.getLevel().id==2); 
 			// The static showing flag keeps a second rating dialog from stacking. hasSecond stays
 			// set either way.
 			if (!RatingDialog.showing) {
 				final Runnable or = getOnClose();
-				gd.setOnClose(new Runnable() {
+				ratingDialog.setOnClose(new Runnable() {
 					@Override
 					public void run() {
 						if (or != null)
@@ -502,7 +500,7 @@ public class WinDialog extends StageDialog {
 						}
 					}
 				});
-				gd.show();
+				ratingDialog.show();
 			}
 			// This dialog's close handler has been handed to the follow-up dialog, so it runs
 			// once, when that dialog closes.
@@ -532,7 +530,7 @@ public class WinDialog extends StageDialog {
 		}else if (game.getLevel().id > 0	&& game.getLevel().episode > 0
 				&& game.getEpisode() != null && game.getLevel().id >= game.getEpisode().levelCount && (game.isDebug()||episodeDone)) {
 			hasSecond = true;
-			EpisodeDoneDialog gd = new EpisodeDoneDialog(game, context, null);
+			EpisodeDoneDialog episodeDoneDialog = new EpisodeDoneDialog(game, context, null);
 			if(game.getLevel().episode%100==1)
 				game.playMusic("EpisodeEndv1_The Show Must Be Go",new Runnable() {
 					@Override
@@ -548,9 +546,9 @@ public class WinDialog extends StageDialog {
 					}
 				});
 			if (!EpisodeDoneDialog.showing) {
-				gd.show();
+				episodeDoneDialog.show();
 				if(getOnClose()==null){
-					gd.setOnClose(new Runnable() {
+					episodeDoneDialog.setOnClose(new Runnable() {
 						@Override
 						public void run() {
 							if (game.getLevel().id < 0)
@@ -560,19 +558,19 @@ public class WinDialog extends StageDialog {
 						}
 					});		
 				} else {
-					gd.setOnClose(getOnClose());
+					episodeDoneDialog.setOnClose(getOnClose());
 				}
 			}
 			setOnClose(null);
 		}else if (hasReward) {
 			hasSecond = true;
 			PhysicProjectile pj = game.database.getProjectile(reward);
-			// Checking gd keeps the gift dialog to one, even if hide() runs again.
-			if (gd == null) {
-				gd = new GiftDialog(game, context, game.getMsg().get("REWARD"),
+			// Checking giftDialog keeps the gift dialog to one, even if hide() runs again.
+			if (giftDialog == null) {
+				giftDialog = new GiftDialog(game, context, game.getMsg().get("REWARD"),
 						game.getMsg().get("rewardInfo"),
 						game.tr(pj.getInfotex()));
-				gd.show();
+				giftDialog.show();
 				final Runnable onr = new Runnable() {
 					@Override
 					public void run() {
@@ -581,10 +579,10 @@ public class WinDialog extends StageDialog {
 					}
 				};
 				if (getOnClose() == null)
-					gd.setOnClose(onr);
+					giftDialog.setOnClose(onr);
 				else {
 					final Runnable oldr = getOnClose();
-					gd.setOnClose(new Runnable() {
+					giftDialog.setOnClose(new Runnable() {
 						@Override
 						public void run() {
 							oldr.run();

@@ -21,14 +21,14 @@ public class EpisodeDAO extends GenericDAO<Episode> {
 
 	@Override
 	public Episode cursorToObject(Cursor cursor) {
-		final Episode comment = new Episode();
+		final Episode episode = new Episode();
 
 		// Indexes follow the order of allColumns; the id is kept as text in a varchar key and
 		// parsed back to an int here.
-		comment.id = Integer.parseInt(cursor.getString(0));
-		comment.setUnlocked(cursor.getLong(1));
-		comment.score = cursor.getLong(2);
-		return comment;
+		episode.id = Integer.parseInt(cursor.getString(0));
+		episode.setUnlocked(cursor.getLong(1));
+		episode.score = cursor.getLong(2);
+		return episode;
 	}
 
 	@Override

@@ -69,8 +69,7 @@ public abstract class GenericDAO<T> implements Database<T> {
 
 		final List<T> objects = new LinkedList<T>();
 		while (!cursor.isAfterLast()) {
-			final T opponent = cursorToObject(cursor);
-			objects.add(opponent);
+			objects.add(cursorToObject(cursor));
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor

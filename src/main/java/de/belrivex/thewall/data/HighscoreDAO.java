@@ -23,14 +23,14 @@ public class HighscoreDAO extends GenericDAO<Highscore> {
 
 	@Override
 	public Highscore cursorToObject(Cursor cursor) {
-		final Highscore comment = new Highscore();
+		final Highscore highscore = new Highscore();
 
 		// Indexes follow allColumns, whose order differs from the episode DAO: here score comes
 		// before timestamp.
-		comment.setLevel(cursor.getString(0));
-        comment.setScore(cursor.getLong(1));
-		comment.setTimestamp(cursor.getLong(2));
-		return comment;
+		highscore.setLevel(cursor.getString(0));
+        highscore.setScore(cursor.getLong(1));
+		highscore.setTimestamp(cursor.getLong(2));
+		return highscore;
 	}
 	
 	@Override

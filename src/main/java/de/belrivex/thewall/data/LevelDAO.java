@@ -22,19 +22,19 @@ public class LevelDAO extends GenericDAO<Level> {
 
 	@Override
 	public Level cursorToObject(Cursor cursor) {
-		final Level comment = new Level();
+		final Level level = new Level();
 
 		// Column 0, the key, is not read back; episode and number carry the identity instead.
-		comment.setJson(cursor.getString(1));
-        comment.setStars(cursor.getInt(2));
-		comment.setUnlock(cursor.getLong(3));
-		comment.setEpisode(cursor.getInt(4));
-		comment.setScore(cursor.getInt(5));
+		level.setJson(cursor.getString(1));
+        level.setStars(cursor.getInt(2));
+		level.setUnlock(cursor.getLong(3));
+		level.setEpisode(cursor.getInt(4));
+		level.setScore(cursor.getInt(5));
 		// The level number is stored as an int but handed to the object as text.
-		comment.setNumber(Integer.toString(cursor.getInt(6)));
-		comment.setFood(cursor.getInt(7));
-		parseJson(comment);
-		return comment;
+		level.setNumber(Integer.toString(cursor.getInt(6)));
+		level.setFood(cursor.getInt(7));
+		parseJson(level);
+		return level;
 	}
 	
 	@Override

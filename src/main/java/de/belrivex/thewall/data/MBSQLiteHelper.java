@@ -48,7 +48,7 @@ public class MBSQLiteHelper extends SQLiteOpenHelper {
     /**
      * SQLite does not enforce the length in varchar(5) on the key columns.
      */
-    private static final String DATABASE_CREATE = "create table "
+    private static final String CREATE_HIGHSCORE = "create table "
             + TABLE_HIGHSCORE 
             + "("
             + COLUMN_ID
@@ -58,7 +58,7 @@ public class MBSQLiteHelper extends SQLiteOpenHelper {
             + COLUMN_SCORE+" long default 0"
             + ");";
     
-    private static final String DATABASE_CREATE2 = "create table "
+    private static final String CREATE_LEVELS = "create table "
             + TABLE_LEVELS
             + "("
             + COLUMN_ID
@@ -76,7 +76,7 @@ public class MBSQLiteHelper extends SQLiteOpenHelper {
     /**
      * Same layout as the highscore table, under a different name.
      */
-    private static final String DATABASE_CREATE3 = "create table "
+    private static final String CREATE_EPISODE = "create table "
             + TABLE_EPISODE 
             + "("
             + COLUMN_ID
@@ -93,9 +93,9 @@ public class MBSQLiteHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase database) {
-        database.execSQL(DATABASE_CREATE);
-        database.execSQL(DATABASE_CREATE2);
-        database.execSQL(DATABASE_CREATE3);
+        database.execSQL(CREATE_HIGHSCORE);
+        database.execSQL(CREATE_LEVELS);
+        database.execSQL(CREATE_EPISODE);
     }
 
     @Override

@@ -19,9 +19,9 @@ import org.json.JSONObject;
 public class CustomJsonRequest extends JsonObjectRequest implements com.android.volley.Response.Listener<JSONObject> {
     private Request.Priority mPriority;
 
-    public void setPriority(Request.Priority i)
+    public void setPriority(Request.Priority priority)
     {
-        mPriority = i;
+        mPriority = priority;
     }
 
     @Override
@@ -38,7 +38,6 @@ public class CustomJsonRequest extends JsonObjectRequest implements com.android.
 
         // Volley neither stores nor serves this request from its cache.
         setShouldCache(false);
-        String f = url;
         if (TheWall.doDebug) {
             // the session key is masked so it does not end up in the log
             String body = jsonRequest.toString();
@@ -47,7 +46,7 @@ public class CustomJsonRequest extends JsonObjectRequest implements com.android.
             Object key = jsonRequest.opt("sessionkey");
             if (key != null && !JSONObject.NULL.equals(key) && !key.toString().isEmpty())
                 body = body.replace(key.toString(), "***");
-            Log.i("THEWALL", "Calling " + f + " with " + body);
+            Log.i("THEWALL", "Calling " + url + " with " + body);
         }
     }
 

@@ -19,9 +19,9 @@ public class Database {
     /**
      * Linear search by id; null when no projectile matches.
      */
-    public PhysicProjectile getProjectile(int shape) {
+    public PhysicProjectile getProjectile(int id) {
         for (PhysicProjectile p : projectiles) {
-            if (p.id==shape)
+            if (p.id==id)
                 return p;
         }
         return null;

@@ -17,24 +17,24 @@ public class ItemHolder {
      * returns null.
      */
     public String getTex(TheWall t) {
-        if (type==2 && id==3)
+        if (type == TYPE_POWERUP && id==3)
             return "ic_shop_mega-jump";
-        if (type==2 && id==4)
+        if (type == TYPE_POWERUP && id==4)
             return "ic_shop_mega-run";
-        if (type==2 && id==5)
+        if (type == TYPE_POWERUP && id==5)
             return "ic_shop_radar-aim";
-        if (type==2 && id==6)
+        if (type == TYPE_POWERUP && id==6)
             return "ic_shop_stop-fan";
-        if (type==2 && id==2)
+        if (type == TYPE_POWERUP && id==2)
             return "coin-topo";
-        if (type==2 && id==1)
+        if (type == TYPE_POWERUP && id==1)
             return "diamond";
-        if (type == 2 && id==-1)
+        if (type == TYPE_POWERUP && id==-1)
             return "diamond";
-        if (type == 1) {
+        if (type == TYPE_PROJECTILE) {
             return t.database.getProjectile(id).getIconTex();
         }
-        if (type==3)
+        if (type == TYPE_ITEM)
             return t.database.getItem(id).tex;
         return null;
     }

@@ -7,8 +7,8 @@ public class WinChallengeObject extends SecuredObject {
     public String chid;
     public int side;
 
-    public WinChallengeObject(String token, String chid, int side) {
-        super(token);
+    public WinChallengeObject(String id, String chid, int side) {
+        super(id);
         this.chid = chid;
         this.side = side;
     }

@@ -4,8 +4,8 @@ import com.galderio.catapultbase.communication.Objects.SecuredObject;
 
 public class WinCoinsObject extends SecuredObject {
 
-    public WinCoinsObject(String token, int coins, int level) {
-        super(token);
+    public WinCoinsObject(String id, int coins, int level) {
+        super(id);
 
         this.coins = coins;
         this.level = level;
