@@ -26,7 +26,7 @@ public class ChallengeScreen extends StagedScreen {
 
 	private Image back;
 	private GiftDialog displayDialog;
-	private Label downloadLabel;
+	private Label waitLabel;
 	/**
 	 * While true, render() puts this screen's multiplexer back as input processor whenever
 	 * something else has replaced it.
@@ -107,7 +107,7 @@ public class ChallengeScreen extends StagedScreen {
 	}
 
 	private void addWaitInfo() {
-		long cur = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		Label heading = new EffectLabel(game.getMsg().get("dailyTask"), game.captionStyle);
 		heading.setFontScale(0.75f);
 		// The panel sits at y 100, so its top is at back height + 100; this puts the heading's top
@@ -115,13 +115,13 @@ public class ChallengeScreen extends StagedScreen {
 		heading.setPosition(stage.getWidth() / 2 - heading.getPrefWidth() / 2, back.getHeight() + 110 - heading.getHeight() - 30);
 		stage.addActor(heading);
 
-		downloadLabel = new Label(game.getMsg().format("waitChallenge", ValueFormatter
-		        .formatTimestamp(Math.max(2000L, getGame().nextChallenge - cur + getGame().serverTime))), getGame().blackStyle);
-		downloadLabel.setWidth(1170);
-		downloadLabel.setWrap(true);
-		downloadLabel.setAlignment(Align.center);
-		downloadLabel.setPosition(stage.getWidth() / 2 - downloadLabel.getWidth() / 2, 500);
-		stage.addActor(downloadLabel);
+		waitLabel = new Label(game.getMsg().format("waitChallenge", ValueFormatter
+		        .formatTimestamp(Math.max(2000L, getGame().nextChallenge - now + getGame().serverTime))), getGame().blackStyle);
+		waitLabel.setWidth(1170);
+		waitLabel.setWrap(true);
+		waitLabel.setAlignment(Align.center);
+		waitLabel.setPosition(stage.getWidth() / 2 - waitLabel.getWidth() / 2, 500);
+		stage.addActor(waitLabel);
 	}
 
 	private void addLevelInfo() {
@@ -134,41 +134,41 @@ public class ChallengeScreen extends StagedScreen {
 		// goalText 1 with a collect amount uses "goal1c" with both numbers; 1 alone uses "goal1",
 		// 2 "goal2", -1 "goal101"; any other value shows no goal line.
 		if (game.getLevel().goal.goalText == 1 && game.getLevel().goal.collectAmount > 0) {
-			Label polInfo = new Label(game.getMsg().format("goal1c", Integer.toString(game.getLevel().goal.reachAmount),
+			Label goalLabel = new Label(game.getMsg().format("goal1c", Integer.toString(game.getLevel().goal.reachAmount),
 			        Integer.toString(game.getLevel().goal.collectAmount)), getGame().blackStyle);
-			polInfo.setFontScale(0.65f);
-			polInfo.setWidth(1170);
-			polInfo.setWrap(true);
-			polInfo.setAlignment(Align.center);
-			polInfo.setPosition(stage.getWidth() / 2 - polInfo.getWidth() / 2, stage.getHeight() - polInfo.getHeight() - 340);
-			stage.addActor(polInfo);
+			goalLabel.setFontScale(0.65f);
+			goalLabel.setWidth(1170);
+			goalLabel.setWrap(true);
+			goalLabel.setAlignment(Align.center);
+			goalLabel.setPosition(stage.getWidth() / 2 - goalLabel.getWidth() / 2, stage.getHeight() - goalLabel.getHeight() - 340);
+			stage.addActor(goalLabel);
 		} else if (game.getLevel().goal.goalText == 1) {
-			Label polInfo = new Label(game.getMsg().format("goal1", Integer.toString(game.getLevel().goal.reachAmount)),
+			Label goalLabel = new Label(game.getMsg().format("goal1", Integer.toString(game.getLevel().goal.reachAmount)),
 			        getGame().blackStyle);
-			polInfo.setFontScale(0.65f);
-			polInfo.setWidth(1170);
-			polInfo.setWrap(true);
-			polInfo.setAlignment(Align.center);
-			polInfo.setPosition(stage.getWidth() / 2 - polInfo.getWidth() / 2, stage.getHeight() - polInfo.getHeight() - 340);
-			stage.addActor(polInfo);
+			goalLabel.setFontScale(0.65f);
+			goalLabel.setWidth(1170);
+			goalLabel.setWrap(true);
+			goalLabel.setAlignment(Align.center);
+			goalLabel.setPosition(stage.getWidth() / 2 - goalLabel.getWidth() / 2, stage.getHeight() - goalLabel.getHeight() - 340);
+			stage.addActor(goalLabel);
 		} else if (game.getLevel().goal.goalText == 2) {
-			Label polInfo = new Label(game.getMsg().format("goal2", Integer.toString(game.getLevel().goal.reachAmount)),
+			Label goalLabel = new Label(game.getMsg().format("goal2", Integer.toString(game.getLevel().goal.reachAmount)),
 			        getGame().blackStyle);
-			polInfo.setFontScale(0.65f);
-			polInfo.setWrap(true);
-			polInfo.setWidth(1170);
-			polInfo.setAlignment(Align.center);
-			polInfo.setPosition(stage.getWidth() / 2 - polInfo.getWidth() / 2, stage.getHeight() - polInfo.getHeight() - 340);
-			stage.addActor(polInfo);
+			goalLabel.setFontScale(0.65f);
+			goalLabel.setWrap(true);
+			goalLabel.setWidth(1170);
+			goalLabel.setAlignment(Align.center);
+			goalLabel.setPosition(stage.getWidth() / 2 - goalLabel.getWidth() / 2, stage.getHeight() - goalLabel.getHeight() - 340);
+			stage.addActor(goalLabel);
 		} else if (game.getLevel().goal.goalText == -1) {
-			Label polInfo = new Label(game.getMsg().format("goal101", Integer.toString(game.getLevel().goal.reachAmount)),
+			Label goalLabel = new Label(game.getMsg().format("goal101", Integer.toString(game.getLevel().goal.reachAmount)),
 			        getGame().blackStyle);
-			polInfo.setFontScale(0.65f);
-			polInfo.setWidth(1170);
-			polInfo.setWrap(true);
-			polInfo.setAlignment(Align.center);
-			polInfo.setPosition(stage.getWidth() / 2 - polInfo.getWidth() / 2, stage.getHeight() - polInfo.getHeight() - 340);
-			stage.addActor(polInfo);
+			goalLabel.setFontScale(0.65f);
+			goalLabel.setWidth(1170);
+			goalLabel.setWrap(true);
+			goalLabel.setAlignment(Align.center);
+			goalLabel.setPosition(stage.getWidth() / 2 - goalLabel.getWidth() / 2, stage.getHeight() - goalLabel.getHeight() - 340);
+			stage.addActor(goalLabel);
 		}
 		Map<Integer, Integer> freePower = new HashMap<Integer, Integer>();
 		for (FreeProjectiles p : game.getLevel().free) {

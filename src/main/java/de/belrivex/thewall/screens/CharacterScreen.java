@@ -37,9 +37,9 @@ public class CharacterScreen extends StagedScreen implements InputReceiver {
 
 	private final CenteredImage btn_back;
 	private final CenteredImage btn_ok;
-	private final CenteredImage btn_decShape;
+	private final CenteredImage prevShape;
 
-	private final CenteredImage btn_incShape;
+	private final CenteredImage nextShape;
 
 	private final Label sidesel;
 	private final Label charsel;
@@ -81,20 +81,20 @@ public class CharacterScreen extends StagedScreen implements InputReceiver {
 				game.onBackPressed();
 			}
 		});
-		btn_decShape = new CenteredImage(game, "btn_left", 250, 550);
-		btn_decShape.setOnClick(new Runnable() {
+		prevShape = new CenteredImage(game, "btn_left", 250, 550);
+		prevShape.setOnClick(new Runnable() {
 
 			@Override
 			public void run() {
-				btn_decShape();
+				prevShape();
 			}
 		});
-		btn_incShape = new CenteredImage(game, "btn_right", 1650, 550);
-		btn_incShape.setOnClick(new Runnable() {
+		nextShape = new CenteredImage(game, "btn_right", 1650, 550);
+		nextShape.setOnClick(new Runnable() {
 
 			@Override
 			public void run() {
-				btn_incShape();
+				nextShape();
 			}
 		});
 		sidesel = new EffectLabel(game.getMsg().get("sideselect"), game.captionStyle);
@@ -133,19 +133,19 @@ public class CharacterScreen extends StagedScreen implements InputReceiver {
 	 * Precondition: current and its name are non-null. A name equal to the old shape's default
 	 * name follows the shape; a custom name is kept.
 	 */
-	private void btn_incShape() {
-		boolean name = current.name.equals(getGame().database.getCharacter(current.bodyShape).name);
+	private void nextShape() {
+		boolean hasDefaultName = current.name.equals(getGame().database.getCharacter(current.bodyShape).name);
 		current.bodyShape = getGame().getNextShape(current.bodyShape, current.side);
-		if (name)
+		if (hasDefaultName)
 			current.name = getGame().database.getCharacter(current.bodyShape).name;
 		getGame().saveInventory();
 		setupChar();
 	}
 
-	private void btn_decShape() {
-		boolean name = current.name.equals(getGame().database.getCharacter(current.bodyShape).name);
+	private void prevShape() {
+		boolean hasDefaultName = current.name.equals(getGame().database.getCharacter(current.bodyShape).name);
 		current.bodyShape = getGame().getPrevShape(current.bodyShape, current.side);
-		if (name)
+		if (hasDefaultName)
 			current.name = getGame().database.getCharacter(current.bodyShape).name;
 		getGame().saveInventory();
 		setupChar();
@@ -199,9 +199,9 @@ public class CharacterScreen extends StagedScreen implements InputReceiver {
 			stage.addActor(coindisplay);
 
 			TextureRegion tex = game.tr("team_mexico_box");
-			Image full = new Image(tex);
-			full.setPosition(stage.getWidth() / 2 - 100 - full.getWidth(), 180);
-			full.addListener(new ClickListener() {
+			Image mexicoBox = new Image(tex);
+			mexicoBox.setPosition(stage.getWidth() / 2 - 100 - mexicoBox.getWidth(), 180);
+			mexicoBox.addListener(new ClickListener() {
 
 				/**
 				 * @see com.badlogic.gdx.scenes.scene2d.utils.ClickListener#clicked(com.badlogic.gdx.scenes.scene2d.InputEvent,
@@ -213,9 +213,9 @@ public class CharacterScreen extends StagedScreen implements InputReceiver {
 				}
 			});
 			tex = game.tr("team_usa_box");
-			Image full2 = new Image(tex);
-			full2.setPosition(stage.getWidth() / 2 + 100, 180);
-			full2.addListener(new ClickListener() {
+			Image usaBox = new Image(tex);
+			usaBox.setPosition(stage.getWidth() / 2 + 100, 180);
+			usaBox.addListener(new ClickListener() {
 
 				/**
 				 * @see com.badlogic.gdx.scenes.scene2d.utils.ClickListener#clicked(com.badlogic.gdx.scenes.scene2d.InputEvent,
@@ -227,18 +227,18 @@ public class CharacterScreen extends StagedScreen implements InputReceiver {
 				}
 			});
 
-			stage.addActor(full);
-			stage.addActor(full2);
+			stage.addActor(mexicoBox);
+			stage.addActor(usaBox);
 
 			// Not touchable, so taps on the selector fall through to the box below it.
 			selector.setTouchable(Touchable.disabled);
 
 			// Side 0 is the left box, side 1 the right one; any other side shows no selector.
 			if (game.getSide() == 0) {
-				selector.setPosition(full.getX(), full.getY());
+				selector.setPosition(mexicoBox.getX(), mexicoBox.getY());
 				stage.addActor(selector);
 			} else if (game.getSide() == 1) {
-				selector.setPosition(full2.getX(), full2.getY());
+				selector.setPosition(usaBox.getX(), usaBox.getY());
 				stage.addActor(selector);
 			}
 
@@ -261,8 +261,8 @@ public class CharacterScreen extends StagedScreen implements InputReceiver {
 
 			stage.addActor(charsel);
 			stage.addActor(btn_editChar);
-			stage.addActor(btn_decShape);
-			stage.addActor(btn_incShape);
+			stage.addActor(prevShape);
+			stage.addActor(nextShape);
 
 			stage.addActor(shape);
 

@@ -23,8 +23,8 @@ public class InfoScreen extends StagedScreen {
 	private Label downloadLabel;
 	private Image back;
 	private int currPage;
-	private Label lab;
-	private Texture curtex;
+	private Label pageLabel;
+	private Texture pageTexture;
 	private Image img;
 
 	private final CenteredImage btn_back;
@@ -94,10 +94,10 @@ public class InfoScreen extends StagedScreen {
 		super.onStart();
 		// Disposed again by the first buildPage() call, which loads the page texture in its place.
 		// The last page's texture of an earlier visit goes first.
-		if (curtex != null)
-			curtex.dispose();
-		curtex = new Texture(Gdx.files.internal("data/instructions_bk_01.png"));
-		back = new Image(curtex);
+		if (pageTexture != null)
+			pageTexture.dispose();
+		pageTexture = new Texture(Gdx.files.internal("data/instructions_bk_01.png"));
+		back = new Image(pageTexture);
 		getGame().getGoogleServices().setPrefValue("first", "no");
 		claimInput = true;
 		stage.clear();
@@ -121,13 +121,13 @@ public class InfoScreen extends StagedScreen {
 		}
 
 		currPage = 1;
-		// lab and back must exist before buildPage(), which sets both.
-		lab = new Label("", game.blackStyle);
-		lab.setFontScale(0.75f);
-		lab.setWrap(true);
-		lab.setAlignment(Align.center);
-		lab.setWidth(back.getWidth() - 100);
-		lab.setPosition(stage.getWidth() / 2 - lab.getWidth() / 2, 700);
+		// pageLabel and back must exist before buildPage(), which sets both.
+		pageLabel = new Label("", game.blackStyle);
+		pageLabel.setFontScale(0.75f);
+		pageLabel.setWrap(true);
+		pageLabel.setAlignment(Align.center);
+		pageLabel.setWidth(back.getWidth() - 100);
+		pageLabel.setPosition(stage.getWidth() / 2 - pageLabel.getWidth() / 2, 700);
 
 		Gdx.input.setInputProcessor(getMultiplexer());
 
@@ -142,17 +142,17 @@ public class InfoScreen extends StagedScreen {
 		hints.setPosition(stage.getWidth() / 2 - hints.getWidth() / 2, back.getHeight() - hints.getHeight() - 10);
 		stage.addActor(hints);
 
-		stage.addActor(lab);
+		stage.addActor(pageLabel);
 	}
 
 	private void buildPage() {
-		if (curtex != null)
-			curtex.dispose();
+		if (pageTexture != null)
+			pageTexture.dispose();
 		// Only one page texture is held; the previous one is disposed first. Page 4 loads
 		// "data/instructions_bk_04.png"; the single "0" prefix fits pages 1 to 9 only.
-		curtex = new Texture(Gdx.files.internal("data/instructions_bk_0" + currPage + ".png"));
-		back.setDrawable(new TextureRegionDrawable(new TextureRegion(curtex)));
-		lab.setText(game.getMsg().get("info" + currPage));
+		pageTexture = new Texture(Gdx.files.internal("data/instructions_bk_0" + currPage + ".png"));
+		back.setDrawable(new TextureRegionDrawable(new TextureRegion(pageTexture)));
+		pageLabel.setText(game.getMsg().get("info" + currPage));
 		// These checks keep currPage within 1 to 9: next disappears on page 9, prev on page 1.
 		if (currPage > 8) {
 			btn_next.remove();

@@ -106,14 +106,14 @@ public class LoadingScreen extends StagedScreen {
 
         stage.addActor(back);
         if (game.getLevel().needDownload) {
-            final LoadLevelRequest llr = new LoadLevelRequest(game.getLevel().episode, game.getLevel().id);
+            final LoadLevelRequest levelRequest = new LoadLevelRequest(game.getLevel().episode, game.getLevel().id);
             // On success the downloaded level replaces the current one before addLevelInfo reads
             // it. On failure the download label shows an error instead.
-            llr.send(new Runnable() {
+            levelRequest.send(new Runnable() {
 
                 @Override
                 public void run() {
-                    getGame().setLevel(llr.result);
+                    getGame().setLevel(levelRequest.result);
                     addLevelInfo();
                     stage.addActor(btn_next);
                     btn_next.popup(0, 1);
@@ -199,12 +199,12 @@ public class LoadingScreen extends StagedScreen {
         if (downloadLabel != null) {
             downloadLabel.remove();
         }
-        EffectLabel cLevel = new EffectLabel(game.getMsg().format("level", game.getLevel().id), game.captionStyle);
-        cLevel.setFontScale(0.75f);
+        EffectLabel levelLabel = new EffectLabel(game.getMsg().format("level", game.getLevel().id), game.captionStyle);
+        levelLabel.setFontScale(0.75f);
         // The label's top sits 20 px below the top of the back box, which starts at y=100. With a
         // box height of 400 the box top is 500 and the label top is 480.
-        cLevel.setPosition(350, back.getHeight() + 110 - cLevel.getHeight() - 30);
-        stage.addActor(cLevel);
+        levelLabel.setPosition(350, back.getHeight() + 110 - levelLabel.getHeight() - 30);
+        stage.addActor(levelLabel);
         Label lblMission = new EffectLabel(game.getMsg().get("mission"), game.captionStyle);
         lblMission.setFontScale(0.75f);
         lblMission.setPosition(stage.getWidth() / 2 - lblMission.getPrefWidth() / 2, 320);
@@ -283,34 +283,34 @@ public class LoadingScreen extends StagedScreen {
         speech.addActor(speechImage);
         speech.setSize(speechImage.getWidth(), speechImage.getHeight());
 
-        Label recomm;
+        Label hintLabel;
         // A non-empty hintText is used as a message key. Otherwise the generic "recommended" text
         // is shown.
         if (game.getLevel().hintText != null && !"".equals(game.getLevel().hintText)) {
-            recomm = new Label(game.getMsg().format(game.getLevel().hintText), game.blackStyle);
+            hintLabel = new Label(game.getMsg().format(game.getLevel().hintText), game.blackStyle);
         } else {
-            recomm = new Label(game.getMsg().get("recommended"), game.blackStyle);
+            hintLabel = new Label(game.getMsg().get("recommended"), game.blackStyle);
         }
 
-        recomm.setFontScale(.65f);
-        recomm.setWrap(true);
-        recomm.setAlignment(Align.center);
-        recomm.setWidth(750);
+        hintLabel.setFontScale(.65f);
+        hintLabel.setWrap(true);
+        hintLabel.setAlignment(Align.center);
+        hintLabel.setWidth(750);
         // 580 - 750 / 2 = 205.
-        recomm.setPosition(580 - (recomm.getWidth() / 2), 220);
-        speech.addActor(recomm);
+        hintLabel.setPosition(580 - (hintLabel.getWidth() / 2), 220);
+        speech.addActor(hintLabel);
 
         if (!recommended.isEmpty()) {
             int i = 0;
             int gap = 800 / recommended.size();
             // HashMap order sets the left-to-right order, not the order of the level's list.
             for (final Map.Entry<Integer, FreeProjectiles> e : recommended.entrySet()) {
-                final Group temp = new Group();
-                temp.setWidth(200);
-                temp.setHeight(100);
+                final Group itemGroup = new Group();
+                itemGroup.setWidth(200);
+                itemGroup.setHeight(100);
                 // Integer division centres the row. With 3 entries, x is 220, 420 and 620. With 2
                 // entries, x is 220 and 420.
-                temp.setPosition((i - recommended.size() / 2) * 200 + 420, 40);
+                itemGroup.setPosition((i - recommended.size() / 2) * 200 + 420, 40);
                 // type 1 marks a projectile, anything else an item
                 boolean isFree = false;
                 // Only projectiles (type 1) listed as free get the stamp. Free items are not
@@ -318,19 +318,19 @@ public class LoadingScreen extends StagedScreen {
                 if (free.containsKey(e.getKey()) && e.getValue().type == 1) {
                     isFree = true;
                 }
-                Image temp2;
+                Image itemIcon;
                 if (e.getValue().type == 1) {
-                    temp2 = new Image(game.tr(getGame().database.getProjectile(e.getKey()).getRecotex()));
+                    itemIcon = new Image(game.tr(getGame().database.getProjectile(e.getKey()).getRecotex()));
                 } else {
-                    temp2 = new Image(game.tr(getGame().database.getItem(e.getKey()).getTex(getGame())));
+                    itemIcon = new Image(game.tr(getGame().database.getItem(e.getKey()).getTex(getGame())));
                 }
-                temp2.setPosition(0, 50 - temp2.getHeight() / 2);
-                temp.addActor(temp2);
+                itemIcon.setPosition(0, 50 - itemIcon.getHeight() / 2);
+                itemGroup.addActor(itemIcon);
                 if (isFree) {
                     final Image freeStamp = new Image(game.tr("free_stamp"));
                     freeStamp.setScale(0.8f);
                     freeStamp.setPosition(-15, -15);
-                    temp.addActor(freeStamp);
+                    itemGroup.addActor(freeStamp);
 
                     Label freelabel = new Label(Integer.toString(free.get(e.getKey())), game.captionStyle);
                     freelabel.setWidth(150);
@@ -338,12 +338,12 @@ public class LoadingScreen extends StagedScreen {
                     freelabel.setAlignment(Align.center);
                     freelabel.setPosition(60, -20);
                     freelabel.setTouchable(Touchable.disabled);
-                    temp.addActor(freelabel);
+                    itemGroup.addActor(freelabel);
                 }
-                speech.addActor(temp);
-                temp.setTouchable(Touchable.enabled);
+                speech.addActor(itemGroup);
+                itemGroup.setTouchable(Touchable.enabled);
                 final boolean finalIsFree = isFree;
-                temp.addListener(new ClickListener() {
+                itemGroup.addListener(new ClickListener() {
 
                     @Override
                     public void clicked(InputEvent event, float x, float y) {

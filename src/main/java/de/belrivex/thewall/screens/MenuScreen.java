@@ -51,8 +51,8 @@ import java.util.LinkedList;
  */
 public class MenuScreen extends StagedScreen {
     private Image imgChar0;
-    private CharacterImage imgChar1;
-    private CharacterImage imgChar2;
+    private CharacterImage side1Image;
+    private CharacterImage side0Image;
     private ScrollPane scrollPane;
 
     private Image pvp;
@@ -124,7 +124,7 @@ public class MenuScreen extends StagedScreen {
                 game.openInfo("");
             }
         });
-        btn_switch = new CenteredImage(game, "btn_share", stage.getWidth() - 100, stage.getHeight() - 200);
+        btn_share = new CenteredImage(game, "btn_share", stage.getWidth() - 100, stage.getHeight() - 200);
         btn_facebook = new CenteredImage(game, "btn_facebook", -120, 0);
         btn_facebook.setOnClick(new Runnable() {
             @Override
@@ -174,20 +174,20 @@ public class MenuScreen extends StagedScreen {
             }
         });
 
-        // Arrow buttons beside each side character: s0 goes with imgChar2 (side 0), s1 with
-        // imgChar1 (side 1).
+        // Arrow buttons beside each side character: s0 goes with side0Image (side 0), s1 with
+        // side1Image (side 1).
         s0l = new CenteredImage(game, "btn_left", 90, stage.getHeight() / 2);
         s1l = new CenteredImage(game, "btn_left", 90, stage.getHeight() / 2);
         s0r = new CenteredImage(game, "btn_right", stage.getWidth() - 100, stage.getHeight() / 2);
         s1r = new CenteredImage(game, "btn_right", stage.getWidth() - 100, stage.getHeight() / 2);
 
         popup = new PopupWindow(game, this);
-        // Opens to the left of btn_switch and holds the two invite buttons.
+        // Opens to the left of btn_share and holds the two invite buttons.
         popup.setDimensions(500, 130).setDirection(PopupWindow.OpenDirection.LEFT);
         popup.setPosition(stage.getWidth() - 120, stage.getHeight() - 152);
         popup.getActor().addActor(btn_gplay);
         popup.getActor().addActor(btn_facebook);
-        btn_switch.setOnClick(new Runnable() {
+        btn_share.setOnClick(new Runnable() {
             @Override
             public void run() {
                 if (popup.isVisible())
@@ -375,10 +375,10 @@ public class MenuScreen extends StagedScreen {
 
         // Needs at least one side-1 and one side-0 character in the inventory; otherwise side1Char
         // or side0Char is null here.
-        imgChar1 = new CharacterImage(getGame(), side1Char.character.tex);
-        imgChar1.setWall(MainBk.getInstance(getGame()).getWall());
-        imgChar1.setPosition(stage.getWidth() - 150 - imgChar1.getWidth(), 250);
-        imgChar1.addListener(new ClickListener() {
+        side1Image = new CharacterImage(getGame(), side1Char.character.tex);
+        side1Image.setWall(MainBk.getInstance(getGame()).getWall());
+        side1Image.setPosition(stage.getWidth() - 150 - side1Image.getWidth(), 250);
+        side1Image.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -400,10 +400,10 @@ public class MenuScreen extends StagedScreen {
             }
         });
 
-        imgChar2 = new CharacterImage(getGame(), side0Char.character.tex);
-        imgChar2.setWall(MainBk.getInstance(getGame()).getWall());
-        imgChar2.setPosition(150, 150);
-        imgChar2.addListener(new ClickListener() {
+        side0Image = new CharacterImage(getGame(), side0Char.character.tex);
+        side0Image.setWall(MainBk.getInstance(getGame()).getWall());
+        side0Image.setPosition(150, 150);
+        side0Image.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
@@ -442,10 +442,10 @@ public class MenuScreen extends StagedScreen {
         });
 
         challenge = new Group();
-        Image playerVsZombie = new Image(game.tr("daily-quests_poster"));
-        challenge.setBounds(1250, 80, playerVsZombie.getWidth(), playerVsZombie.getHeight());
+        Image challengePoster = new Image(game.tr("daily-quests_poster"));
+        challenge.setBounds(1250, 80, challengePoster.getWidth(), challengePoster.getHeight());
         challenge.setOrigin(challenge.getWidth() / 2, challenge.getHeight() / 2);
-        challenge.addActor(playerVsZombie);
+        challenge.addActor(challengePoster);
         // the daily task caption is split after its first word onto two lines
         String dailyText = game.getMsg().get("dailyTask");
         // The message must contain a space; with none, indexOf returns -1 and substring(0, -1)
@@ -457,7 +457,7 @@ public class MenuScreen extends StagedScreen {
         dailyTask1.setWrap(true);
         dailyTask1.setPosition(0, 430);
         dailyTask1.setRotation(-10);
-        dailyTask1.setWidth(playerVsZombie.getWidth() - 200);
+        dailyTask1.setWidth(challengePoster.getWidth() - 200);
         challenge.addActor(dailyTask1);
 
         LabelContainer dailyTask2 = new LabelContainer(part2, getGame().dailyStyle);
@@ -465,7 +465,7 @@ public class MenuScreen extends StagedScreen {
         dailyTask2.setWrap(true);
         dailyTask2.setPosition(-10, 320);
         dailyTask2.setRotation(-10);
-        dailyTask2.setWidth(playerVsZombie.getWidth() - 200);
+        dailyTask2.setWidth(challengePoster.getWidth() - 200);
         challenge.addActor(dailyTask2);
 
         epitext = new LabelContainer(game.getMsg().get("episodes"), getGame().levelStyle);
@@ -498,7 +498,7 @@ public class MenuScreen extends StagedScreen {
         stage.addActor(btn_wheel);
         stage.addActor(btn_chars);
         stage.addActor(popup);
-        stage.addActor(btn_switch);
+        stage.addActor(btn_share);
         stage.addActor(title);
         title.popup(0.5F, 1f);
 
@@ -542,7 +542,7 @@ public class MenuScreen extends StagedScreen {
      * first, so only one button runs a buttonAction. Indices outside 0..2 are stored but highlight
      * nothing.
      */
-    private void selectByController(int click) {
+    private void selectByController(int index) {
         if (controllerButton == 0) {
             pvp.clearActions();
             pvp.setScale(1);
@@ -554,15 +554,15 @@ public class MenuScreen extends StagedScreen {
             challenge.setScale(1);
         }
 
-        controllerButton = click;
+        controllerButton = index;
 
-        if (click == 1) {
+        if (index == 1) {
             btn_play.clearActions();
             btn_play.addAction(buttonAction());
-        } else if (click == 0) {
+        } else if (index == 0) {
             pvp.clearActions();
             pvp.addAction(buttonAction());
-        } else if (click == 2) {
+        } else if (index == 2) {
             challenge.clearActions();
             challenge.addAction(buttonAction());
         }
@@ -607,7 +607,7 @@ public class MenuScreen extends StagedScreen {
         this.onStartRunner = onStartRunner;
     }
 
-    private void playSingle() {
+    private void openPvpSelect() {
         getGame().fadeThenEnd(this, "pvpselect");
     }
 
@@ -646,7 +646,7 @@ public class MenuScreen extends StagedScreen {
     private final CenteredImage btn_wheel;
     private final CenteredImage btn_options;
     private final CenteredImage btn_info;
-    private final CenteredImage btn_switch;
+    private final CenteredImage btn_share;
     private final CenteredImage btn_facebook;
     private final CenteredImage btn_gplay;
     private final CenteredImage btn_left;
@@ -724,26 +724,26 @@ public class MenuScreen extends StagedScreen {
 
         // A character climbs to the wall top, is moved behind the wall, then drops to y = -100 out
         // of sight. The x positions are read when the actions are created.
-        if (imgChar1.hasParent()) {
-            imgChar1.addAction(Actions.sequence(Actions.moveTo(imgChar1.getX(), MainBk.getInstance(getGame()).getWall().getHeight(), 0.5f, Interpolation.sineOut), Actions.run(new Runnable() {
+        if (side1Image.hasParent()) {
+            side1Image.addAction(Actions.sequence(Actions.moveTo(side1Image.getX(), MainBk.getInstance(getGame()).getWall().getHeight(), 0.5f, Interpolation.sineOut), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    imgChar1.remove();
-                    MainBk.getInstance(getGame()).addBehindWall(imgChar1);
+                    side1Image.remove();
+                    MainBk.getInstance(getGame()).addBehindWall(side1Image);
                 }
-            }), Actions.moveTo(imgChar1.getX(), -100, 0.5f, Interpolation.sineIn), Actions.run(new Runnable() {
+            }), Actions.moveTo(side1Image.getX(), -100, 0.5f, Interpolation.sineIn), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    imgChar1.remove();
+                    side1Image.remove();
                 }
             })));
-            s1l.addAction(Actions.sequence(Actions.moveTo(s1l.getX(), -imgChar1.getHeight(), 0.5f, Interpolation.sineOut), Actions.run(new Runnable() {
+            s1l.addAction(Actions.sequence(Actions.moveTo(s1l.getX(), -side1Image.getHeight(), 0.5f, Interpolation.sineOut), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     s1l.remove();
                 }
             })));
-            s1r.addAction(Actions.sequence(Actions.moveTo(s1r.getX(), -imgChar1.getHeight(), 0.5f, Interpolation.sineOut), Actions.run(new Runnable() {
+            s1r.addAction(Actions.sequence(Actions.moveTo(s1r.getX(), -side1Image.getHeight(), 0.5f, Interpolation.sineOut), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     s1r.remove();
@@ -751,27 +751,27 @@ public class MenuScreen extends StagedScreen {
             })));
         }
 
-        if (imgChar2.hasParent()) {
-            imgChar2.addAction(Actions.sequence(Actions.moveTo(imgChar2.getX(), MainBk.getInstance(getGame()).getWall().getHeight(), 0.5f, Interpolation.sineOut), Actions.run(new Runnable() {
+        if (side0Image.hasParent()) {
+            side0Image.addAction(Actions.sequence(Actions.moveTo(side0Image.getX(), MainBk.getInstance(getGame()).getWall().getHeight(), 0.5f, Interpolation.sineOut), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    imgChar2.remove();
-                    MainBk.getInstance(getGame()).addBehindWall(imgChar2);
+                    side0Image.remove();
+                    MainBk.getInstance(getGame()).addBehindWall(side0Image);
                 }
-            }), Actions.moveTo(imgChar2.getX(), -100, 0.5f, Interpolation.sineIn), Actions.run(new Runnable() {
+            }), Actions.moveTo(side0Image.getX(), -100, 0.5f, Interpolation.sineIn), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    imgChar2.remove();
+                    side0Image.remove();
                 }
             })));
 
-            s0l.addAction(Actions.sequence(Actions.moveTo(s0l.getX(), -imgChar2.getHeight(), 0.5f, Interpolation.sineOut), Actions.run(new Runnable() {
+            s0l.addAction(Actions.sequence(Actions.moveTo(s0l.getX(), -side0Image.getHeight(), 0.5f, Interpolation.sineOut), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     s0l.remove();
                 }
             })));
-            s0r.addAction(Actions.sequence(Actions.moveTo(s0r.getX(), -imgChar2.getHeight(), 0.5f, Interpolation.sineOut), Actions.run(new Runnable() {
+            s0r.addAction(Actions.sequence(Actions.moveTo(s0r.getX(), -side0Image.getHeight(), 0.5f, Interpolation.sineOut), Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     s0r.remove();
@@ -850,7 +850,7 @@ public class MenuScreen extends StagedScreen {
             btn_options.addAction(Actions.moveTo(50, stage.getHeight() - 450, 0.5f, Interpolation.sine));
             btn_info.addAction(Actions.moveTo(50, stage.getHeight() - 300, 0.5f, Interpolation.sine));
             btn_wheel.addAction(Actions.moveTo(stage.getWidth() - 200, stage.getHeight() - 300, 0.5f, Interpolation.sine));
-            btn_switch.addAction(Actions.moveTo(stage.getWidth() - 200, stage.getHeight() - 150, 0.5f, Interpolation.sine));
+            btn_share.addAction(Actions.moveTo(stage.getWidth() - 200, stage.getHeight() - 150, 0.5f, Interpolation.sine));
             btn_chars.addAction(Actions.moveTo(50, stage.getHeight() - 150, 0.5f, Interpolation.sine));
         } else if (mode == 1) {
             MainBk.getInstance(getGame()).moveDown();
@@ -864,7 +864,7 @@ public class MenuScreen extends StagedScreen {
             // x = 2000 and x = -200 push the corner buttons off screen while a list is shown.
             btn_shop.addAction(Actions.moveTo(2000, stage.getHeight() - 450, 0.5f, Interpolation.sineIn));
             btn_wheel.addAction(Actions.moveTo(2000, stage.getHeight() - 300, 0.5f, Interpolation.sine));
-            btn_switch.addAction(Actions.moveTo(2000, stage.getHeight() - 150, 0.5f, Interpolation.sine));
+            btn_share.addAction(Actions.moveTo(2000, stage.getHeight() - 150, 0.5f, Interpolation.sine));
             if (popup.isVisible())
                 popup.hide();
             btn_chars.addAction(Actions.moveTo(-200, stage.getHeight() - 150, 0.5f, Interpolation.sine));
@@ -882,7 +882,7 @@ public class MenuScreen extends StagedScreen {
 
             btn_shop.addAction(Actions.moveTo(2000, stage.getHeight() - 450, 0.5f, Interpolation.sineIn));
             btn_wheel.addAction(Actions.moveTo(2000, stage.getHeight() - 300, 0.5f, Interpolation.sine));
-            btn_switch.addAction(Actions.moveTo(2000, stage.getHeight() - 150, 0.5f, Interpolation.sine));
+            btn_share.addAction(Actions.moveTo(2000, stage.getHeight() - 150, 0.5f, Interpolation.sine));
             if (popup.isVisible())
                 popup.hide();
             btn_chars.addAction(Actions.moveTo(-200, stage.getHeight() - 150, 0.5f, Interpolation.sine));
@@ -903,26 +903,26 @@ public class MenuScreen extends StagedScreen {
             // Each character starts below the screen and behind the wall, rises to the wall top,
             // then moves in front of the wall and drops to y = 50. addBehindWall runs before the
             // first act, so the climb starts behind the wall.
-            imgChar1.setY(-imgChar1.getHeight());
-            imgChar1.addAction(Actions.sequence(Actions.moveTo(imgChar1.getX(), MainBk.getInstance(getGame()).getWall().getHeight(), 0.5f, Interpolation.sineOut), Actions.run(new Runnable() {
+            side1Image.setY(-side1Image.getHeight());
+            side1Image.addAction(Actions.sequence(Actions.moveTo(side1Image.getX(), MainBk.getInstance(getGame()).getWall().getHeight(), 0.5f, Interpolation.sineOut), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    imgChar1.remove();
-                    MainBk.getInstance(getGame()).addBeforeWall(imgChar1);
+                    side1Image.remove();
+                    MainBk.getInstance(getGame()).addBeforeWall(side1Image);
                 }
-            }), Actions.moveTo(imgChar1.getX(), 50, 0.5f, Interpolation.sineIn)));
-            MainBk.getInstance(getGame()).addBehindWall(imgChar1);
+            }), Actions.moveTo(side1Image.getX(), 50, 0.5f, Interpolation.sineIn)));
+            MainBk.getInstance(getGame()).addBehindWall(side1Image);
 
 
-            imgChar2.setY(-imgChar2.getHeight());
-            imgChar2.addAction(Actions.sequence(Actions.moveTo(imgChar2.getX(), MainBk.getInstance(getGame()).getWall().getHeight(), 0.5f, Interpolation.sineOut), Actions.run(new Runnable() {
+            side0Image.setY(-side0Image.getHeight());
+            side0Image.addAction(Actions.sequence(Actions.moveTo(side0Image.getX(), MainBk.getInstance(getGame()).getWall().getHeight(), 0.5f, Interpolation.sineOut), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    imgChar2.remove();
-                    MainBk.getInstance(getGame()).addBeforeWall(imgChar2);
+                    side0Image.remove();
+                    MainBk.getInstance(getGame()).addBeforeWall(side0Image);
                 }
-            }), Actions.moveTo(imgChar2.getX(), 50, 0.5f, Interpolation.sineIn)));
-            MainBk.getInstance(getGame()).addBehindWall(imgChar2);
+            }), Actions.moveTo(side0Image.getX(), 50, 0.5f, Interpolation.sineIn)));
+            MainBk.getInstance(getGame()).addBehindWall(side0Image);
 
 
             btn_shop.addAction(Actions.moveTo(2000, stage.getHeight() - 450, 0.5f, Interpolation.sineIn));
@@ -933,14 +933,14 @@ public class MenuScreen extends StagedScreen {
             btn_info.addAction(Actions.moveTo(-200, stage.getHeight() - 300, 0.5f, Interpolation.sine));
 
             // Side arrows start below the screen and swing in to flank each character at y = 250.
-            s1l.setY(-imgChar1.getHeight());
-            s1l.addAction(Actions.moveTo(imgChar1.getX() - 100, 250, 1f, Interpolation.swingOut));
-            s1r.setY(-imgChar1.getHeight());
-            s1r.addAction(Actions.moveTo(imgChar1.getX() + imgChar1.getWidth() - 100, 250, 1f, Interpolation.swingOut));
-            s0l.setY(-imgChar2.getHeight());
-            s0l.addAction(Actions.moveTo(imgChar2.getX() - 100, 250, 1f, Interpolation.swingOut));
-            s0r.setY(-imgChar2.getHeight());
-            s0r.addAction(Actions.moveTo(imgChar2.getX() + imgChar2.getWidth() - 100, 250, 1f, Interpolation.swingOut));
+            s1l.setY(-side1Image.getHeight());
+            s1l.addAction(Actions.moveTo(side1Image.getX() - 100, 250, 1f, Interpolation.swingOut));
+            s1r.setY(-side1Image.getHeight());
+            s1r.addAction(Actions.moveTo(side1Image.getX() + side1Image.getWidth() - 100, 250, 1f, Interpolation.swingOut));
+            s0l.setY(-side0Image.getHeight());
+            s0l.addAction(Actions.moveTo(side0Image.getX() - 100, 250, 1f, Interpolation.swingOut));
+            s0r.setY(-side0Image.getHeight());
+            s0r.addAction(Actions.moveTo(side0Image.getX() + side0Image.getWidth() - 100, 250, 1f, Interpolation.swingOut));
 
         }
 
@@ -949,7 +949,7 @@ public class MenuScreen extends StagedScreen {
         // exception.
         if (mode == 5) {
 
-            float rot = (float) getGame().teamside1 / (float) getGame().teamtotal * 180f;
+            float rot = (float) getGame().teamside1 / getGame().teamtotal * 180f;
             arrow.setScale(0);
             arrow.setRotation(-(rot - 180));
             arrow.addAction(Actions.scaleTo(1, 1, 0.5f, Interpolation.bounceOut));
@@ -958,7 +958,7 @@ public class MenuScreen extends StagedScreen {
     }
 
     private LabelContainer epitext;
-    private ConfirmationDialog usd;
+    private ConfirmationDialog unlockDialog;
 
 
     /**
@@ -978,11 +978,11 @@ public class MenuScreen extends StagedScreen {
 
         // 100-wide spacers at both ends of the table keep the first and last cards away from the
         // pane edges.
-        Group premdle = new Group();
-        premdle.setWidth(100);
-        premdle.setHeight(600);
+        Group leadingSpacer = new Group();
+        leadingSpacer.setWidth(100);
+        leadingSpacer.setHeight(600);
 
-        table.add(premdle).width(100).height(550).center();
+        table.add(leadingSpacer).width(100).height(550).center();
 
         for (final Episode e : getGame().database.episodes) {
             if (e.side == game.getSide()) {
@@ -1085,10 +1085,10 @@ public class MenuScreen extends StagedScreen {
                     icon.setScale(0.25f);
                     group.addActor(icon);
 
-                    Label scoreLabel = new Label(Integer.toString(e.done) + "/" + e.levelCount, getGame().levelStyle);
-                    scoreLabel.setFontScale(0.25f);
-                    scoreLabel.setPosition(240, 90);
-                    group.addActor(scoreLabel);
+                    Label doneLabel = new Label(Integer.toString(e.done) + "/" + e.levelCount, getGame().levelStyle);
+                    doneLabel.setFontScale(0.25f);
+                    doneLabel.setPosition(240, 90);
+                    group.addActor(doneLabel);
 
                 }
 
@@ -1107,13 +1107,13 @@ public class MenuScreen extends StagedScreen {
                 // The name is split at its last space. "A B C" gives a small "A B" over a larger
                 // "C". A name with no space shows whole in the small label, and the large label is
                 // empty.
-                Label epname = new Label(preLastWord(e.name), game.captionStyle);
-                epname.setWidth(360);
-                epname.setFontScale(0.25f);
-                epname.setAlignment(Align.center);
-                epname.setWrap(true);
-                epname.setPosition(40, -70);
-                group.addActor(epname);
+                Label doneLabel = new Label(preLastWord(e.name), game.captionStyle);
+                doneLabel.setWidth(360);
+                doneLabel.setFontScale(0.25f);
+                doneLabel.setAlignment(Align.center);
+                doneLabel.setWrap(true);
+                doneLabel.setPosition(40, -70);
+                group.addActor(doneLabel);
                 Label epname2 = new Label(lastWord(e.name), game.captionStyle);
                 epname2.setWidth(360);
                 epname2.setFontScale(0.50f);
@@ -1126,12 +1126,12 @@ public class MenuScreen extends StagedScreen {
             }
         }
 
-        Group group0 = new Group();
+        Group trailingSpacer = new Group();
 
-        group0.setWidth(100);
-        group0.setHeight(600);
+        trailingSpacer.setWidth(100);
+        trailingSpacer.setHeight(600);
 
-        table.add(group0).width(100).height(550).center();
+        table.add(trailingSpacer).width(100).height(550).center();
 
         table.setPosition(0, 100);
         // Only one pane exists at a time; the old one is detached and emptied before it is
@@ -1252,24 +1252,24 @@ public class MenuScreen extends StagedScreen {
                 scoreLabel.setPosition(100, 100);
                 group.addActor(scoreLabel);
 
-                Label epname = new Label(Integer.toString(e.done) + "/" + e.levelCount, getGame().menuStyle);
-                epname.setWidth(400);
-                epname.setFontScale(0.5f);
-                epname.setAlignment(Align.center);
-                epname.setWrap(false);
-                epname.setPosition(100, 20);
-                group.addActor(epname);
+                Label doneLabel = new Label(Integer.toString(e.done) + "/" + e.levelCount, getGame().menuStyle);
+                doneLabel.setWidth(400);
+                doneLabel.setFontScale(0.5f);
+                doneLabel.setAlignment(Align.center);
+                doneLabel.setWrap(false);
+                doneLabel.setPosition(100, 20);
+                group.addActor(doneLabel);
 
                 table.add(group).width(400).height(550).center();
             }
         }
 
-        Group group0 = new Group();
+        Group trailingSpacer = new Group();
 
-        group0.setWidth(100);
-        group0.setHeight(600);
+        trailingSpacer.setWidth(100);
+        trailingSpacer.setHeight(600);
 
-        table.add(group0).width(100).height(550).center();
+        table.add(trailingSpacer).width(100).height(550).center();
 
         if (scrollPane != null) {
             scrollPane.remove();
@@ -1319,14 +1319,14 @@ public class MenuScreen extends StagedScreen {
     private void showUnlock(Episode e) {
         // Forgets a prompt that is no longer on the stage. Identity comparison. A prompt still
         // visible blocks a second one.
-        if (!getStage().getActors().contains(usd, true)) {
-            usd = null;
+        if (!getStage().getActors().contains(unlockDialog, true)) {
+            unlockDialog = null;
         }
-        if (usd != null && usd.isVisible())
+        if (unlockDialog != null && unlockDialog.isVisible())
             return;
-        usd = new ConfirmationDialog(getGame(), this, "unlock", "", game.getMsg().get("unlockInfo"));
-        dialog = usd;
-        usd.show();
+        unlockDialog = new ConfirmationDialog(getGame(), this, "unlock", "", game.getMsg().get("unlockInfo"));
+        dialog = unlockDialog;
+        unlockDialog.show();
     }
 
     private void openPvpEpisode(Episode e) {

@@ -200,24 +200,24 @@ public class OptionsScreen extends StagedScreen {
             }
         });
 
-        Image bmusic = new Image(game.tr(game.buttons, "opt_bar_lf-on"));
+        Image barCap = new Image(game.tr(game.buttons, "opt_bar_lf-on"));
         // End caps sit just left and right of the slider, raised 21 to line up with the bar drawn
         // inside it. The left cap uses the "on" image because the filled part starts there.
-        bmusic.setPosition(musicSlider.getX() - bmusic.getWidth(), musicSlider.getY() + 21);
-        stage.addActor(bmusic);
-        bmusic = new Image(game.tr(game.buttons, "opt_bar_rg"));
-        bmusic.setPosition(musicSlider.getX() + musicSlider.getWidth(), musicSlider.getY() + 21);
-        stage.addActor(bmusic);
+        barCap.setPosition(musicSlider.getX() - barCap.getWidth(), musicSlider.getY() + 21);
+        stage.addActor(barCap);
+        barCap = new Image(game.tr(game.buttons, "opt_bar_rg"));
+        barCap.setPosition(musicSlider.getX() + musicSlider.getWidth(), musicSlider.getY() + 21);
+        stage.addActor(barCap);
         // Sliders are added last so they draw on top and are hit first where they overlap the caps
         // or icons.
         stage.addActor(music);
 
-        bmusic = new Image(game.tr(game.buttons, "opt_bar_lf-on"));
-        bmusic.setPosition(soundSlider.getX() - bmusic.getWidth(), soundSlider.getY() + 21);
-        stage.addActor(bmusic);
-        bmusic = new Image(game.tr(game.buttons, "opt_bar_rg"));
-        bmusic.setPosition(soundSlider.getX() + soundSlider.getWidth(), soundSlider.getY() + 21);
-        stage.addActor(bmusic);
+        barCap = new Image(game.tr(game.buttons, "opt_bar_lf-on"));
+        barCap.setPosition(soundSlider.getX() - barCap.getWidth(), soundSlider.getY() + 21);
+        stage.addActor(barCap);
+        barCap = new Image(game.tr(game.buttons, "opt_bar_rg"));
+        barCap.setPosition(soundSlider.getX() + soundSlider.getWidth(), soundSlider.getY() + 21);
+        stage.addActor(barCap);
         stage.addActor(sound);
         stage.addActor(musicSlider);
         stage.addActor(soundSlider);

@@ -27,10 +27,10 @@ public class PvpScreen extends PlayScreen {
 
     private MultiplayerManager manager;
     /**
-     * Negates x and keeps y. Vector2.mul(revmat) turns (3, 4) into (-3, 4), so opponent shots fly
+     * Negates x and keeps y. Vector2.mul(mirrorX) turns (3, 4) into (-3, 4), so opponent shots fly
      * leftwards.
      */
-    protected Matrix3 revmat = new Matrix3(new float[]{-1, 0, 0, 0, 1, 0, 0, 0, 0});
+    protected Matrix3 mirrorX = new Matrix3(new float[]{-1, 0, 0, 0, 1, 0, 0, 0, 0});
     protected Projectile oppoProjectile;
 
     private final DroolDisplay droolDisplayOppo;
@@ -56,9 +56,9 @@ public class PvpScreen extends PlayScreen {
     }
 
     @Override
-    public void doShoot(float chsy, float angle) {
-        super.doShoot(chsy, angle);
-        manager.sendShoot(chsy, selectedProjectile.id, angle);
+    public void doShoot(float force, float angle) {
+        super.doShoot(force, angle);
+        manager.sendShoot(force, selectedProjectile.id, angle);
     }
 
     @Override
@@ -212,17 +212,17 @@ public class PvpScreen extends PlayScreen {
     }
 
     /**
-     * ff is the launch force. With ff 10 and angle 60 the vector is about (5, 8.66), and revmat
-     * mirrors it to (-5, 8.66).
+     * With force 10 and angle 60 the launch vector is about (5, 8.66), and mirrorX mirrors it to
+     * (-5, 8.66).
      */
-    public void opponentFire(float ff) {
+    public void opponentFire(float force) {
         weapon2.startAnimation();
         final Vector2 tmpVec = new Vector2();
         tmpVec.x = 1;
         tmpVec.y = 0;
-        tmpVec.setLength(ff);
+        tmpVec.setLength(force);
         tmpVec.setAngle(manager.getOppoAngle());
-        tmpVec.mul(revmat);
+        tmpVec.mul(mirrorX);
 
         if (weapon2.shootSound > 0) {
             game.playSound(weapon2.shootSound);
@@ -235,19 +235,19 @@ public class PvpScreen extends PlayScreen {
                 // This runs inside a stage action. Failures are logged instead of escaping from
                 // the stage's act.
                 try {
-                    Projectile newChz = new Projectile(PvpScreen.this);
+                    Projectile shot = new Projectile(PvpScreen.this);
                     // Set from the level's player2 position, then replaced by weapon2's drawn,
                     // mirrored spot in calculateProjectilePosition.
-                    newChz.x = getGame().getLevel().player2.x + 189;
-                    newChz.y = getGame().getLevel().player2.y + 280;
-                    newChz.aired = true;
-                    newChz.action = "jump";
-                    weapon2.calculateProjectilePosition(newChz);
-                    newChz.projectile = getGame().database.getProjectile(manager.getOppoProjectile());
-                    newChz.setTextureRegion(game.tr(newChz.projectile.tex));
-                    oppoProjectile = newChz;
+                    shot.x = getGame().getLevel().player2.x + 189;
+                    shot.y = getGame().getLevel().player2.y + 280;
+                    shot.aired = true;
+                    shot.action = "jump";
+                    weapon2.calculateProjectilePosition(shot);
+                    shot.projectile = getGame().database.getProjectile(manager.getOppoProjectile());
+                    shot.setTextureRegion(game.tr(shot.projectile.tex));
+                    oppoProjectile = shot;
 
-                    Body body = createBody(newChz);
+                    Body body = createBody(shot);
                     oppoProjectile.body = body;
                     body.setUserData(oppoProjectile);
 
@@ -281,8 +281,7 @@ public class PvpScreen extends PlayScreen {
     @Override
     public boolean onBackPressed() {
         // Iterating a copy lets a listener remove itself from backListeners during the loop.
-        LinkedList<BackListener> copy = new LinkedList<BackListener>(backListeners);
-        for (BackListener listener : copy) {
+        for (BackListener listener : new LinkedList<BackListener>(backListeners)) {
             if (listener.onBackPressed()) {
                 return true;
             }

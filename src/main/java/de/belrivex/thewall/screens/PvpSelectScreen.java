@@ -106,10 +106,10 @@ public class PvpSelectScreen extends StagedScreen {
         stage.addActor(lbl_instant);
 
 
-        LabelContainer lbl_invit = new LabelContainer("Inbox", getGame().buttonStyle);
-        lbl_invit.getLabel().setFontScale(.75f);
-        lbl_invit.setBackground(new TextureRegionDrawable(game.tr("btn_lrg_empty")));
-        lbl_invit.addListener(new ClickListener() {
+        LabelContainer lbl_inbox = new LabelContainer("Inbox", getGame().buttonStyle);
+        lbl_inbox.getLabel().setFontScale(.75f);
+        lbl_inbox.setBackground(new TextureRegionDrawable(game.tr("btn_lrg_empty")));
+        lbl_inbox.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 if (!getGame().getGoogleServices().showInvitations()) {
@@ -117,10 +117,10 @@ public class PvpSelectScreen extends StagedScreen {
                 }
             }
         });
-        lbl_invit.setWidth(lbl_invit.getLabel().getWidth() + 50);
-        lbl_invit.setHeight(145);
-        lbl_invit.setPosition(2 * stage.getWidth() / 3 - lbl_invit.getWidth() / 2, 150);
-        stage.addActor(lbl_invit);
+        lbl_inbox.setWidth(lbl_inbox.getLabel().getWidth() + 50);
+        lbl_inbox.setHeight(145);
+        lbl_inbox.setPosition(2 * stage.getWidth() / 3 - lbl_inbox.getWidth() / 2, 150);
+        stage.addActor(lbl_inbox);
 
     }
 

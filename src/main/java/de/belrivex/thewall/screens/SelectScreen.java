@@ -37,7 +37,7 @@ public class SelectScreen extends StagedScreen {
      * -1 means no page has been chosen yet, and onStart replaces it with 0 or 1.
      */
     public int page = -1;
-    private Label selectEpisode;
+    private Label episodeTitle;
     private Group lvlGroup;
     private CenteredImage btn_noads;
 
@@ -183,9 +183,9 @@ public class SelectScreen extends StagedScreen {
 
         lvlGroup.clearChildren();
 
-        selectEpisode = new EffectLabel(game.getEpisode().name.toUpperCase(), game.captionStyle);
-        selectEpisode.setFontScale(.75f);
-        selectEpisode.setPosition(stage.getWidth() / 2 - selectEpisode.getPrefWidth() / 2, stage.getHeight() - 270);
+        episodeTitle = new EffectLabel(game.getEpisode().name.toUpperCase(), game.captionStyle);
+        episodeTitle.setFontScale(.75f);
+        episodeTitle.setPosition(stage.getWidth() / 2 - episodeTitle.getPrefWidth() / 2, stage.getHeight() - 270);
 
         // Only slots 0 to 5 are filled. A level's slot is id - page*6 - 1; for example, id 9 on
         // page 1 gives 9-6-1 = 2. Pages other than 0 and 1 leave every slot null.
@@ -289,7 +289,7 @@ public class SelectScreen extends StagedScreen {
                 }
             }
         }
-        lvlGroup.addActor(selectEpisode);
+        lvlGroup.addActor(episodeTitle);
 
         // set the InputProcessors
         Gdx.input.setInputProcessor(getMultiplexer());

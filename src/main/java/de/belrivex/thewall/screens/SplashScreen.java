@@ -15,12 +15,12 @@ import de.belrivex.thewall.TheWall;
 import java.util.Random;
 
 public class SplashScreen extends StagedScreen {
-    private Texture triplay, spl2, proghole, progfill;
+    private Texture triplay, splashTexture, progressBarHole, progressBarFill;
     private Texture triplay_blue, triplay_green, triplay_violet, triplay_e1, triplay_e2, triplay_e3;
     private ShapeRenderer shapeRenderer;
-    private float waiter;
+    private float elapsed;
     private boolean initWhenReady = false;
-    private final Texture spl;
+    private final Texture whiteTexture;
 
     /**
      * Sequence: fade in a white image, load the logo and loading-bar textures, hold the logo for 5
@@ -30,8 +30,8 @@ public class SplashScreen extends StagedScreen {
     public SplashScreen(final TheWall game) {
         super(game);
         new Random();
-        spl = new Texture(Gdx.files.internal("data/white.png"));
-        final Image img = new Image(spl);
+        whiteTexture = new Texture(Gdx.files.internal("data/white.png"));
+        final Image img = new Image(whiteTexture);
 
         img.setBounds(0, 0, stage.getWidth(), stage.getHeight());
         stage.addAction(Actions.sequence(Actions.fadeIn(0.25f), Actions.run(new Runnable() {
@@ -47,9 +47,9 @@ public class SplashScreen extends StagedScreen {
                 triplay_e1 = new Texture("data/triplay_e1.png");
                 triplay_e2 = new Texture("data/triplay_e2.png");
                 triplay_e3 = new Texture("data/triplay_e3.png");
-                proghole = new Texture("data/progressbar_hole.png");
-                progfill = new Texture("data/progressbar_orange.png");
-                spl2 = new Texture(Gdx.files.internal("data/splash.jpg"));
+                progressBarHole = new Texture("data/progressbar_hole.png");
+                progressBarFill = new Texture("data/progressbar_orange.png");
+                splashTexture = new Texture(Gdx.files.internal("data/splash.jpg"));
                 // game.initEarly() runs before initWhenReady is set, so render never polls the
                 // manager before this point.
                 game.initEarly();
@@ -64,11 +64,12 @@ public class SplashScreen extends StagedScreen {
                 // before its drawable is swapped.
                 stage.clear();
                 stage.addActor(img);
-                img.setDrawable(new TextureRegionDrawable(new TextureRegion(spl2)));
+                img.setDrawable(new TextureRegionDrawable(new TextureRegion(splashTexture)));
                 try {
-                    // The white texture is disposed only after img's drawable points at spl2, so
-                    // no actor still draws it. A failure is logged and the sequence carries on.
-                    spl.dispose();
+                    // The white texture is disposed only after img's drawable points at
+                    // splashTexture, so no actor still draws it. A failure is logged and the
+                    // sequence carries on.
+                    whiteTexture.dispose();
                 } catch (Throwable e) {
                     Gdx.app.error("THEWALL", e.getClass().getName() + " - " + e.getMessage());
                 }
@@ -119,10 +120,10 @@ public class SplashScreen extends StagedScreen {
         blue.addAction(Actions.delay(0.65f, Actions.parallel(Actions.fadeIn(0.3f),
                 Actions.rotateBy(60f, 1.25f, Interpolation.elasticOut))));
 
-        Image r1 = new Image(triplay);
-        r1.setPosition(green.getX() + 75f, 405f);
-        r1.setColor(1, 1, 1, 0.0f);
-        r1.addAction(Actions.delay(
+        Image triplayImage = new Image(triplay);
+        triplayImage.setPosition(green.getX() + 75f, 405f);
+        triplayImage.setColor(1, 1, 1, 0.0f);
+        triplayImage.addAction(Actions.delay(
                 0.5f,
                 Actions.parallel(Actions.fadeIn(0.25f),
                         Actions.moveBy(400f, 0f, 1.5f, Interpolation.elasticOut))));
@@ -142,9 +143,9 @@ public class SplashScreen extends StagedScreen {
         e3.setColor(1, 1, 1, 0.0f);
         e3.addAction(Actions.delay(1f, Actions.fadeIn(0.5f)));
 
-        // The add order sets the draw order: r1, blue and violet go under the green pieces, and
-        // the e1-e3 overlays go on top.
-        stage.addActor(r1);
+        // The add order sets the draw order: triplayImage, blue and violet go under the green
+        // pieces, and the e1-e3 overlays go on top.
+        stage.addActor(triplayImage);
         stage.addActor(blue);
         stage.addActor(violet);
 
@@ -165,13 +166,13 @@ public class SplashScreen extends StagedScreen {
     @Override
     public void render(float delta) {
         super.render(delta);
-        waiter += delta;
+        elapsed += delta;
 
         // progress bar of the asset manager, centered at the bottom
-        if (game.getManager() != null && waiter > 1 && proghole != null) {
+        if (game.getManager() != null && elapsed > 1 && progressBarHole != null) {
             stage.getBatch().begin();
-            stage.getBatch().draw(proghole, stage.getWidth() / 2 - 1106 / 2, 10f);
-            stage.getBatch().draw(progfill, stage.getWidth() / 2 - 1106 / 2 + 2, 11f, 0, 0,
+            stage.getBatch().draw(progressBarHole, stage.getWidth() / 2 - 1106 / 2, 10f);
+            stage.getBatch().draw(progressBarFill, stage.getWidth() / 2 - 1106 / 2 + 2, 11f, 0, 0,
                     (int) (1104 * game.getManager().getProgress()), 14);
             stage.getBatch().end();
         }
@@ -192,7 +193,7 @@ public class SplashScreen extends StagedScreen {
     public void onEnd() {
         super.onEnd();
         // The splash shows once; its own textures go with it.
-        for (Texture t : new Texture[] {triplay, spl2, proghole, progfill, triplay_blue, triplay_green, triplay_greenm, triplay_green2, triplay_violet, triplay_e1, triplay_e2, triplay_e3})
+        for (Texture t : new Texture[] {triplay, splashTexture, progressBarHole, progressBarFill, triplay_blue, triplay_green, triplay_greenm, triplay_green2, triplay_violet, triplay_e1, triplay_e2, triplay_e3})
             if (t != null) t.dispose();
     }
 }

@@ -39,9 +39,9 @@ public class WheelScreen extends StagedScreen {
     private final CenteredImage btn_back;
     private final Image prizeback;
     private final CoinDisplay coindisplay;
-    private Animation<TextureRegion> fingera;
+    private Animation<TextureRegion> fingerAnimation;
     private Image finger;
-    private Image back, wheel, wheels, pin;
+    private Image back, wheel, wheelShadow, pin;
 
     private Group wheelGroup;
 
@@ -114,26 +114,26 @@ public class WheelScreen extends StagedScreen {
         blackOverlay = new Image(game.black);
         prizeback = new Image(localTr("brightness-spin_02"));
 
-        selectEpisode = new EffectLabel(game.getMsg().get("luckywheel"), game.captionStyle);
-        selectEpisode.setFontScale(0.75f);
-        selectEpisode.setPosition(stage.getWidth() / 2 - selectEpisode.getPrefWidth() / 2,
+        titleLabel = new EffectLabel(game.getMsg().get("luckywheel"), game.captionStyle);
+        titleLabel.setFontScale(0.75f);
+        titleLabel.setPosition(stage.getWidth() / 2 - titleLabel.getPrefWidth() / 2,
                 stage.getHeight() - 280f);
 
         page = -1;
     }
 
     private void confirmBuy() {
-        ConfirmationDialog cd = new ConfirmationDialog(game, this, "buy", "",
+        ConfirmationDialog buyDialog = new ConfirmationDialog(game, this, "buy", "",
                 game.getMsg().format("buyTurn", getGame().wheel.price));
-        cd.setButtonText(game.getMsg().get("buy"));
-        cd.setOnClick(new Runnable() {
+        buyDialog.setButtonText(game.getMsg().get("buy"));
+        buyDialog.setOnClick(new Runnable() {
 
             @Override
             public void run() {
                 turnWheel();
             }
         });
-        cd.show();
+        buyDialog.show();
     }
 
     private final Label info, btlab;
@@ -141,7 +141,7 @@ public class WheelScreen extends StagedScreen {
     private final Group btnGroup;
     private final LabelContainer buyButton;
 
-    private final Label selectEpisode;
+    private final Label titleLabel;
 
     @Override
     public TheWall getGame() {
@@ -155,7 +155,7 @@ public class WheelScreen extends StagedScreen {
         super.onStart();
         back = new Image(localTr("options_bk"));
         wheel = new Image(localTr("lucky-wheel"));
-        wheels = new Image(localTr("lucky-wheel_shadow"));
+        wheelShadow = new Image(localTr("lucky-wheel_shadow"));
         pin = new Image(game.tr("lucky-wheel_pin"));
         pin.setTouchable(Touchable.disabled);
         wheelGroup = new Group();
@@ -163,7 +163,7 @@ public class WheelScreen extends StagedScreen {
         wheelGroup.setHeight(618);
         wheelGroup.setX(875f);
         wheelGroup.setY(157f);
-        wheels.setPosition(880f, 140f);
+        wheelShadow.setPosition(880f, 140f);
         pin.setPosition(860f, 140f);
         wheelGroup.addActor(wheel);
         wheelGroup.setOrigin(wheelGroup.getWidth() / 2f, wheelGroup.getHeight() / 2f);
@@ -179,9 +179,9 @@ public class WheelScreen extends StagedScreen {
         for (int i = 0; i < 3; i++) {
             trs[i] = localTr("finger_" + (i + 1));
         }
-        fingera = new Animation<TextureRegion>(0.11f, trs);
-        fingera.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
-        finger = new AnimatedImage(fingera);
+        fingerAnimation = new Animation<TextureRegion>(0.11f, trs);
+        fingerAnimation.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
+        finger = new AnimatedImage(fingerAnimation);
         finger.setPosition(1350f, 0f);
         // The shared background is reset and darkened only on the first entry, not when the screen
         // rebuilds itself for page 1 or 2.
@@ -198,7 +198,7 @@ public class WheelScreen extends StagedScreen {
         stage.addActor(coindisplay);
         stage.addActor(back);
         stage.addActor(btn_back);
-        stage.addActor(selectEpisode);
+        stage.addActor(titleLabel);
         // Every onStart rebuilds the wheel contents, so the prize signs and rewards always match
         // the current wheel.prizes.
         wheelGroup.clearChildren();
@@ -217,10 +217,10 @@ public class WheelScreen extends StagedScreen {
                 sign.setScale(0.5f);
                 // Each sign sits 150 px from (320, 320) at i*60+90 degrees. For i = 0 that is (0,
                 // 150), so the 128 px sign is placed at x = 256, y = 406.
-                float angle = i * 60 + 90;
-                sign.setRotation(angle);
+                float signAngle = i * 60 + 90;
+                sign.setRotation(signAngle);
                 Vector2 pos = new Vector2(150, 0);
-                pos.rotate(angle);
+                pos.rotate(signAngle);
                 sign.setX(320 + pos.x - sign.getWidth() / 2);
                 sign.setY(320 + pos.y - sign.getHeight() / 2);
                 sign.setTouchable(Touchable.enabled);
@@ -235,7 +235,7 @@ public class WheelScreen extends StagedScreen {
                 i++;
             }
         }
-        stage.addActor(wheels);
+        stage.addActor(wheelShadow);
         stage.addActor(wheelGroup);
         // Page 2 leaves the pin out here; updateInfo adds it back only when a spin is possible.
         if (page < 2) {
@@ -276,16 +276,16 @@ public class WheelScreen extends StagedScreen {
         }
         getGame().sendLuckyBuy();
         // several full turns plus an angle inside the 60 degree segment of the prize
-        int a = 360 * MathUtils.random(2, 6) + MathUtils.random(pos * 60 + 1, pos * 60 + 59);
+        int targetAngle = 360 * MathUtils.random(2, 6) + MathUtils.random(pos * 60 + 1, pos * 60 + 59);
         if (TheWall.doDebug)
-            Gdx.app.log("THEWALL", "turn to angle " + (a % 360));
-        float prewheel = (float) (Math.random() * 90.0) + 65f;
-        // A forward pre-spin of 65 to 155 degrees runs before the backward turn to -a. The final
-        // rotateTo(-a % 360) snaps to the same visual angle, which keeps the stored rotation
-        // within one turn.
-        wheelGroup.addAction(Actions.sequence(Actions.rotateBy(prewheel, 1f, Interpolation.sine),
-                Actions.rotateTo(-a, time, Interpolation.sineOut), Actions.rotateTo(-a % 360)));
-        angle = a % 360;
+            Gdx.app.log("THEWALL", "turn to angle " + (targetAngle % 360));
+        float preSpinAngle = (float) (Math.random() * 90.0) + 65f;
+        // A forward pre-spin of 65 to 155 degrees runs before the backward turn to -targetAngle.
+        // The final rotateTo(-targetAngle % 360) snaps to the same visual angle, which keeps the
+        // stored rotation within one turn.
+        wheelGroup.addAction(Actions.sequence(Actions.rotateBy(preSpinAngle, 1f, Interpolation.sine),
+                Actions.rotateTo(-targetAngle, time, Interpolation.sineOut), Actions.rotateTo(-targetAngle % 360)));
+        angle = targetAngle % 360;
         // The extra second covers the 1-second pre-spin, so callers wait until the wheel has
         // stopped.
         return time + 1f;
@@ -310,12 +310,12 @@ public class WheelScreen extends StagedScreen {
             return;
         }
         turning = true;
-        final TurnWheelRequest twr = new TurnWheelRequest(getGame());
-        twr.send(new Runnable() {
+        final TurnWheelRequest turnRequest = new TurnWheelRequest(getGame());
+        turnRequest.send(new Runnable() {
 
             @Override
             public void run() {
-                win(twr.result.prize);
+                win(turnRequest.result.prize);
             }
         }, new Runnable() {
 
@@ -391,34 +391,34 @@ public class WheelScreen extends StagedScreen {
                 stage.getWidth() / 2, stage.getHeight() / 2);
         prize.popup(0.5f, 2f);
         stage.addActor(prize);
-        final LabelContainer lc = new LabelContainer(game.getMsg().get("congratz"),
+        final LabelContainer congratsLabel = new LabelContainer(game.getMsg().get("congratz"),
                 getGame().levelStyle);
-        lc.setOrigin(lc.getWidth() / 2, lc.getHeight() / 2);
-        lc.setPosition(stage.getWidth() / 2 - lc.getWidth() / 2, stage.getHeight() - 300);
-        lc.setScale(0);
-        lc.addAction(Actions.scaleTo(1f, 1f, 1f));
-        stage.addActor(lc);
+        congratsLabel.setOrigin(congratsLabel.getWidth() / 2, congratsLabel.getHeight() / 2);
+        congratsLabel.setPosition(stage.getWidth() / 2 - congratsLabel.getWidth() / 2, stage.getHeight() - 300);
+        congratsLabel.setScale(0);
+        congratsLabel.addAction(Actions.scaleTo(1f, 1f, 1f));
+        stage.addActor(congratsLabel);
 
-        final LabelContainer ac = new LabelContainer(Integer.toString(article.amount) + "*",
+        final LabelContainer amountLabel = new LabelContainer(Integer.toString(article.amount) + "*",
                 getGame().levelStyle);
-        ac.setOrigin(ac.getWidth() / 2, ac.getHeight() / 2);
-        ac.setPosition(stage.getWidth() / 2 - lc.getWidth() / 2 - 200, stage.getHeight() / 2);
-        ac.setScale(0);
-        ac.addAction(Actions.delay(1f, Actions.scaleTo(1f, 1f, 1f)));
-        // The amount label is shown only for amounts above 1. ac.remove() further down is harmless
-        // when it was never added.
+        amountLabel.setOrigin(amountLabel.getWidth() / 2, amountLabel.getHeight() / 2);
+        amountLabel.setPosition(stage.getWidth() / 2 - congratsLabel.getWidth() / 2 - 200, stage.getHeight() / 2);
+        amountLabel.setScale(0);
+        amountLabel.addAction(Actions.delay(1f, Actions.scaleTo(1f, 1f, 1f)));
+        // The amount label is shown only for amounts above 1. amountLabel.remove() further down is
+        // harmless when it was never added.
         if (article.amount > 1)
-            stage.addActor(ac);
+            stage.addActor(amountLabel);
 
-        final CenteredImage ci = new CenteredImage(getGame(), "btn_ok", stage.getWidth() / 2, 100);
-        ci.setOnClick(new Runnable() {
+        final CenteredImage okButton = new CenteredImage(getGame(), "btn_ok", stage.getWidth() / 2, 100);
+        okButton.setOnClick(new Runnable() {
 
             @Override
             public void run() {
-                lc.remove();
-                ci.remove();
+                congratsLabel.remove();
+                okButton.remove();
                 prize.remove();
-                ac.remove();
+                amountLabel.remove();
                 prizeback.remove();
                 blackOverlay.remove();
                 // Closing the prize rebuilds the screen as page 2.
@@ -426,6 +426,6 @@ public class WheelScreen extends StagedScreen {
                 onStart();
             }
         });
-        stage.addActor(ci);
+        stage.addActor(okButton);
     }
 }
